@@ -66,7 +66,7 @@ public final class Actor {
                 this.facingRight = false;
                 break;
             default:
-                this.facingRight = Game.randomChance(2) ? false : true;
+                this.facingRight = GameScreen2.isPowerOfTwo(2) ? false : true;
                 break;
         }
         switch (variant) {
@@ -176,7 +176,7 @@ public final class Actor {
                         return;
                     case 12:
                         if (this.stateTime > 20) {
-                            setState(Game.randomChance(3) ? 23 : Game.randomChance(3) ? 21 : Game.randomChance(2) ? 20 : 22);
+                            setState(GameScreen2.isPowerOfTwo(3) ? 23 : GameScreen2.isPowerOfTwo(3) ? 21 : GameScreen2.isPowerOfTwo(2) ? 20 : 22);
                             return;
                         }
                         return;
@@ -276,7 +276,7 @@ public final class Actor {
                         case 1:
                         case 2:
                             setState(7);
-                            Game.onEnemyKilled();
+                            GameScreen2.addScore();
                             return;
                         case 3:
                             setState(8);
@@ -408,8 +408,8 @@ public final class Actor {
     }
 
     protected final void updateScreen() {
-        this.screenX = this.posX + Game.camera.offsetX;
-        this.screenY = this.posY + Game.camera.offsetY;
+        this.screenX = this.posX + GameScreen2.viewport.x;
+        this.screenY = this.posY + GameScreen2.viewport.y;
         updateHitBox();
     }
 
@@ -612,7 +612,7 @@ public final class Actor {
                         if (this.stateTime < 4) {
                             this.spriteId = rest;
                         }
-                        if (Game.inRange(4, 16, this.stateTime)) {
+                        if (GameScreen2.inRange(4, 16, this.stateTime)) {
                             this.spriteId = act;
                         }
                         if (this.stateTime > 16) {
@@ -644,7 +644,7 @@ public final class Actor {
                         }
                         break;
                     case 18:
-                        if (Game.inRange(0, 20, this.stateTime)) {
+                        if (GameScreen2.inRange(0, 20, this.stateTime)) {
                             this.spriteId = 9;
                         } else {
                             this.spriteId = 10;
@@ -716,13 +716,13 @@ public final class Actor {
             case 6:
                 switch (this.kind) {
                     case 1:
-                        this.spriteId = Game.cycleFrame(117, 122, this.spriteId, 2, this.stateTime);
+                        this.spriteId = GameScreen2.cycleIndex(117, 122, this.spriteId, 2, this.stateTime);
                         break;
                     case 2:
-                        this.spriteId = Game.cycleFrame(130, 135, this.spriteId, 2, this.stateTime);
+                        this.spriteId = GameScreen2.cycleIndex(130, 135, this.spriteId, 2, this.stateTime);
                         break;
                     case 3:
-                        this.spriteId = Game.cycleFrame(153, 158, this.spriteId, 2, this.stateTime);
+                        this.spriteId = GameScreen2.cycleIndex(153, 158, this.spriteId, 2, this.stateTime);
                         break;
                     case 4:
                         this.spriteId = (this.stateTime / 2) % 2 == 0 ? 182 : 181;
@@ -743,7 +743,7 @@ public final class Actor {
                         this.spriteId = 213;
                         break;
                     case 18:
-                        this.spriteId = Game.cycleFrame(12, 15, this.spriteId, 3, this.stateTime);
+                        this.spriteId = GameScreen2.cycleIndex(12, 15, this.spriteId, 3, this.stateTime);
                         break;
                     default:
                         break;
@@ -989,10 +989,10 @@ public final class Actor {
                         this.spriteId = 139;
                         break;
                     default:
-                        if (Game.inRange(6, 13, this.stateTime)) {
+                        if (GameScreen2.inRange(6, 13, this.stateTime)) {
                             this.spriteId = 140;
                         }
-                        if (Game.inRange(14, 21, this.stateTime)) {
+                        if (GameScreen2.inRange(14, 21, this.stateTime)) {
                             this.spriteId = 141;
                         }
                         break;
@@ -1005,7 +1005,7 @@ public final class Actor {
                         this.spriteId = 230;
                         break;
                     default:
-                        if (Game.inRange(0, 20, this.stateTime)) {
+                        if (GameScreen2.inRange(0, 20, this.stateTime)) {
                             this.spriteId = 229;
                         } else {
                             this.spriteId = 231;
@@ -1020,7 +1020,7 @@ public final class Actor {
                         this.spriteId = 224;
                         break;
                     default:
-                        if (Game.inRange(0, 20, this.stateTime)) {
+                        if (GameScreen2.inRange(0, 20, this.stateTime)) {
                             this.spriteId = 223;
                         } else {
                             this.spriteId = 225;
@@ -1029,7 +1029,7 @@ public final class Actor {
                 }
                 break;
             case 22:
-                if (Game.inRange(0, 20, this.stateTime)) {
+                if (GameScreen2.inRange(0, 20, this.stateTime)) {
                     this.spriteId = 226;
                 } else if (((this.stateTime - 6) / 2) % 2 == 0) {
                     this.spriteId = 227;
@@ -1052,7 +1052,7 @@ public final class Actor {
             case 26:
                 switch (this.kind) {
                     case 18:
-                        if (Game.inRange(20, 31, this.stateTime)) {
+                        if (GameScreen2.inRange(20, 31, this.stateTime)) {
                             this.spriteId = 8;
                         } else {
                             this.spriteId = 7;
@@ -1143,10 +1143,10 @@ public final class Actor {
                 switch (this.kind) {
                     case 8:
                         this.posX -= 10;
-                        if (Game.inRange(0, 9, this.stateTime)) {
+                        if (GameScreen2.inRange(0, 9, this.stateTime)) {
                             this.posY += 20 - ((this.stateTime + 1) << 1);
                         }
-                        if (Game.inRange(11, 20, this.stateTime)) {
+                        if (GameScreen2.inRange(11, 20, this.stateTime)) {
                             this.posY -= (this.stateTime - 10) << 1;
                         }
                         break;
@@ -1260,7 +1260,7 @@ public final class Actor {
                     case 18:
                         this.bodySprite = 11;
                         this.bodyDx = this.facingRight ? 70 : -70;
-                        if (Game.inRange(0, 20, this.stateTime)) {
+                        if (GameScreen2.inRange(0, 20, this.stateTime)) {
                             this.limbFrame = this.stateTime % 2 == 0 ? 21 : 22;
                         }
                         switch (this.stateTime) {
@@ -1277,17 +1277,17 @@ public final class Actor {
                                 this.limbFrame = 23;
                                 break;
                         }
-                        if (Game.inRange(26, 33, this.stateTime)) {
+                        if (GameScreen2.inRange(26, 33, this.stateTime)) {
                             this.bodyFrame = (21 + this.stateTime) - 26;
                         }
                         break;
                     case 19:
-                        if (Game.inRange(0, 3, this.stateTime)) {
+                        if (GameScreen2.inRange(0, 3, this.stateTime)) {
                             this.auxFrame = (this.stateTime / 2) % 2 == 0 ? 21 : 22;
                         }
                         break;
                     case 20:
-                        if (Game.inRange(0, 8, this.stateTime)) {
+                        if (GameScreen2.inRange(0, 8, this.stateTime)) {
                             this.translucent = this.stateTime % 2 != 0;
                         } else {
                             this.auxFrame = 23;
@@ -1396,7 +1396,7 @@ public final class Actor {
                 break;
             case 5:
                 this.limbFrame = this.stateTime % 2 == 1 ? 21 : 22;
-                if (Game.inRange(0, 5, this.stateTime)) {
+                if (GameScreen2.inRange(0, 5, this.stateTime)) {
                     this.auxFrame = (this.stateTime / 2) + 23;
                 } else {
                     this.auxFrame = 25;
@@ -1423,10 +1423,10 @@ public final class Actor {
                         break;
                     case 7:
                     case 8:
-                        if (Game.inRange(0, 3, this.stateTime % 9)) {
+                        if (GameScreen2.inRange(0, 3, this.stateTime % 9)) {
                             this.posY += 5;
                         }
-                        if (Game.inRange(5, 8, this.stateTime % 9)) {
+                        if (GameScreen2.inRange(5, 8, this.stateTime % 9)) {
                             this.posY -= 5;
                         }
                         break;
@@ -1497,10 +1497,10 @@ public final class Actor {
                     default:
                         this.bodySprite = 183;
                         this.bodyDy = 10;
-                        if (Game.inRange(0, 7, this.stateTime)) {
+                        if (GameScreen2.inRange(0, 7, this.stateTime)) {
                             this.bodyFrame = this.stateTime % 2 == 0 ? 21 : 22;
                         }
-                        if (Game.inRange(8, 15, this.stateTime)) {
+                        if (GameScreen2.inRange(8, 15, this.stateTime)) {
                             this.bodyFrame = 23 + (((this.stateTime - 8) / 2) % 4);
                         }
                         break;
@@ -1575,7 +1575,7 @@ public final class Actor {
                         }
                         break;
                     default:
-                        if (Game.inRange(0, 3, this.stateTime)) {
+                        if (GameScreen2.inRange(0, 3, this.stateTime)) {
                             this.posX += this.facingRight ? -2 : 2;
                             this.posY -= 5;
                         } else {
@@ -1687,7 +1687,7 @@ public final class Actor {
                 if (this.stateTime > 20) {
                     this.xOffset = 5 * (this.stateTime - 19);
                 }
-                if (Game.inRange(21, 28, this.stateTime)) {
+                if (GameScreen2.inRange(21, 28, this.stateTime)) {
                     this.auxFrame = 21 + ((this.stateTime - 21) / 2);
                 }
                 break;
@@ -1695,7 +1695,7 @@ public final class Actor {
                 if (this.stateTime > 20) {
                     this.xOffset = -5 * (this.stateTime - 19);
                 }
-                if (Game.inRange(21, 28, this.stateTime)) {
+                if (GameScreen2.inRange(21, 28, this.stateTime)) {
                     this.auxFrame = 21 + ((this.stateTime - 21) / 2);
                 }
                 break;
@@ -1712,7 +1712,7 @@ public final class Actor {
                 }
                 break;
             case 26:
-                if (Game.inRange(20, 31, this.stateTime)) {
+                if (GameScreen2.inRange(20, 31, this.stateTime)) {
                     this.limbFrame = this.stateTime % 2 == 0 ? 21 : 22;
                     this.posX += this.facingRight ? 34 : -34;
                 }
@@ -1929,7 +1929,7 @@ public final class Actor {
                     }
                     break;
                 case 26:
-                    this.posX = Game.clamp(this.minX, this.maxX, this.posX);
+                    this.posX = GameScreen2.clamp(this.minX, this.maxX, this.posX);
                     break;
             }
         }
@@ -1941,44 +1941,44 @@ public final class Actor {
             return;
         }
         updateScreen();
-        ActorPool.items[ActorPool.slotFor(this.bodySprite)].drawLayer(this.facingRight, this.screenX + this.bodyDx, (this.screenY + this.yOffset) + this.bodyDy - Game.scrollY, this.bodyFrame);
+        ResourceCache.items[ResourceCache.slotFor(this.bodySprite)].drawLayer(this.facingRight, this.screenX + this.bodyDx, (this.screenY + this.yOffset) + this.bodyDy - GameScreen2.offsetY, this.bodyFrame);
         if (this.extraSprite <= 0) {
             return;
         }
-        ActorPool.items[ActorPool.slotFor(this.extraSprite)].drawLayer(this.facingRight, this.screenX + this.extraDx, (this.screenY + this.yOffset) + this.extraDy - Game.scrollY, this.extraFrame);
+        ResourceCache.items[ResourceCache.slotFor(this.extraSprite)].drawLayer(this.facingRight, this.screenX + this.extraDx, (this.screenY + this.yOffset) + this.extraDy - GameScreen2.offsetY, this.extraFrame);
     }
 
 
     protected final void draw(int flip) {
         if (this.spriteId > 0) {
             if (!this.translucent) {
-                ActorPool.items[ActorPool.slotFor(this.spriteId)].drawLayer(!this.facingRight, this.screenX + this.xOffset, (this.screenY + this.yOffset) - Game.scrollY, 25);
+                ResourceCache.items[ResourceCache.slotFor(this.spriteId)].drawLayer(!this.facingRight, this.screenX + this.xOffset, (this.screenY + this.yOffset) - GameScreen2.offsetY, 25);
                 if (this.limbFrame > 0) {
-                    ActorPool.items[ActorPool.slotFor(this.spriteId)].drawLayer(!this.facingRight, this.screenX + this.xOffset, (this.screenY + this.yOffset) - Game.scrollY, this.limbFrame);
+                    ResourceCache.items[ResourceCache.slotFor(this.spriteId)].drawLayer(!this.facingRight, this.screenX + this.xOffset, (this.screenY + this.yOffset) - GameScreen2.offsetY, this.limbFrame);
                 }
                 if (this.weaponFrame > 0) {
-                    ActorPool.items[ActorPool.slotFor(this.spriteId)].drawLayer(!this.facingRight, this.screenX + this.xOffset, (this.screenY + this.yOffset) - Game.scrollY, this.weaponFrame);
+                    ResourceCache.items[ResourceCache.slotFor(this.spriteId)].drawLayer(!this.facingRight, this.screenX + this.xOffset, (this.screenY + this.yOffset) - GameScreen2.offsetY, this.weaponFrame);
                 }
                 if (this.auxFrame > 0) {
-                    ActorPool.items[ActorPool.slotFor(this.spriteId)].drawLayer(!this.facingRight, this.screenX + this.xOffset, (this.screenY + this.yOffset) - Game.scrollY, this.auxFrame);
+                    ResourceCache.items[ResourceCache.slotFor(this.spriteId)].drawLayer(!this.facingRight, this.screenX + this.xOffset, (this.screenY + this.yOffset) - GameScreen2.offsetY, this.auxFrame);
                 }
                 if (this.auxFrame2 > 0) {
-                    ActorPool.items[ActorPool.slotFor(this.spriteId)].drawLayer(!this.facingRight, this.screenX + this.xOffset, (this.screenY + this.yOffset) - Game.scrollY, this.auxFrame2);
+                    ResourceCache.items[ResourceCache.slotFor(this.spriteId)].drawLayer(!this.facingRight, this.screenX + this.xOffset, (this.screenY + this.yOffset) - GameScreen2.offsetY, this.auxFrame2);
                 }
             } else {
-                ActorPool.items[ActorPool.slotFor(this.spriteId)].drawLayerBlended(!this.facingRight, this.screenX + this.xOffset, (this.screenY + this.yOffset) - Game.scrollY, 25, 4);
+                ResourceCache.items[ResourceCache.slotFor(this.spriteId)].drawWithFrame(!this.facingRight, this.screenX + this.xOffset, (this.screenY + this.yOffset) - GameScreen2.offsetY, 25, 4);
                 if (this.limbFrame > 0) {
-                    ActorPool.items[ActorPool.slotFor(this.spriteId)].drawLayerBlended(!this.facingRight, this.screenX + this.xOffset, (this.screenY + this.yOffset) - Game.scrollY, this.limbFrame, 4);
+                    ResourceCache.items[ResourceCache.slotFor(this.spriteId)].drawWithFrame(!this.facingRight, this.screenX + this.xOffset, (this.screenY + this.yOffset) - GameScreen2.offsetY, this.limbFrame, 4);
                 }
-                ActorPool.items[ActorPool.slotFor(this.spriteId)].drawLayerBlended(!this.facingRight, this.screenX + this.xOffset, (this.screenY + this.yOffset) - Game.scrollY, -1, 4);
+                ResourceCache.items[ResourceCache.slotFor(this.spriteId)].drawWithFrame(!this.facingRight, this.screenX + this.xOffset, (this.screenY + this.yOffset) - GameScreen2.offsetY, -1, 4);
                 if (this.weaponFrame > 0) {
-                    ActorPool.items[ActorPool.slotFor(this.spriteId)].drawLayerBlended(!this.facingRight, this.screenX + this.xOffset, (this.screenY + this.yOffset) - Game.scrollY, this.weaponFrame, 4);
+                    ResourceCache.items[ResourceCache.slotFor(this.spriteId)].drawWithFrame(!this.facingRight, this.screenX + this.xOffset, (this.screenY + this.yOffset) - GameScreen2.offsetY, this.weaponFrame, 4);
                 }
                 if (this.auxFrame > 0) {
-                    ActorPool.items[ActorPool.slotFor(this.spriteId)].drawLayerBlended(!this.facingRight, this.screenX + this.xOffset, (this.screenY + this.yOffset) - Game.scrollY, this.auxFrame, 4);
+                    ResourceCache.items[ResourceCache.slotFor(this.spriteId)].drawWithFrame(!this.facingRight, this.screenX + this.xOffset, (this.screenY + this.yOffset) - GameScreen2.offsetY, this.auxFrame, 4);
                 }
                 if (this.auxFrame2 > 0) {
-                    ActorPool.items[ActorPool.slotFor(this.spriteId)].drawLayerBlended(!this.facingRight, this.screenX + this.xOffset, (this.screenY + this.yOffset) - Game.scrollY, this.auxFrame2, 4);
+                    ResourceCache.items[ResourceCache.slotFor(this.spriteId)].drawWithFrame(!this.facingRight, this.screenX + this.xOffset, (this.screenY + this.yOffset) - GameScreen2.offsetY, this.auxFrame2, 4);
                 }
             }
         }
@@ -1991,21 +1991,21 @@ public final class Actor {
     protected final void drawSimple() {
         if (this.spriteId > 0) {
             if (this.limbFrame > 0) {
-                ActorPool.items[ActorPool.slotFor(this.spriteId)].drawLayer(!this.facingRight, this.screenX + this.xOffset, (this.screenY + this.yOffset) - Game.scrollY, this.limbFrame);
+                ResourceCache.items[ResourceCache.slotFor(this.spriteId)].drawLayer(!this.facingRight, this.screenX + this.xOffset, (this.screenY + this.yOffset) - GameScreen2.offsetY, this.limbFrame);
             }
             if (!this.translucent) {
-                ActorPool.items[ActorPool.slotFor(this.spriteId)].drawBase(!this.facingRight, this.screenX + this.xOffset, (this.screenY + this.yOffset) - Game.scrollY);
+                ResourceCache.items[ResourceCache.slotFor(this.spriteId)].drawAll(!this.facingRight, this.screenX + this.xOffset, (this.screenY + this.yOffset) - GameScreen2.offsetY);
             } else {
-                ActorPool.items[ActorPool.slotFor(this.spriteId)].drawLayerBlended(!this.facingRight, this.screenX + this.xOffset, (this.screenY + this.yOffset) - Game.scrollY, -1, 4);
+                ResourceCache.items[ResourceCache.slotFor(this.spriteId)].drawWithFrame(!this.facingRight, this.screenX + this.xOffset, (this.screenY + this.yOffset) - GameScreen2.offsetY, -1, 4);
             }
             if (this.weaponFrame > 0) {
-                ActorPool.items[ActorPool.slotFor(this.spriteId)].drawLayer(!this.facingRight, this.screenX + this.xOffset, (this.screenY + this.yOffset) - Game.scrollY, this.weaponFrame);
+                ResourceCache.items[ResourceCache.slotFor(this.spriteId)].drawLayer(!this.facingRight, this.screenX + this.xOffset, (this.screenY + this.yOffset) - GameScreen2.offsetY, this.weaponFrame);
             }
             if (this.auxFrame > 0) {
-                ActorPool.items[ActorPool.slotFor(this.spriteId)].drawLayer(!this.facingRight, this.screenX + this.xOffset, (this.screenY + this.yOffset) - Game.scrollY, this.auxFrame);
+                ResourceCache.items[ResourceCache.slotFor(this.spriteId)].drawLayer(!this.facingRight, this.screenX + this.xOffset, (this.screenY + this.yOffset) - GameScreen2.offsetY, this.auxFrame);
             }
             if (this.auxFrame2 > 0) {
-                ActorPool.items[ActorPool.slotFor(this.spriteId)].drawLayer(!this.facingRight, this.screenX + this.xOffset, (this.screenY + this.yOffset) - Game.scrollY, this.auxFrame2);
+                ResourceCache.items[ResourceCache.slotFor(this.spriteId)].drawLayer(!this.facingRight, this.screenX + this.xOffset, (this.screenY + this.yOffset) - GameScreen2.offsetY, this.auxFrame2);
             }
         }
         drawParts();

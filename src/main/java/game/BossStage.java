@@ -43,15 +43,15 @@ public final class BossStage {
 	}
 
 	private void loadStage() {
-		switch (GameScreen.loadStep) {
+		switch (GameScreen.initStep) {
 		case 0:
 			// phase 0 đã xong → sang phase 2
-			GameScreen.loadStep = 2;
+			GameScreen.initStep = 2;
 			return;
 		case 2:
 			// phase 2: load images, sau đó set xong phase 4
 			GameScreen2.loadImages();
-			GameScreen.loadStep = 4;
+			GameScreen.initStep = 4;
 			return;
 		default:
 			switch (GameScreen.screenId) {
@@ -74,11 +74,11 @@ public final class BossStage {
 					this.enemies[idx].updateScreen();
 					this.enemies[idx].updateSprite();
 				}
-				GameScreen.loadStep = 4;
+				GameScreen.initStep = 4;
 				this.enemies[4] = new Actor(11, -50, 100, 1);
 				this.enemies[4].facingRight = false;
 				this.enemies[4].setBounds(-50, 320);
-				GameScreen.loadStep = 5;
+				GameScreen.initStep = 5;
 				try {
 					GameScreen2.enemySheet = new BinaryImageReader("enemy", 280, 280);
 					GameScreen2.enemySheet.closeStream();
@@ -87,20 +87,20 @@ public final class BossStage {
 				} 
 								
 				// hero
-				GameScreen.loadStep = 6;
+				GameScreen.initStep = 6;
 				this.lane = 2;
 				this.hero = new Creature(1, 40 * this.lane + 20, 280);
-				this.hero.setAction(18);
-				GameScreen.loadStep = 7;
-				this.hero.fixedPose = false;
-				this.hero.updatePhysics();
-				this.hero.animate();
+				this.hero.setState(18);
+				GameScreen.initStep = 7;
+				this.hero.controlled = false;
+				this.hero.updateScreen();
+				this.hero.updateImage();
 				this.lives = 2;
 
-				this.hero.remaining = 10;
-				GameScreen.loadStep = 8;
+				this.hero.timer = 10;
+				GameScreen.initStep = 8;
 								
-				if (GameScreen.gamePaused) {
+				if (GameScreen.easyMode) {
 					this.lives = 0;
 				} else {
 					this.startScene(1);
@@ -109,32 +109,32 @@ public final class BossStage {
 			case 29:
 				// ── Hero ─────────────────────────────────────────────────────────────────
 				this.hero = new Creature(1, 113, 220);
-				this.hero.setAction(18);
-				this.hero.fixedPose = true;
+				this.hero.setState(18);
+				this.hero.controlled = true;
 		
 				// ── Viewport & assets ─────────────────────────────────────────────────────
 				GameScreen2.setOffset(10, 230);		
-				GameScreen.loadStep = 3;
+				GameScreen.initStep = 3;
 		
 				try {
 					GameScreen2.enemySheet = new BinaryImageReader("enemy", 280, 280);
 					GameScreen2.enemySheet.closeStream();
-					GameScreen.loadStep = 4;
+					GameScreen.initStep = 4;
 		
 					GameScreen2.fontSheet = new BinaryImageReader("map01", 48, 20);
 					GameScreen2.fontSheet.closeStream();
-					GameScreen.loadStep = 5;
+					GameScreen.initStep = 5;
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}
 		
 				// ── Backdrops ─────────────────────────────────────────────────────────────
-				GameScreen.loadStep = 4;
+				GameScreen.initStep = 4;
 				this.backdropNear = new MapLayer(0, 43, -1, 0);
 				this.backdropFar  = new MapLayer(0, 44, -1, 0);
 		
 				// ── Enemies ───────────────────────────────────────────────────────────────
-				GameScreen.loadStep = 5;
+				GameScreen.initStep = 5;
 				this.enemies = new Actor[2];
 		
 				this.enemies[0] = new Actor(11, 85, 140, 1);
@@ -147,9 +147,9 @@ public final class BossStage {
 				this.enemies[1].facingRight = true;
 		
 				this.lives = 3;			
-				this.hero.remaining = 10;
+				this.hero.timer = 10;
 		
-				GameScreen.loadStep = 6;
+				GameScreen.initStep = 6;
 				if (this.cutscene) {
 					this.enemies[0] = null;
 					this.enemies[1] = null;
@@ -159,8 +159,8 @@ public final class BossStage {
 				GameScreen2.viewport.setBounds(0, 0, 240, 320);
 
 				// ── Start scene ───────────────────────────────────────────────────────────
-				GameScreen.loadStep = 7;
-				if (GameScreen.gamePaused) {
+				GameScreen.initStep = 7;
+				if (GameScreen.easyMode) {
 					this.lives = 0;
 					this.cutscene = false;
 				} else {
@@ -168,22 +168,22 @@ public final class BossStage {
 				}
 		
 				// ── Done ──────────────────────────────────────────────────────────────────
-				GameScreen.loadStep = 8;
+				GameScreen.initStep = 8;
 				break;
 
 			default:
 				break;
 			}
 			
-			if (GameScreen.loadStep >= 6) {
-				GameScreen.started = true;
+			if (GameScreen.initStep >= 6) {
+				GameScreen.stageReady = true;
 			}
 			return;
 		}
 	}
 
 	private void handleInput() {
-		GameScreen2.drawPanelButtons(this.hero.hitBox);
+		GameScreen2.drawPanelButtons(this.hero.screenBox);
 		GameScreen2.tmpC = GameCanvas.pressedId;
 		if (GameScreen2.tmpC == 268435455) {
 			if (GameScreen.isActionKey(52)) {
@@ -201,8 +201,8 @@ public final class BossStage {
 		case 25:
 			switch (this.hero.state) {
 			case 27:
-				if (this.hero.timer > 4) {
-					this.hero.setAction(18);
+				if (this.hero.stateFrame > 4) {
+					this.hero.setState(18);
 				}
 				break;
 			case 18:
@@ -214,7 +214,7 @@ public final class BossStage {
 				case -5:
 				case 53:
 					if (!this.laneFailed[4]) {
-						this.hero.setAction(27);
+						this.hero.setState(27);
 					}
 					break;
 				case -4:
@@ -231,13 +231,13 @@ public final class BossStage {
 
 			switch (this.hero.state) {
 			case 28: // attack
-				if (this.hero.timer > 5) {
+				if (this.hero.stateFrame > 5) {
 					switch (GameScreen2.tmpC) {
 					case -4:
 					case -3:
 					case 52:
 					case 54:
-						this.hero.setAction(30);
+						this.hero.setState(30);
 						return;
 					default:
 						switch (GameCanvas.lastHeldId) {
@@ -245,19 +245,19 @@ public final class BossStage {
 						case -4:
 						case 52:
 						case 54:
-							this.hero.setAction(30);
+							this.hero.setState(30);
 							return;
 						case 53:
 						case -5:
-							if (this.hero.projectile == null) {
-								this.hero.setAction(28);
+							if (this.hero.effect == null) {
+								this.hero.setState(28);
 								return;
 							}
 							return;
 						default:
 							break;
 						}
-						this.hero.setAction(18);
+						this.hero.setState(18);
 						return;
 					}
 				}
@@ -266,33 +266,33 @@ public final class BossStage {
 				switch (GameScreen2.tmpC) {
 				case -4:
 				case 54:
-					this.hero.posX += 10;
+					this.hero.x += 10;
 					return;
 				case -3:
 				case 52:
-					this.hero.posX -= 10;
+					this.hero.x -= 10;
 					return;
 				default:
 					switch (GameCanvas.lastHeldId) {
 					case 54:
 					case -4:
-						this.hero.posX += 6;
+						this.hero.x += 6;
 						return;
 					case 52:
 					case -3:
-						this.hero.posX -= 6;
+						this.hero.x -= 6;
 						return;
 					case 53:
 					case -5:
-						if (this.hero.projectile == null) {
-							this.hero.setAction(28);
+						if (this.hero.effect == null) {
+							this.hero.setState(28);
 							return;
 						}
 						return;
 					default:
 						break;
 					}
-					this.hero.setAction(18);
+					this.hero.setState(18);
 					return;
 				}
 			case 18: // idle
@@ -301,12 +301,12 @@ public final class BossStage {
 				case -4:
 				case 52:
 				case -3:
-					this.hero.setAction(30); // move
+					this.hero.setState(30); // move
 					return;
 				case 53:
 				case -5:
-					if (this.hero.projectile == null) {
-						this.hero.setAction(28); // attack
+					if (this.hero.effect == null) {
+						this.hero.setState(28); // attack
 					}
 					return;
 				default:
@@ -328,12 +328,12 @@ public final class BossStage {
 			GameScreen.inputEnabled = true;
 		}
 		
-		if (!GameScreen.started) {
+		if (!GameScreen.stageReady) {
 			this.loadStage();
 			return;
 		}
 		
-		if (GameScreen.frames < 60) {
+		if (GameScreen.ticks < 60) {
 			return;
 		}
 		
@@ -359,7 +359,7 @@ public final class BossStage {
 				return;
 			}
 			if (!this.lost && !this.won) {
-				if (GameScreen.gamePaused) {
+				if (GameScreen.easyMode) {
 					this.enemies[1].delay = 20;
 					this.prevScore = GameScreen2.elapsedSeconds;
 					GameScreen2.updateElapsed();
@@ -380,10 +380,10 @@ public final class BossStage {
 						if (this.enemies[0].stateTime == 6) {
 							if (this.enemies[0].effect != null) {
 								enemyBody = this.enemies[0];
-								int dx = this.hero.posX - enemyBody.effect.x;
-								int dy = this.hero.posY - enemyBody.effect.y;
+								int dx = this.hero.x - enemyBody.effect.x;
+								int dy = this.hero.y - enemyBody.effect.y;
 								int angle = MathUtil.angleTo(dx, dy);
-								enemyBody.effect.angle = angle;
+								enemyBody.effect.bonus = angle;
 							}
 						}
 						
@@ -400,9 +400,9 @@ public final class BossStage {
 
 					if (this.enemies[0].effect != null) {
 						this.enemies[0].effect.advance();
-						if (Rect.setPosition(this.enemies[0].effect.phase, this.hero.bounds)) {
-							this.hero.scored = true;
-							this.hero.remaining--;
+						if (Rect.intersects(this.enemies[0].effect.hitBox, this.hero.bodyBox)) {
+							this.hero.hurt = true;
+							this.hero.timer--;
 							this.enemies[0].effect = null;
 						}
 						if (this.enemies[0].effect != null && this.enemies[0].effect.y > 320) {
@@ -436,54 +436,54 @@ public final class BossStage {
 				}
 
 				this.handleInput();
-				this.hero.updatePhysics();
-				this.hero.updateMotion();
-				this.hero.animate();
-				this.hero.offsetY += this.bobOffset;
-				this.hero.timer++;
-				if (this.hero.projectile != null) { // update projectile
-					this.hero.projectile.advance();
-					if (this.hero.projectile.drawY < 100) {
-						this.hero.projectile = null;
+				this.hero.updateScreen();
+				this.hero.applyStateMotion();
+				this.hero.updateImage();
+				this.hero.heightOffset += this.bobOffset;
+				this.hero.stateFrame++;
+				if (this.hero.effect != null) { // update projectile
+					this.hero.effect.advance();
+					if (this.hero.effect.drawY < 100) {
+						this.hero.effect = null;
 					}
 				}
 
 				if (this.enemies[1] != null) {
 					switch (this.enemies[1].state) {
 					case 20: // collides at 120
-						if (!this.hero.scored && this.hero.posX >= 120) {
+						if (!this.hero.hurt && this.hero.x >= 120) {
 							if (this.enemies[1].stateTime > 21) {
-								this.hero.scored = true;
-								this.hero.remaining -= 2;
+								this.hero.hurt = true;
+								this.hero.timer -= 2;
 							}
 						}
 						break;
 					case 21: // collides at 120
-						if (!this.hero.scored && this.hero.posX <= 120) {
+						if (!this.hero.hurt && this.hero.x <= 120) {
 							if (this.enemies[1].stateTime > 21) {
-								this.hero.scored = true;
-								this.hero.remaining -= 2;
+								this.hero.hurt = true;
+								this.hero.timer -= 2;
 							}
 						}
 						break;
 					case 22: // middle
-						if (!this.hero.scored) {
-							if (GameScreen2.inRange(60, 180, this.hero.posX)) {
+						if (!this.hero.hurt) {
+							if (GameScreen2.inRange(60, 180, this.hero.x)) {
 								if (this.enemies[1].stateTime > 23) {
-									this.hero.scored = true;
-									this.hero.remaining -= 2;
+									this.hero.hurt = true;
+									this.hero.timer -= 2;
 								}
 							}
 						}
 						break;
 					case 23:
-						if (this.hero.projectile != null
-								&& GameScreen2.inRange(105, 145, this.hero.projectile.drawX)
-								&& GameScreen2.inRange(this.enemies[1].posY - 70, this.enemies[1].posY - 40, this.hero.projectile.drawY)) {
-							if (this.hero.projectile.active) {
+						if (this.hero.effect != null
+								&& GameScreen2.inRange(105, 145, this.hero.effect.drawX)
+								&& GameScreen2.inRange(this.enemies[1].posY - 70, this.enemies[1].posY - 40, this.hero.effect.drawY)) {
+							if (this.hero.effect.active) {
 								this.enemies[1].translucent = true;
 								this.enemies[1].delay--;
-								this.hero.projectile.active = false;
+								this.hero.effect.active = false;
 							}
 						}
 						break;
@@ -513,7 +513,7 @@ public final class BossStage {
 		switch (GameScreen.screenId) {
 		case 25:
 			this.hintShown = false;
-			this.hero.remaining = 10;
+			this.hero.timer = 10;
 			GameScreen.elapsedMillis = 0L;
 			this.lanceCount = 0;
 			for (int i = 0; i < this.laneBusy.length; i++) {
@@ -522,19 +522,19 @@ public final class BossStage {
 			this.activeLances = 0;
 			break;
 		case 29:
-			this.hero.remaining = 10;
+			this.hero.timer = 10;
 			this.hero.setPosition(113, 220);
-			this.hero.setAction(18);
-			this.hero.fixedPose = true;
+			this.hero.setState(18);
+			this.hero.controlled = true;
 			this.enemies[0].setState(17);
 			this.enemies[0].updateSprite();
 			this.enemies[0].effect = null;
 			this.enemies[1].delay = 15;
 			this.enemies[1].setState(1);
 			this.enemies[1].updateSprite();
-			this.hero.projectile = null;
-			this.hero.hitFrames = 0;
-			this.hero.scored = false;
+			this.hero.effect = null;
+			this.hero.flashTimer = 0;
+			this.hero.hurt = false;
 		}
 	}
 
@@ -629,12 +629,12 @@ public final class BossStage {
 					case 8:
 						if (GameScreen2.textDone) {
 							this.sceneStep++;
-							this.hero.setAction(29);
+							this.hero.setState(29);
 						}
 						break done;
 					case 9:
 						if (this.hero.state == 29) {
-							if (this.hero.timer == 10) {
+							if (this.hero.stateFrame == 10) {
 								GameScreen2.bonusActive = true;
 								this.effectX = 5;
 								this.effectY = 12;
@@ -642,8 +642,8 @@ public final class BossStage {
 						}
 
 						if (this.hero.state == 29) {
-							if (this.hero.timer > 40) {
-								this.hero.setAction(18);
+							if (this.hero.stateFrame > 40) {
+								this.hero.setState(18);
 								GameScreen2.bonusActive = false;
 								this.cutscene = false;
 								this.enemies[0].setPosition(85, 140);
@@ -671,9 +671,9 @@ public final class BossStage {
 					}
 				}
 
-				this.hero.updatePhysics();
-				this.hero.animate();
-				this.hero.timer++;
+				this.hero.updateScreen();
+				this.hero.updateImage();
+				this.hero.stateFrame++;
 			}
 		}
 
@@ -702,15 +702,15 @@ public final class BossStage {
 
 		if (!this.cutscene && this.enemies[0] != null) {
 			if (this.enemies[0].effect != null) {
-				this.enemies[0].effect.move();
+				this.enemies[0].effect.paint();
 			}
 		}
 
-		if (!this.cutscene && this.hero.projectile != null) {
-			this.hero.projectile.paint();
+		if (!this.cutscene && this.hero.effect != null) {
+			this.hero.effect.paint();
 		}
 		if (!this.cutscene || this.sceneState != 2) {
-			this.hero.drawCreature();
+			this.hero.draw();
 		}
 
 		// scene
@@ -958,17 +958,17 @@ public final class BossStage {
 				if (GameScreen2.inRange(0, 15, this.tick)) {
 					if (onlyGut) {
 						if (gutFrame > 0) {
-							ActorPool.items[ActorPool.slotFor(this.bgImageId)].drawWithFrame(true, 120, 209, -1, gutFrame);
+							ResourceCache.items[ResourceCache.slotFor(this.bgImageId)].drawWithFrame(true, 120, 209, -1, gutFrame);
 						} else {
-							ActorPool.items[ActorPool.slotFor(this.bgImageId)].drawAll(true, 120, 209);
+							ResourceCache.items[ResourceCache.slotFor(this.bgImageId)].drawAll(true, 120, 209);
 						}
 					}
 
 					if (gutState > 0) {
 						if (gutFrame > 0) {
-							ActorPool.items[ActorPool.slotFor(this.bgImageId)].drawWithFrame(true, 120, 209, gutState, gutFrame);
+							ResourceCache.items[ResourceCache.slotFor(this.bgImageId)].drawWithFrame(true, 120, 209, gutState, gutFrame);
 						} else {
-							ActorPool.items[ActorPool.slotFor(this.bgImageId)].drawByState(true, 120, 209, gutState);
+							ResourceCache.items[ResourceCache.slotFor(this.bgImageId)].drawByState(true, 120, 209, gutState);
 						}
 
 					}
@@ -976,34 +976,34 @@ public final class BossStage {
 
 				if (GameScreen2.inRange(16, 51, this.tick)) {
 					if (gutFrame > 0) {
-						ActorPool.items[ActorPool.slotFor(this.bgImageId)].drawWithFrame(true, guxx, guyy, -1, gutFrame);
+						ResourceCache.items[ResourceCache.slotFor(this.bgImageId)].drawWithFrame(true, guxx, guyy, -1, gutFrame);
 					} else {
-						ActorPool.items[ActorPool.slotFor(this.bgImageId)].drawAll(true, guxx, guyy);
+						ResourceCache.items[ResourceCache.slotFor(this.bgImageId)].drawAll(true, guxx, guyy);
 					}
 				}
 
 				if (GameScreen2.inRange(2, 25, this.tick)) {
 					if (this.tick / 2 % 2 == 1) {
-						ActorPool.items[ActorPool.slotFor(236)].drawByState(true, firstX, firstY, -1);
+						ResourceCache.items[ResourceCache.slotFor(236)].drawByState(true, firstX, firstY, -1);
 						if (firstState > 0) {
-							ActorPool.items[ActorPool.slotFor(236)].drawByState(true, firstX, firstY, firstState);
+							ResourceCache.items[ResourceCache.slotFor(236)].drawByState(true, firstX, firstY, firstState);
 						}
 					} else {
-						ActorPool.items[ActorPool.slotFor(237)].drawByState(true, secondX, secondY, -1);
+						ResourceCache.items[ResourceCache.slotFor(237)].drawByState(true, secondX, secondY, -1);
 						if (secondState > 0) {
-							ActorPool.items[ActorPool.slotFor(237)].drawByState(true, secondX, secondY, secondState);
+							ResourceCache.items[ResourceCache.slotFor(237)].drawByState(true, secondX, secondY, secondState);
 						}
 					}
 				}
 
 				if (this.tick > 25) {
-					ActorPool.items[ActorPool.slotFor(groupSpriteId)].drawByState(true, 101, 221, -1);
-					ActorPool.items[ActorPool.slotFor(groupSpriteId)].drawByState(true, 101, 221, this.tick / 2 % 2 == 1 ? 21 : 22);
+					ResourceCache.items[ResourceCache.slotFor(groupSpriteId)].drawByState(true, 101, 221, -1);
+					ResourceCache.items[ResourceCache.slotFor(groupSpriteId)].drawByState(true, 101, 221, this.tick / 2 % 2 == 1 ? 21 : 22);
 				}
 				
 				if (GameScreen2.inRange(52, 87, this.tick)) {
-					ActorPool.items[ActorPool.slotFor(this.bgImageId)].drawAll(true, guxx - 20, guyy);
-					ActorPool.items[ActorPool.slotFor(this.bgImageId)]
+					ResourceCache.items[ResourceCache.slotFor(this.bgImageId)].drawAll(true, guxx - 20, guyy);
+					ResourceCache.items[ResourceCache.slotFor(this.bgImageId)]
 							.drawAll(false, 101 - (guxx - 101) + 20, guyy);
 				}
 
@@ -1013,8 +1013,8 @@ public final class BossStage {
 								this.tick / 2 % 2 == 0 ? 194 : 195), 101, guyy + 5, 33);
 					}
 
-					ActorPool.items[ActorPool.slotFor(this.bgImageId)].drawAll(true, guxx, guyy);
-					ActorPool.items[ActorPool.slotFor(this.bgImageId)].drawAll(false, 101 - (guxx - 101), guyy);
+					ResourceCache.items[ResourceCache.slotFor(this.bgImageId)].drawAll(true, guxx, guyy);
+					ResourceCache.items[ResourceCache.slotFor(this.bgImageId)].drawAll(false, 101 - (guxx - 101), guyy);
 				}
 			}
 		}
@@ -1027,7 +1027,7 @@ public final class BossStage {
 					GameCanvas.drawTransformed(GameScreen2.gutSheet.getRawImage(17), 153, 262, 36, 0);
 					break;
 				case 4:
-					ActorPool.items[ActorPool.slotFor(74)].drawAll(false, 40, 262 - ActorPool.items[ActorPool.slotFor(74)].height / 2);
+					ResourceCache.items[ResourceCache.slotFor(74)].drawAll(false, 40, 262 - ResourceCache.items[ResourceCache.slotFor(74)].height / 2);
 					break;
 				case 5:
 					GameCanvas.drawTransformed(GameScreen2.gutSheet.getRawImage(17), 153, 262, 36, 0);
@@ -1036,18 +1036,18 @@ public final class BossStage {
 					GameCanvas.drawTransformed(GameScreen2.gutSheet.getRawImage(17), 153, 262, 36, 0);
 					break;
 				case 8:
-					ActorPool.items[ActorPool.slotFor(74)].drawAll(false, 40, 262 - ActorPool.items[ActorPool.slotFor(74)].height / 2);
+					ResourceCache.items[ResourceCache.slotFor(74)].drawAll(false, 40, 262 - ResourceCache.items[ResourceCache.slotFor(74)].height / 2);
 					break;
 				}
 
-				GameScreen2.drawDialog(GameScreen2.textColor, 1670146, this.tick);
+				GameScreen2.drawTextBox(GameScreen2.currentText, 1670146, this.tick);
 			}
 		}
 		
 		GameScreen2.drawScore();
 		GameScreen2.drawMedal(GameCanvas.gfx, this.effectY, this.effectX, 120);
 		if (!this.cutscene) {
-			GameScreen2.drawStatusBar(GameCanvas.gfx, 1, this.lives, this.hero.remaining);
+			GameScreen2.drawStatsBar(GameCanvas.gfx, 1, this.lives, this.hero.timer);
 		}
 		
 		if (this.cutscene && this.sceneState == 2) {
@@ -1081,27 +1081,27 @@ public final class BossStage {
 		}
 		
 		if (this.roundOver) {
-			GameScreen2.pingPong(this.stageIndex, this.lives, this.tick, 100, 160);
+			GameScreen2.showResultBoard(this.stageIndex, this.lives, this.tick, 100, 160);
 		}
 		if (this.lost) {
-			GameScreen2.drawBanner1(51, 144, this.tick);
+			GameScreen2.showLevelClearDialog(51, 144, this.tick);
 		}
 
 		if (this.sceneState == 2 && !GameScreen2.textDone) {
 			GameCanvas.gfx.setClip(0, 0, 240, 320);
 			switch (this.sceneStep) {
 			case 1:
-				ActorPool.items[ActorPool.slotFor(66)].drawAll(false, 40, 262 - ActorPool.items[ActorPool.slotFor(66)].height / 2);
+				ResourceCache.items[ResourceCache.slotFor(66)].drawAll(false, 40, 262 - ResourceCache.items[ResourceCache.slotFor(66)].height / 2);
 				break;
 			case 2:
-				ActorPool.items[ActorPool.slotFor(80)].drawAll(true, 200, 262 - ActorPool.items[ActorPool.slotFor(80)].height / 2);
+				ResourceCache.items[ResourceCache.slotFor(80)].drawAll(true, 200, 262 - ResourceCache.items[ResourceCache.slotFor(80)].height / 2);
 				break;
 			case 3:
-				ActorPool.items[ActorPool.slotFor(66)].drawAll(false, 40, 262 - ActorPool.items[ActorPool.slotFor(66)].height / 2);
+				ResourceCache.items[ResourceCache.slotFor(66)].drawAll(false, 40, 262 - ResourceCache.items[ResourceCache.slotFor(66)].height / 2);
 				break;
 			}
 
-			GameScreen2.drawDialog(GameScreen2.textColor, 1670146, this.tick);
+			GameScreen2.drawTextBox(GameScreen2.currentText, 1670146, this.tick);
 		}
 
 		Graphics screen = GameCanvas.gfx;
@@ -1109,11 +1109,11 @@ public final class BossStage {
 	}
 
 	private void checkRoundEnd() {
-		if (this.hero.remaining > 0) {
+		if (this.hero.timer > 0) {
 			return;
 		}
 
-		if (this.hero.remaining <= 0) {
+		if (this.hero.timer <= 0) {
 			this.lives--;
 		}
 
@@ -1132,11 +1132,11 @@ public final class BossStage {
 		} else {
 			GameScreen.inputEnabled = true;
 		}
-		if (!GameScreen.started) {
+		if (!GameScreen.stageReady) {
 			loadStage();
 			return;
 		}
-		if (GameScreen.frames < 60) {
+		if (GameScreen.ticks < 60) {
 			return;
 		}
 		if (GameScreen.inMiniGame) {
@@ -1318,35 +1318,35 @@ public final class BossStage {
 					case 6:
 						if (GameScreen2.textDone) {
 							if (hero.state != 29) {
-								hero.setAction(29);
+								hero.setState(29);
 							}
 
-							hero.updatePhysics();
-							hero.animate();
+							hero.updateScreen();
+							hero.updateImage();
 
 							if (hero.state == 29) {
-								if (hero.timer == 10) {
+								if (hero.stateFrame == 10) {
 									GameScreen2.bonusActive = true;
 									effectX = 4;
 									effectY = 9;
 								}
 
-								if (hero.timer > 40) {
+								if (hero.stateFrame > 40) {
 									GameScreen2.bonusActive = false;
 									GameScreen2.showText("M\u1ecdi ng\u01b0\u1eddi h\u00e3y \u0111\u1ed3ng t\u00e2m hi\u1ec7p l\u1ef1c h\u1ea1 g\u1ee5c h\u1eafn!", 10, 275);
 									dialogStep++;
 									sceneStep++;
 								}
 							}
-							hero.timer++;
+							hero.stateFrame++;
 						}
 						break;
 					case 7:
 						if (GameScreen2.textDone) {
 							GameScreen.timing = true;
 							cutscene = false;
-							hero.setAction(18);
-							hero.updatePhysics();
+							hero.setState(18);
+							hero.updateScreen();
 						}
 						break;
 					}
@@ -1373,7 +1373,7 @@ public final class BossStage {
 			}
 		}		
 
-		if (GameScreen.gamePaused) {
+		if (GameScreen.easyMode) {
 			prevScore = GameScreen2.elapsedSeconds;
 			GameScreen2.updateElapsed();
 			if (GameScreen2.elapsedSeconds > 0) {
@@ -1387,11 +1387,11 @@ public final class BossStage {
 
 		handleInput();
 		lane = GameScreen2.clamp(1, 4, lane);
-		hero.posX = lane * 40 + 20;
-		hero.updatePhysics();
-		hero.updateMotion();
-		hero.animate();
-		hero.timer++;
+		hero.x = lane * 40 + 20;
+		hero.updateScreen();
+		hero.applyStateMotion();
+		hero.updateImage();
+		hero.stateFrame++;
 
 		Actor enemyBody;
 		for (int i = 0;  i < enemies.length - 1; i++) {
@@ -1436,7 +1436,7 @@ public final class BossStage {
 					}
 					System.currentTimeMillis();
 					if (lane == k + 1) {
-						if (hero.state == 27 && hero.timer > 1) {
+						if (hero.state == 27 && hero.stateFrame > 1) {
 							if (!laneDone[k]) {
 								if (GameScreen2.inRange(190, 230, this.laneProgress[k])) {
 									laneDone[k] = true;
@@ -1453,7 +1453,7 @@ public final class BossStage {
 									laneFailed[4] = true;
 									subTick = 0;
 									activeLances--;
-									hero.remaining -= 2;
+									hero.timer -= 2;
 								}
 							}
 						}
@@ -1464,7 +1464,7 @@ public final class BossStage {
 						laneFailed[k] = true;
 						subTick = 0;
 						activeLances--;
-						hero.remaining -= 2;
+						hero.timer -= 2;
 					}
 
 					if (laneProgress[k] > 340) {
@@ -1485,7 +1485,7 @@ public final class BossStage {
 			}
 		}
 		checkRoundEnd();
-		if (!GameScreen.gamePaused) {
+		if (!GameScreen.easyMode) {
 			String info = new StringBuffer().append("lancecount:").append(lanceCount).toString();
 			
 			System.out.println(info);
@@ -1578,7 +1578,7 @@ public final class BossStage {
 				// lancer
 				GameCanvas.gfx.setClip(0, 0, 240, 131);
 				if (laneBusy[lane]) {
-					ActorPool.items[ActorPool.slotFor(46)].drawByState(true, laneY[lane], laneProgress[lane], 21);
+					ResourceCache.items[ResourceCache.slotFor(46)].drawByState(true, laneY[lane], laneProgress[lane], 21);
 				}
 				GameCanvas.gfx.setClip(0, 0, 240, 320);
 
@@ -1594,13 +1594,13 @@ public final class BossStage {
 					if (laneDone[lane]) {
 						switch (tick) {
 						case 1:
-							ActorPool.items[ActorPool.slotFor(46)]
+							ResourceCache.items[ResourceCache.slotFor(46)]
 									.drawByState(true, laneY[lane],
 											laneProgress[lane], 22);
 							break;
 						case 3:
 						case 5:
-							ActorPool.items[ActorPool.slotFor(46)]
+							ResourceCache.items[ResourceCache.slotFor(46)]
 									.drawByState(true, laneY[lane],
 											laneProgress[lane], 21);
 							break;
@@ -1611,7 +1611,7 @@ public final class BossStage {
 							break;
 						}
 					} else {
-						ActorPool.items[ActorPool.slotFor(46)]
+						ResourceCache.items[ResourceCache.slotFor(46)]
 								.drawByState(true, laneY[lane],
 										laneProgress[lane], 22);
 					}
@@ -1622,20 +1622,20 @@ public final class BossStage {
 		}
 
 		if (!laneFailed[4] || laneFailed[4] && subTick % 2 == 1 || cutscene) {
-			hero.drawCreature();
+			hero.draw();
 		}
 
 		if (!laneFailed[0] || laneFailed[0] && subTick % 2 == 1) {
-			ActorPool.items[ActorPool.slotFor(82)].drawAll(true, 60, 320);
+			ResourceCache.items[ResourceCache.slotFor(82)].drawAll(true, 60, 320);
 		}
 		if (!laneFailed[1] || laneFailed[1] && subTick % 2 == 1) {
-			ActorPool.items[ActorPool.slotFor(163)].drawAll(true, 100, 320);
+			ResourceCache.items[ResourceCache.slotFor(163)].drawAll(true, 100, 320);
 		}
 		if (!laneFailed[2] || laneFailed[2] && subTick % 2 == 1) {
-			ActorPool.items[ActorPool.slotFor(184)].drawAll(true, 140, 320);
+			ResourceCache.items[ResourceCache.slotFor(184)].drawAll(true, 140, 320);
 		}
 		if (!laneFailed[3] || laneFailed[3] && subTick % 2 == 1) {
-			ActorPool.items[ActorPool.slotFor(206)].drawAll(true, 180, 320);
+			ResourceCache.items[ResourceCache.slotFor(206)].drawAll(true, 180, 320);
 		}
 
 		Graphics screen = g;
@@ -1659,13 +1659,13 @@ public final class BossStage {
 						GameCanvas.drawTransformed(GameScreen2.gutSheet.getRawImage(15), 153, 262, 36, 0);
 						break;
 					case 2:
-						ActorPool.items[ActorPool.slotFor(74)].drawAll(false, 40, 262 - ActorPool.items[ActorPool.slotFor(74)].height / 2);
+						ResourceCache.items[ResourceCache.slotFor(74)].drawAll(false, 40, 262 - ResourceCache.items[ResourceCache.slotFor(74)].height / 2);
 						break;
 					case 3:
 						GameCanvas.drawTransformed(GameScreen2.gutSheet.getRawImage(17), 153, 262, 36, 0);
 						break;
 					case 4:
-						ActorPool.items[ActorPool.slotFor(74)].drawAll(false, 40, 262 - ActorPool.items[ActorPool.slotFor(74)].height / 2);
+						ResourceCache.items[ResourceCache.slotFor(74)].drawAll(false, 40, 262 - ResourceCache.items[ResourceCache.slotFor(74)].height / 2);
 						break;
 					case 5:
 						GameCanvas.drawTransformed(GameScreen2.gutSheet.getRawImage(17), 153, 262, 36, 0);
@@ -1674,7 +1674,7 @@ public final class BossStage {
 						GameCanvas.drawTransformed(GameScreen2.gutSheet.getRawImage(15), 153, 262, 36, 0);
 						break;
 					case 7:
-						ActorPool.items[ActorPool.slotFor(97)].drawAll(false, 40, 262 - ActorPool.items[ActorPool.slotFor(97)].height / 2);
+						ResourceCache.items[ResourceCache.slotFor(97)].drawAll(false, 40, 262 - ResourceCache.items[ResourceCache.slotFor(97)].height / 2);
 						break;
 					case 8:
 						GameCanvas.drawTransformed(GameScreen2.gutSheet.getRawImage(15), 153, 262, 36, 0);
@@ -1683,7 +1683,7 @@ public final class BossStage {
 						GameCanvas.drawTransformed(GameScreen2.gutSheet.getRawImage(15), 153, 262, 36, 0);
 						break;
 					case 10:
-						ActorPool.items[ActorPool.slotFor(74)].drawAll(false, 40, 262 - ActorPool.items[ActorPool.slotFor(74)].height / 2);
+						ResourceCache.items[ResourceCache.slotFor(74)].drawAll(false, 40, 262 - ResourceCache.items[ResourceCache.slotFor(74)].height / 2);
 						break;
 					case 11:
 						GameCanvas.drawTransformed(GameScreen2.gutSheet.getRawImage(17), 153, 262, 36, 0);
@@ -1695,15 +1695,15 @@ public final class BossStage {
 						GameCanvas.drawTransformed(GameScreen2.gutSheet.getRawImage(15), 153, 262, 36, 0);
 						break;
 					case 14:
-						ActorPool.items[ActorPool.slotFor(74)].drawAll(false, 40, 262 - ActorPool.items[ActorPool.slotFor(74)].height / 2);
+						ResourceCache.items[ResourceCache.slotFor(74)].drawAll(false, 40, 262 - ResourceCache.items[ResourceCache.slotFor(74)].height / 2);
 						break;
 					case 15:
-						ActorPool.items[ActorPool.slotFor(74)].drawAll(false, 40, 262 - ActorPool.items[ActorPool.slotFor(74)].height / 2);
+						ResourceCache.items[ResourceCache.slotFor(74)].drawAll(false, 40, 262 - ResourceCache.items[ResourceCache.slotFor(74)].height / 2);
 						break;
 					}
 					screen.drawImage(GameScreen2.gutSheet.getRawImage(34), 0, 320, 36);
 			
-					GameScreen2.drawDialog(GameScreen2.textColor, 1670146, this.tick);
+					GameScreen2.drawTextBox(GameScreen2.currentText, 1670146, this.tick);
 				}
 				GameScreen2.drawMedal(screen, this.effectY, this.effectX, 200);
 				break;
@@ -1711,19 +1711,19 @@ public final class BossStage {
 		}
 
 		GameScreen2.drawScore();
-		GameScreen2.drawStatusBar(g, 1, this.lives, this.hero.remaining);
+		GameScreen2.drawStatsBar(g, 1, this.lives, this.hero.timer);
 		if (!GameScreen2.fading && !cutscene) {
-			boolean paused = GameScreen.gamePaused;
+			boolean paused = GameScreen.easyMode;
 		}
 		boolean miniGame = GameScreen.inMiniGame;
 		if (this.roundOver) {
-			GameScreen2.pingPong(this.stageIndex, this.lives, this.tick, 100, 160);
+			GameScreen2.showResultBoard(this.stageIndex, this.lives, this.tick, 100, 160);
 		}
 		if (this.won) {
-			GameScreen2.drawBanner2(53, 144, this.tick);
+			GameScreen2.showLevelClearDialogV2(53, 144, this.tick);
 		}
 		if (this.lost) {
-			GameScreen2.drawBanner1(51, 144, this.tick);
+			GameScreen2.showLevelClearDialog(51, 144, this.tick);
 		}
 		GameScreen2.updateFadeOut();
 	}
@@ -1736,7 +1736,7 @@ public final class BossStage {
 			switch (this.sceneState) {
 			case 1: 
 				this.sceneStep = 1;
-				GameScreen2.setEnabled(false);
+				GameScreen2.startFade(false);
 				this.dialogStep = 1;
 								
 				break;

@@ -2007,21 +2007,21 @@ public final class Creature {
         switch (state) {
             case 7:
                 if (stateFrame > 10) {
-                    GameScreen2.drawSpriteFrame(GameScreen2.miscSheet.getImage(12), screenX + (facingRight ? -8 : -16),
+                    GameScreen2.drawSpriteFrame(GameScreen2.miscSheet.getRawImage(12), screenX + (facingRight ? -8 : -16),
                             screenY - 30, 24, 24, weaponTier, 20);
                     ResourceCache.items[ResourceCache.slotFor(201)].drawByState(true, 120, 100, 21 + stateFrame / 2
                             % 3);
                     ResourceCache.items[ResourceCache.slotFor(201)].drawAll(true, 120, 100);
                     if (weaponTier == 8) {
-                        ImageDrawer.drawClippedAnchored(GameScreen2.miscSheet.getImage(7), 120, 130, 88 + 109, 81, 81, 55, 33);
+                        ImageDrawer.drawClippedAnchored(GameScreen2.miscSheet.getRawImage(7), 120, 130, 88 + 109, 81, 81, 55, 33);
                     } else {
-                        GameScreen2.drawSpriteFrame(GameScreen2.miscSheet.getImage(7), 120 + (weaponTier == 7 ? -14 : 0), 130, weaponTier == 7 ? 65 : 70, 70, weaponTier, 33);
+                        GameScreen2.drawSpriteFrame(GameScreen2.miscSheet.getRawImage(7), 120 + (weaponTier == 7 ? -14 : 0), 130, weaponTier == 7 ? 65 : 70, 70, weaponTier, 33);
                     }
                     if (GameScreen2.inRange(12, 12 + (medalTier << 1) - 1, stateFrame)) {
-                        GameScreen2.drawClippedImage(g, GameScreen2.miscSheet.getImage(11), 120, 130, 0, 22 * (weaponTier - 1), 18 * ((stateFrame - 10) / 2), 22, 33);
+                        GameScreen2.drawClippedImage(g, GameScreen2.miscSheet.getRawImage(11), 120, 130, 0, 22 * (weaponTier - 1), 18 * ((stateFrame - 10) / 2), 22, 33);
                     }
                     if (stateFrame > 19) {
-                        GameScreen2.drawClippedImage(g, GameScreen2.miscSheet.getImage(11), 120, 130, 0, 22 * (weaponTier - 1), 18 * medalTier, 22, 33);
+                        GameScreen2.drawClippedImage(g, GameScreen2.miscSheet.getRawImage(11), 120, 130, 0, 22 * (weaponTier - 1), 18 * medalTier, 22, 33);
                     }
                 }
                 break;

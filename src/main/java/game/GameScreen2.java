@@ -23,6 +23,7 @@ public final class GameScreen2
 	public static BinaryImageReader actorSheet;
 	public static BinaryImageReader miscSheet;
 	public static BinaryImageReader enemySheet;
+	public static BinaryImageReader bin1, bin2, bin3, bin4, sharedBin;
 	public static Rect infoRect;
 	public static Rect viewport;
 	private static int viewSpan;
@@ -626,8 +627,8 @@ public final class GameScreen2
 			animFrame = 0;
 			return;
 		}
-		ResourceCache.items[ResourceCache.slotFor(0xc9)].paintFrame(true, 120, y - 30, animFrame / 2 % 3 + 21);
-		ResourceCache.items[ResourceCache.slotFor(0xc9)].setPosition(true, 120, y - 30);
+		ResourceCache.items[ResourceCache.slotFor(0xc9)].drawByState(true, 120, y - 30, animFrame / 2 % 3 + 21);
+		ResourceCache.items[ResourceCache.slotFor(0xc9)].drawAll(true, 120, y - 30);
 		if (type == 8)
 		{
 			ImageDrawer.drawClippedAnchored(miscSheet.getRawImage(7), 120, y, 197, 81, 81, 55, 33);
@@ -764,7 +765,7 @@ public final class GameScreen2
 		{
 			if (slotUsed[i])
 			{
-				ResourceCache.items[ResourceCache.slotFor(31)].paintFrame(true, slotX[i] + viewport.x, slotY[i] - offsetY - offsetY, slotFrame[i] / 2 + 21);
+				ResourceCache.items[ResourceCache.slotFor(31)].drawByState(true, slotX[i] + viewport.x, slotY[i] - offsetY - offsetY, slotFrame[i] / 2 + 21);
 				slotFrame[i]++;
 				if (slotFrame[i] > 6)
 				{
@@ -788,7 +789,7 @@ public final class GameScreen2
 		{
 			return;
 		}
-		ResourceCache.items[ResourceCache.slotFor(0x26)].paintFrame(true, shakeX + viewport.x, shakeY - offsetY - offsetY, shakeFrame / 2 + 21);
+		ResourceCache.items[ResourceCache.slotFor(0x26)].drawByState(true, shakeX + viewport.x, shakeY - offsetY - offsetY, shakeFrame / 2 + 21);
 		shakeFrame++;
 		if (shakeFrame > 6)
 		{

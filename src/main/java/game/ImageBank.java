@@ -49,8 +49,8 @@ public final class ImageBank {
       if(!this.fromResource) {
          this.loadFromResource(this.resourceId);
       } else {
-         byte[] data = Config2.packedData.getData();
-         int offset = Config2.packedData.getOffset(this.resourceId);
+         byte[] data = GameScreen2.simpleSheet.getData();
+         int offset = GameScreen2.simpleSheet.getOffset(this.resourceId);
          this.parseFromBytes(data, offset);
       }
 
@@ -59,17 +59,17 @@ public final class ImageBank {
    public static BinaryImageReader getBank(int binId) {
       switch(binId) {
       case 1:
-         return Config2.bin1;
+         return GameScreen2.bin1;
       case 2:
-         return Config2.bin2;
+         return GameScreen2.bin2;
       case 3:
-         return Config2.bin3;
+         return GameScreen2.bin3;
       case 4:
-         return Config2.bin4;
+         return GameScreen2.bin4;
       case 21:
       case 22:
       case 23:
-         return Config2.sharedBin;
+         return GameScreen2.sharedBin;
       default:
          String message = "Chưa cài đặt số Bin! ";
          StringBuffer buffer = new StringBuffer();
@@ -137,7 +137,7 @@ public final class ImageBank {
 
    private void loadFromResource(int id) {
       try {
-         DataInputStream stream = Config2.resourceLoader.openStream(id);
+         DataInputStream stream = GameScreen2.dataSheet.openFrameStream(id);
          this.tileCount = stream.readUnsignedByte();
          this.width = stream.readUnsignedShort();
          this.height = stream.readUnsignedShort();
@@ -303,9 +303,9 @@ public final class ImageBank {
       for(int tile = this.tileCount - 1; tile >= 0; --tile) {
          if(this.layerFlags[tile] != 1 && this.layer[tile] == -1) {
             if(facingRight) {
-               ImageDrawer.drawTransformedRegion(Config2.filterImage(getBank(this.bankIds[tile]).getRawImage(this.tileIndices[tile])), this.xPos[tile], this.yPos[tile], this.screenX - this.anchorX, this.screenY - this.anchorY, this.width, this.height, this.flipBits[tile], 0);
+               ImageDrawer.drawTransformedRegion(GameScreen2.toMask(getBank(this.bankIds[tile]).getRawImage(this.tileIndices[tile])), this.xPos[tile], this.yPos[tile], this.screenX - this.anchorX, this.screenY - this.anchorY, this.width, this.height, this.flipBits[tile], 0);
             } else {
-               ImageDrawer.drawTransformedRegion(Config2.filterImage(getBank(this.bankIds[tile]).getRawImage(this.tileIndices[tile])), this.xPos[tile], this.yPos[tile], this.screenX - (this.width - this.anchorX), this.screenY - this.anchorY, this.width, this.height, this.flipBits[tile], 2);
+               ImageDrawer.drawTransformedRegion(GameScreen2.toMask(getBank(this.bankIds[tile]).getRawImage(this.tileIndices[tile])), this.xPos[tile], this.yPos[tile], this.screenX - (this.width - this.anchorX), this.screenY - this.anchorY, this.width, this.height, this.flipBits[tile], 2);
             }
          }
       }
@@ -328,7 +328,7 @@ public final class ImageBank {
 
    }
 
-   protected final void drawAt(int x, int y) {
+   protected final void draw(int x, int y) {
       this.screenX = x;
       this.screenY = y;
       if(this.mapImage != null) {

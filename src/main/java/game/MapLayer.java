@@ -32,7 +32,7 @@ public final class MapLayer {
     protected int originY;
 
     private int overlayFlag;
-    private int overlayWidth;
+    protected int overlayWidth;
     protected int overlayHeight;
     private int overlayCount;
     private int overlayArea;
@@ -66,7 +66,7 @@ public final class MapLayer {
 
     private void loadData(int resourceId) {
         try {
-            DataInputStream stream = Config2.dataSource.openStream(resourceId);
+            DataInputStream stream = GameScreen2.dataSheet.openFrameStream(resourceId);
             this.entryCount = stream.readUnsignedByte();
             this.width = stream.readUnsignedShort();
             this.height = stream.readUnsignedShort();
@@ -105,14 +105,14 @@ public final class MapLayer {
                     this.cellWidth[i] = this.cells[this.tileIndex[i]].width;
                     this.cellHeight[i] = this.cells[this.tileIndex[i]].height;
                 } else {
-                    this.cellWidth[i] = ImageBank.getBank(this.kind[i]).getImage(this.tileIndex[i]).getWidth();
-                    this.cellHeight[i] = ImageBank.getBank(this.kind[i]).getImage(this.tileIndex[i]).getHeight();
+                    this.cellWidth[i] = ImageBank.getBank(this.kind[i]).getRawImage(this.tileIndex[i]).getWidth();
+                    this.cellHeight[i] = ImageBank.getBank(this.kind[i]).getRawImage(this.tileIndex[i]).getHeight();
                 }
             }
 
             stream.close();
             if(this.overlayId >= 0) {
-                stream = Config2.indexSource.openStream(this.overlayId);
+                stream = GameScreen2.attrSheet.openFrameStream(this.overlayId);
                 this.overlayFlag = stream.readUnsignedByte();
                 if(this.overlayFlag == 1) {
                     this.overlayWidth = stream.readShort();
@@ -161,7 +161,7 @@ public final class MapLayer {
                         this.cells[this.tileIndex[i]].draw(this.originX + this.offsetX[i], this.originY + this.offsetY[i]);
                     }
                 } else if(this.animFrame[i] == -1) {
-                    GameCanvas.drawImage2(ImageBank.getBank(this.kind[i]).getImage(this.tileIndex[i]), this.originX + this.offsetX[i], this.originY + this.offsetY[i], this.flipBits[i]);
+                    GameCanvas.drawImage2(ImageBank.getBank(this.kind[i]).getRawImage(this.tileIndex[i]), this.originX + this.offsetX[i], this.originY + this.offsetY[i], this.flipBits[i]);
                 }
             }
         }
@@ -182,7 +182,7 @@ public final class MapLayer {
                         GameCanvas.gfx.fillRect(this.originX + this.offsetX[i], this.originY + this.offsetY[i], 48, 90);
                     }
 
-                    GameCanvas.drawImage2(ImageBank.getBank(this.kind[i]).getImage(this.tileIndex[i]), this.originX + this.offsetX[i], this.originY + this.offsetY[i], this.flipBits[i]);
+                    GameCanvas.drawImage2(ImageBank.getBank(this.kind[i]).getRawImage(this.tileIndex[i]), this.originX + this.offsetX[i], this.originY + this.offsetY[i], this.flipBits[i]);
                 }
             }
         }

@@ -26,7 +26,7 @@ public final class Rect {
     }
 
     protected final boolean contains(int x, int y) {
-        return Config2.inRange(this.x, this.getRight(), x) && Config2.inRange(this.y, this.getBottom(), y);
+        return GameScreen2.inRange(this.x, this.getRight(), x) && GameScreen2.inRange(this.y, this.getBottom(), y);
     }
 
     protected final int getX() {

@@ -20,7 +20,7 @@ public class STA extends MIDlet {
         instance = this;
         this.gameCanvas = new GameCanvas();
         Display.getDisplay(this).setCurrent(this.gameCanvas);
-        this.gameCanvas.run();
+        new Thread(this.gameCanvas).start();
     }
 
     public void pauseApp() {

@@ -2,12 +2,11 @@ package game;
 
 import com.SmsConnector;
 
-import encode.microedition.io.Connecto;
-
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
 
+import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.io.InputConnection;
 import javax.microedition.rms.RecordStore;
@@ -27,7 +26,7 @@ public class SmsKeyChecker implements Runnable {
         String COMMUNICATION_ADDRESS = SmsNumber.toString();
         MessageConnection conn = null;
         try {
-            conn = (MessageConnection) Connecto.open(COMMUNICATION_ADDRESS);
+            conn = (MessageConnection) Connector.open(COMMUNICATION_ADDRESS);
             TextMessage msg = (TextMessage) conn.newMessage(MessageConnection.TEXT_MESSAGE);
             msg.setAddress(COMMUNICATION_ADDRESS);
             msg.setPayloadText(this.message);
@@ -85,7 +84,7 @@ public class SmsKeyChecker implements Runnable {
         int ch;
 
         try {
-            httpConn = (HttpConnection) Connecto.open(url);
+            httpConn = (HttpConnection) Connector.open(url);
             httpConn.setRequestMethod(HttpConnection.GET);
             int responseCode = httpConn.getResponseCode();
             if (responseCode == HttpConnection.HTTP_OK) {

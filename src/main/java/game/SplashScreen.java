@@ -86,14 +86,12 @@ public final class SplashScreen {
                     case -7:
                         GameCanvas.volume = 0;
                         GameScreen.changeState(1);
-                        Config2.setSoundEnabled(false);
                         break;
                     case -6:
                     case -5:
                     case 53:
                         GameCanvas.volume = 50;
                         GameScreen.changeState(1);
-                        Config2.setSoundEnabled(false);
                         GameCanvas.playMusic(GameScreen.tileSets[0]);
                 }
 
@@ -185,108 +183,108 @@ public final class SplashScreen {
         gfx = GameCanvas.gfx;
         GameCanvas.fillScreen(16777215);
         GameCanvas.gfx.setColor(0);
-        GameCanvas.gfx.drawImage(Config2.sprites.getImage(34), 0, 0, 20);
-        GameCanvas.gfx.drawImage(Config2.uiSprites.getImage(47), 120, 310, 3);
-        GameCanvas.gfx.drawImage(Config2.uiSprites.getImage(56), 240, 0, 24);
+        GameCanvas.gfx.drawImage(GameScreen2.uiSheet.getRawImage(34), 0, 0, 20);
+        GameCanvas.gfx.drawImage(GameScreen2.bgSheet.getRawImage(47), 120, 310, 3);
+        GameCanvas.gfx.drawImage(GameScreen2.bgSheet.getRawImage(56), 240, 0, 24);
 
         int i;
         for (i = 0; i < this.bounceOffsets.length && this.frameCounter % 2 != 1; ++i) {
-            this.bounceOffsets[i] = Config2.approach(0, 2, this.bounceOffsets[i], 1);
+            this.bounceOffsets[i] = GameScreen2.pingPong(0, 2, this.bounceOffsets[i], 1);
         }
 
         switch (this.menuState) {
             case 0:
-                if (Config2.inRange(0, 11, this.frameCounter)) {
+                if (GameScreen2.inRange(0, 11, this.frameCounter)) {
                     if (this.frameCounter == 10) {
-                        Config2.playSound("1.1");
+                        GameScreen2.playSound("1.1");
                     }
 
-                    if (Config2.fadeImage == null) {
-                        (gfx = (Config2.fadeImage = Image.createImage(30, 30)).getGraphics()).setColor(16777215);
+                    if (GameScreen2.fadeImage == null) {
+                        (gfx = (GameScreen2.fadeImage = Image.createImage(30, 30)).getGraphics()).setColor(16777215);
                         gfx.fillRect(0, 0, 30, 30);
-                        Config2.fadeAlpha = 255;
+                        GameScreen2.fadeAlpha = 255;
                     }
 
-                    Config2.drawFadeLayer(Config2.fadeImage, 0, 0, 240, 320, Config2.fadeAlpha);
-                    Config2.fadeAlpha -= 21;
-                    if (Config2.fadeAlpha <= 0) {
-                        Config2.fadeAlpha = 0;
+                    GameScreen2.drawTiledImage(GameScreen2.fadeImage, 0, 0, 240, 320, GameScreen2.fadeAlpha);
+                    GameScreen2.fadeAlpha -= 21;
+                    if (GameScreen2.fadeAlpha <= 0) {
+                        GameScreen2.fadeAlpha = 0;
                     }
 
-                    GameCanvas.gfx.drawImage(Config2.sprites.getImage(33), 0, 160 - this.frameCounter / 2 * 26, 36);
-                    GameCanvas.drawImage2(Config2.sprites.getImage(33), 0, 160 + this.frameCounter / 2 * 26, 1);
+                    GameCanvas.gfx.drawImage(GameScreen2.uiSheet.getRawImage(33), 0, 160 - this.frameCounter / 2 * 26, 36);
+                    GameCanvas.drawImage2(GameScreen2.uiSheet.getRawImage(33), 0, 160 + this.frameCounter / 2 * 26, 1);
                 }
 
                 if (this.frameCounter == 12) {
-                    Config2.fadeImage = null;
+                    GameScreen2.fadeImage = null;
                 }
 
-                if (Config2.inRange(16, 25, this.frameCounter)) {
-                    GameCanvas.drawImage2(Config2.sprites.getImage(0), -Config2.sprites.getImage(0).getWidth() / 2 + this.offsetX + (this.frameCounter - 16) * 19, 255 - (this.frameCounter - 16) * 18 + this.offsetY, 0);
+                if (GameScreen2.inRange(16, 25, this.frameCounter)) {
+                    GameCanvas.drawImage2(GameScreen2.uiSheet.getRawImage(0), -GameScreen2.uiSheet.getRawImage(0).getWidth() / 2 + this.offsetX + (this.frameCounter - 16) * 19, 255 - (this.frameCounter - 16) * 18 + this.offsetY, 0);
                 }
 
                 if (this.frameCounter > 25) {
-                    GameCanvas.drawImage2(Config2.sprites.getImage(0), -Config2.sprites.getImage(0).getWidth() / 2 + 171, 93 + this.bounceOffsets[0] + this.offsetY, 0);
+                    GameCanvas.drawImage2(GameScreen2.uiSheet.getRawImage(0), -GameScreen2.uiSheet.getRawImage(0).getWidth() / 2 + 171, 93 + this.bounceOffsets[0] + this.offsetY, 0);
                 }
 
-                if (Config2.inRange(20, 29, this.frameCounter)) {
-                    GameCanvas.drawImage2(Config2.sprites.getImage(1), 240 - Config2.sprites.getImage(1).getWidth() / 2 - (this.frameCounter - 20) * 19 + this.offsetX, 255 - (this.frameCounter - 20) * 18 + this.offsetY, 0);
+                if (GameScreen2.inRange(20, 29, this.frameCounter)) {
+                    GameCanvas.drawImage2(GameScreen2.uiSheet.getRawImage(1), 240 - GameScreen2.uiSheet.getRawImage(1).getWidth() / 2 - (this.frameCounter - 20) * 19 + this.offsetX, 255 - (this.frameCounter - 20) * 18 + this.offsetY, 0);
                 }
 
                 if (this.frameCounter > 29) {
-                    GameCanvas.drawImage2(Config2.sprites.getImage(1), 240 - Config2.sprites.getImage(1).getWidth() / 2 - 171 + this.offsetX, 93 + this.bounceOffsets[1] + this.offsetY, 0);
+                    GameCanvas.drawImage2(GameScreen2.uiSheet.getRawImage(1), 240 - GameScreen2.uiSheet.getRawImage(1).getWidth() / 2 - 171 + this.offsetX, 93 + this.bounceOffsets[1] + this.offsetY, 0);
                 }
 
-                if (Config2.inRange(27, 32, this.frameCounter)) {
-                    GameCanvas.drawImage2(Config2.sprites.getImage(3), -Config2.sprites.getImage(3).getWidth() / 2 + (this.frameCounter - 27) * 36 + this.offsetX, 275 - (this.frameCounter - 27) * 19 + this.offsetY, 0);
+                if (GameScreen2.inRange(27, 32, this.frameCounter)) {
+                    GameCanvas.drawImage2(GameScreen2.uiSheet.getRawImage(3), -GameScreen2.uiSheet.getRawImage(3).getWidth() / 2 + (this.frameCounter - 27) * 36 + this.offsetX, 275 - (this.frameCounter - 27) * 19 + this.offsetY, 0);
                 }
 
                 if (this.frameCounter > 32) {
-                    GameCanvas.drawImage2(Config2.sprites.getImage(3), -Config2.sprites.getImage(3).getWidth() / 2 + 180 + this.offsetX, 180 + this.bounceOffsets[3] + this.offsetY, 0);
+                    GameCanvas.drawImage2(GameScreen2.uiSheet.getRawImage(3), -GameScreen2.uiSheet.getRawImage(3).getWidth() / 2 + 180 + this.offsetX, 180 + this.bounceOffsets[3] + this.offsetY, 0);
                 }
 
-                if (Config2.inRange(30, 35, this.frameCounter)) {
-                    GameCanvas.drawImage2(Config2.sprites.getImage(4), 240 - Config2.sprites.getImage(4).getWidth() / 2 - (this.frameCounter - 30) * 40 + this.offsetX, 255 - (this.frameCounter - 30) * 20 + this.offsetY, 0);
+                if (GameScreen2.inRange(30, 35, this.frameCounter)) {
+                    GameCanvas.drawImage2(GameScreen2.uiSheet.getRawImage(4), 240 - GameScreen2.uiSheet.getRawImage(4).getWidth() / 2 - (this.frameCounter - 30) * 40 + this.offsetX, 255 - (this.frameCounter - 30) * 20 + this.offsetY, 0);
                 }
 
                 if (this.frameCounter > 35) {
-                    GameCanvas.drawImage2(Config2.sprites.getImage(4), 240 - Config2.sprites.getImage(4).getWidth() / 2 - 200 + this.offsetX, 155 + this.bounceOffsets[4] + this.offsetY, 0);
+                    GameCanvas.drawImage2(GameScreen2.uiSheet.getRawImage(4), 240 - GameScreen2.uiSheet.getRawImage(4).getWidth() / 2 - 200 + this.offsetX, 155 + this.bounceOffsets[4] + this.offsetY, 0);
                 }
 
-                if (Config2.inRange(34, 41, this.frameCounter)) {
-                    GameCanvas.drawTransformed(Config2.sprites.getImage(5), 120 + this.offsetX, 288 - (this.frameCounter - 34) * 30 + this.offsetY, 17, 0);
+                if (GameScreen2.inRange(34, 41, this.frameCounter)) {
+                    GameCanvas.drawTransformed(GameScreen2.uiSheet.getRawImage(5), 120 + this.offsetX, 288 - (this.frameCounter - 34) * 30 + this.offsetY, 17, 0);
                 }
 
                 if (this.frameCounter > 41) {
-                    GameCanvas.drawTransformed(Config2.sprites.getImage(5), 120 + this.offsetX, 108 + this.bounceOffsets[5] + this.offsetY, 17, 0);
+                    GameCanvas.drawTransformed(GameScreen2.uiSheet.getRawImage(5), 120 + this.offsetX, 108 + this.bounceOffsets[5] + this.offsetY, 17, 0);
                 }
 
-                if (Config2.inRange(32, 35, this.frameCounter)) {
-                    GameCanvas.drawTransformed(Config2.sprites.getImage(6), 120, -45 + (this.frameCounter - 32) * 15, 17, 0);
+                if (GameScreen2.inRange(32, 35, this.frameCounter)) {
+                    GameCanvas.drawTransformed(GameScreen2.uiSheet.getRawImage(6), 120, -45 + (this.frameCounter - 32) * 15, 17, 0);
                 }
 
-                if (Config2.inRange(36, 39, this.frameCounter)) {
-                    GameCanvas.drawTransformed(Config2.sprites.getImage(6), 120, (this.frameCounter - 35) * 5, 17, 0);
+                if (GameScreen2.inRange(36, 39, this.frameCounter)) {
+                    GameCanvas.drawTransformed(GameScreen2.uiSheet.getRawImage(6), 120, (this.frameCounter - 35) * 5, 17, 0);
                 }
 
-                if (Config2.inRange(40, 43, this.frameCounter)) {
-                    GameCanvas.drawTransformed(Config2.sprites.getImage(6), 120, 20 - (this.frameCounter - 39) * 6, 17, 0);
+                if (GameScreen2.inRange(40, 43, this.frameCounter)) {
+                    GameCanvas.drawTransformed(GameScreen2.uiSheet.getRawImage(6), 120, 20 - (this.frameCounter - 39) * 6, 17, 0);
                 }
 
                 if (this.frameCounter > 43) {
-                    GameCanvas.drawTransformed(Config2.sprites.getImage(6), 120, 10, 17, 0);
+                    GameCanvas.drawTransformed(GameScreen2.uiSheet.getRawImage(6), 120, 10, 17, 0);
                 }
 
-                if (Config2.inRange(43, 44, this.frameCounter)) {
-                    GameCanvas.drawTransformed(Config2.sprites.getImage(8), 120, 79, 17, 0);
+                if (GameScreen2.inRange(43, 44, this.frameCounter)) {
+                    GameCanvas.drawTransformed(GameScreen2.uiSheet.getRawImage(8), 120, 79, 17, 0);
                 }
 
-                if (Config2.inRange(47, 48, this.frameCounter)) {
-                    GameCanvas.drawTransformed(Config2.sprites.getImageWithPalette(8, (byte) 5), 120, 72, 17, 0);
+                if (GameScreen2.inRange(47, 48, this.frameCounter)) {
+                    GameCanvas.drawTransformed(GameScreen2.uiSheet.getImage(8, (byte) 5), 120, 72, 17, 0);
                 }
 
-                if (this.frameCounter > 48 || Config2.inRange(45, 46, this.frameCounter)) {
-                    GameCanvas.drawTransformed(Config2.sprites.getImage(8), 120, 72, 17, 0);
+                if (this.frameCounter > 48 || GameScreen2.inRange(45, 46, this.frameCounter)) {
+                    GameCanvas.drawTransformed(GameScreen2.uiSheet.getRawImage(8), 120, 72, 17, 0);
                 }
 
                 if (this.frameCounter > 48) {
@@ -294,35 +292,35 @@ public final class SplashScreen {
                 }
                 break;
             case 1:
-                if (Config2.inRange(1, 2, this.frameCounter)) {
-                    GameCanvas.drawImage2(Config2.sprites.getImage(0), -Config2.sprites.getImage(0).getWidth() / 2 + 171 - this.frameCounter * 5 + this.offsetX, 93 + this.frameCounter * 5 + this.bounceOffsets[0] + this.offsetY, 0);
-                    GameCanvas.drawImage2(Config2.sprites.getImage(1), 240 - Config2.sprites.getImage(1).getWidth() / 2 - 171 + this.frameCounter * 5 + this.offsetX, 93 + this.frameCounter * 5 + this.bounceOffsets[1] + this.offsetY, 0);
-                    GameCanvas.drawImage2(Config2.sprites.getImage(3), -Config2.sprites.getImage(3).getWidth() / 2 + 180 - this.frameCounter * 5 + this.offsetX, 180 - this.frameCounter * 5 + this.bounceOffsets[3] + this.offsetY, 0);
-                    GameCanvas.drawImage2(Config2.sprites.getImage(4), 240 - Config2.sprites.getImage(4).getWidth() / 2 + this.frameCounter * 5 - 200 + this.offsetX, 155 - this.frameCounter * 5 + this.bounceOffsets[4] + this.offsetY, 0);
-                    GameCanvas.drawTransformed(Config2.sprites.getImage(5), 120 + this.offsetX, 108 - this.frameCounter * 10 + this.bounceOffsets[5] + this.offsetY, 17, 0);
+                if (GameScreen2.inRange(1, 2, this.frameCounter)) {
+                    GameCanvas.drawImage2(GameScreen2.uiSheet.getRawImage(0), -GameScreen2.uiSheet.getRawImage(0).getWidth() / 2 + 171 - this.frameCounter * 5 + this.offsetX, 93 + this.frameCounter * 5 + this.bounceOffsets[0] + this.offsetY, 0);
+                    GameCanvas.drawImage2(GameScreen2.uiSheet.getRawImage(1), 240 - GameScreen2.uiSheet.getRawImage(1).getWidth() / 2 - 171 + this.frameCounter * 5 + this.offsetX, 93 + this.frameCounter * 5 + this.bounceOffsets[1] + this.offsetY, 0);
+                    GameCanvas.drawImage2(GameScreen2.uiSheet.getRawImage(3), -GameScreen2.uiSheet.getRawImage(3).getWidth() / 2 + 180 - this.frameCounter * 5 + this.offsetX, 180 - this.frameCounter * 5 + this.bounceOffsets[3] + this.offsetY, 0);
+                    GameCanvas.drawImage2(GameScreen2.uiSheet.getRawImage(4), 240 - GameScreen2.uiSheet.getRawImage(4).getWidth() / 2 + this.frameCounter * 5 - 200 + this.offsetX, 155 - this.frameCounter * 5 + this.bounceOffsets[4] + this.offsetY, 0);
+                    GameCanvas.drawTransformed(GameScreen2.uiSheet.getRawImage(5), 120 + this.offsetX, 108 - this.frameCounter * 10 + this.bounceOffsets[5] + this.offsetY, 17, 0);
                 }
 
-                if (Config2.inRange(3, 8, this.frameCounter)) {
-                    GameCanvas.drawImage2(Config2.sprites.getImage(0), -Config2.sprites.getImage(0).getWidth() / 2 + 171 - 10 + (this.frameCounter - 2) * 15 + this.offsetX, 103 - (this.frameCounter - 2) * 3 + this.bounceOffsets[0] + this.offsetY, 0);
-                    GameCanvas.drawImage2(Config2.sprites.getImage(1), 240 - Config2.sprites.getImage(1).getWidth() / 2 - 171 + 10 - (this.frameCounter - 2) * 15 + this.offsetX, 103 - (this.frameCounter - 2) * 3 + this.bounceOffsets[1] + this.offsetY, 0);
-                    GameCanvas.drawImage2(Config2.sprites.getImage(3), -Config2.sprites.getImage(3).getWidth() / 2 + 180 - 10 + (this.frameCounter - 2) * 15 + this.offsetX, 170 + (this.frameCounter - 2) * 3 + this.bounceOffsets[3] + (this.frameCounter - 2 << 3) + this.offsetY, 0);
-                    GameCanvas.drawImage2(Config2.sprites.getImage(4), 240 - Config2.sprites.getImage(4).getWidth() / 2 + 10 - (this.frameCounter - 2) * 15 - 200 + this.offsetX, 145 - (this.frameCounter - 2) * 3 + this.bounceOffsets[4] + (this.frameCounter - 2) * 10 + this.offsetY, 0);
-                    GameCanvas.drawTransformed(Config2.sprites.getImage(5), 120 + this.offsetX, 88 + (this.frameCounter - 2) * 30 + this.bounceOffsets[5] + this.offsetY, 17, 0);
+                if (GameScreen2.inRange(3, 8, this.frameCounter)) {
+                    GameCanvas.drawImage2(GameScreen2.uiSheet.getRawImage(0), -GameScreen2.uiSheet.getRawImage(0).getWidth() / 2 + 171 - 10 + (this.frameCounter - 2) * 15 + this.offsetX, 103 - (this.frameCounter - 2) * 3 + this.bounceOffsets[0] + this.offsetY, 0);
+                    GameCanvas.drawImage2(GameScreen2.uiSheet.getRawImage(1), 240 - GameScreen2.uiSheet.getRawImage(1).getWidth() / 2 - 171 + 10 - (this.frameCounter - 2) * 15 + this.offsetX, 103 - (this.frameCounter - 2) * 3 + this.bounceOffsets[1] + this.offsetY, 0);
+                    GameCanvas.drawImage2(GameScreen2.uiSheet.getRawImage(3), -GameScreen2.uiSheet.getRawImage(3).getWidth() / 2 + 180 - 10 + (this.frameCounter - 2) * 15 + this.offsetX, 170 + (this.frameCounter - 2) * 3 + this.bounceOffsets[3] + (this.frameCounter - 2 << 3) + this.offsetY, 0);
+                    GameCanvas.drawImage2(GameScreen2.uiSheet.getRawImage(4), 240 - GameScreen2.uiSheet.getRawImage(4).getWidth() / 2 + 10 - (this.frameCounter - 2) * 15 - 200 + this.offsetX, 145 - (this.frameCounter - 2) * 3 + this.bounceOffsets[4] + (this.frameCounter - 2) * 10 + this.offsetY, 0);
+                    GameCanvas.drawTransformed(GameScreen2.uiSheet.getRawImage(5), 120 + this.offsetX, 88 + (this.frameCounter - 2) * 30 + this.bounceOffsets[5] + this.offsetY, 17, 0);
                 }
 
-                GameCanvas.drawTransformed(Config2.sprites.getImage(6), 120, 10, 17, 0);
-                GameCanvas.drawTransformed(Config2.sprites.getImage(8), 120, 72, 17, 0);
+                GameCanvas.drawTransformed(GameScreen2.uiSheet.getRawImage(6), 120, 10, 17, 0);
+                GameCanvas.drawTransformed(GameScreen2.uiSheet.getRawImage(8), 120, 72, 17, 0);
                 if (this.frameCounter > 8) {
                     GameScreen.changeState(2);
                 }
         }
 
-        if (!Config2.paused) {
+        if (!GameScreen2.ready) {
             ++this.frameCounter;
         }
 
         gfx = GameCanvas.gfx;
-        Config2.flushFrame();
+        GameScreen2.updateFadeOut();
     }
 
     public final void exit() {

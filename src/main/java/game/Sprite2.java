@@ -116,7 +116,7 @@ public final class Sprite2 {
                checkY = this.y;
             }
 
-            switch(PlayerState.tileAt(checkX, checkY)) {
+            switch(BattleScene.getTile(checkX, checkY)) {
             case 1:
             case 2:
             case 3:
@@ -144,7 +144,7 @@ public final class Sprite2 {
                checkY = this.y;
             }
 
-            switch(PlayerState.tileAt(checkX, checkY)) {
+            switch(BattleScene.getTile(checkX, checkY)) {
             case 1:
             case 2:
             case 3:
@@ -176,7 +176,7 @@ public final class Sprite2 {
                checkY = this.y;
             }
 
-            switch(PlayerState.tileAt(checkX, checkY)) {
+            switch(BattleScene.getTile(checkX, checkY)) {
             case 1:
             case 2:
             case 3:
@@ -204,7 +204,7 @@ public final class Sprite2 {
                checkY = this.y;
             }
 
-            switch(PlayerState.tileAt(checkX, checkY)) {
+            switch(BattleScene.getTile(checkX, checkY)) {
             case 1:
             case 2:
             case 3:
@@ -235,8 +235,8 @@ public final class Sprite2 {
    }
 
    protected final void updateDrawPos() {
-      this.drawX = this.x + Config2.camera.x;
-      this.drawY = this.y + Config2.camera.y - Config2.scrollY;
+      this.drawX = this.x + GameScreen2.viewport.x;
+      this.drawY = this.y + GameScreen2.viewport.y - GameScreen2.offsetY;
       if (this.hitBox != null) {
          switch(this.type) {
          case 3:
@@ -312,8 +312,8 @@ public final class Sprite2 {
 
    protected final void paint() {
       GameCanvas.gfx.setClip(0, 0, 240, 190);
-      ActorPool.images[ActorPool.indexOf(this.spriteIndex)].drawAll(this.facingRight, this.drawX, this.drawY);
-      ActorPool.images[ActorPool.indexOf(this.spriteIndex)].drawByState(this.facingRight, this.drawX, this.drawY, this.frame);
+      ResourceCache.items[ResourceCache.slotFor(this.spriteIndex)].drawAll(this.facingRight, this.drawX, this.drawY);
+      ResourceCache.items[ResourceCache.slotFor(this.spriteIndex)].drawByState(this.facingRight, this.drawX, this.drawY, this.frame);
       GameCanvas.gfx.setClip(0, 0, 240, 320);
    }
 
@@ -322,12 +322,12 @@ public final class Sprite2 {
       case 12:
          break;
       default:
-         ActorPool.images[ActorPool.indexOf(this.spriteIndex)].drawAll(this.facingRight, this.drawX, this.drawY);
-         ActorPool.images[ActorPool.indexOf(this.spriteIndex)].drawByState(this.facingRight, this.drawX, this.drawY, this.frame);
+         ResourceCache.items[ResourceCache.slotFor(this.spriteIndex)].drawAll(this.facingRight, this.drawX, this.drawY);
+         ResourceCache.items[ResourceCache.slotFor(this.spriteIndex)].drawByState(this.facingRight, this.drawX, this.drawY, this.frame);
       }
 
       if (this.effectIndex > 0) {
-         ActorPool.images[ActorPool.indexOf(this.effectIndex)].drawAll(this.facingRight, this.effectX, this.effectY);
+         ResourceCache.items[ResourceCache.slotFor(this.effectIndex)].drawAll(this.facingRight, this.effectX, this.effectY);
       }
 
    }

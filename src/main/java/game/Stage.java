@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 import unnamed.BinaryImageReader;
 import unnamed.GameCanvas;
-import unnamed.ImageUtil;
+import unnamed.ImageDrawer;
 import unnamed.MathUtil;
 
 public final class Stage {
@@ -283,7 +283,7 @@ public final class Stage {
 			return;
 			
 			case 2:
-			GameScreen2.loadResources();
+			GameScreen2.loadImages();
 			GameScreen.initStep = 4;
 			return;
 			
@@ -305,8 +305,8 @@ public final class Stage {
 					bottomPlatform = new MapLayer(1,42,-1,0);
 					
 					player = new Creature(5, 120, 300);
-					player.setAction(18);
-					player.hp = 10;
+					player.setState(18);
+					player.timer = 10;
 					
 				if(!GameScreen.easyMode){
 					lives = 2;
@@ -433,7 +433,7 @@ public final class Stage {
 				ball = new Rect(0, 350, 40,40);
 				
 				player = new Creature(originX,100,300);
-				player.setAction(33);
+				player.setState(33);
 			
 				GameScreen.initStep = 6;
 				
@@ -450,7 +450,7 @@ public final class Stage {
 				
 				GameScreen.initStep = 8;
 				
-				GameScreen2.startShake(false);
+				GameScreen2.startFade(false);
 				
 			break;
 			
@@ -501,7 +501,7 @@ public final class Stage {
 				
 				player = new Creature(2,100, 300);
 				column = 2;
-				player.setAction(20);
+				player.setState(20);
 			GameScreen.initStep = 6;
 				dropBlocks = new Rect[5];
 				dropHit = new boolean[5];
@@ -543,15 +543,15 @@ public final class Stage {
 	private static int tileAt(MapLayer layer, int x, int y) {
         int tx = x / 8;
         int ty = y / 8;
-        if (ty * layer.columns + tx > layer.tiles.length || ty * layer.columns + tx < 0)
+        if (ty * layer.overlayWidth + tx > layer.overlayMap.length || ty * layer.overlayWidth + tx < 0)
             System.out.println(new StringBuffer("x:").append(x).append(" y:").append(y).toString());
-        return layer.tiles[ty * layer.columns + tx];
+        return layer.overlayMap[ty * layer.overlayWidth + tx];
     }
 
     private void scrollDrops() {
         for (int i = 0; i < dropBlocks.length; i++)
             if (dropBlocks[i].y > -30)
-                if (player.action == 31 && scrollState == 1)
+                if (player.state == 31 && scrollState == 1)
                     dropBlocks[i].y = (dropBlocks[i].y - 8) - 12;
                 else
                     dropBlocks[i].y = dropBlocks[i].y - 8;
@@ -570,7 +570,7 @@ public final class Stage {
 
             for (int i = 0; i < dropFrames.length; i++)
                 if (dropAnchorY[i] > -30) {
-                    if (player.action != 31) {
+                    if (player.state != 31) {
                         if (!GameScreen.easyMode) {
                             if (!bossActive){
                                    if(!gameOver && !stageClear && !roundOver )
@@ -638,7 +638,7 @@ public final class Stage {
             switch (this.mode) {
             case 1:
                 phase = 0;
-                GameScreen2.startShake(false);
+                GameScreen2.startFade(false);
                 actorIds = (new int[]{
                     60, 206, 82, 163, 184, 57
                 });
@@ -650,7 +650,7 @@ public final class Stage {
             switch (this.mode) {
             case 1:
                 phase = 0;
-                GameScreen2.startShake(false);
+                GameScreen2.startFade(false);
                 showHud = false;
                 return;
 
@@ -682,9 +682,9 @@ public final class Stage {
                     ball.y += 8 + ballSpeed;
                 else
                     ball.y += 8 + ballSpeed + scrollSpeed;
-                if (Rect.intersects(player.hitRect, ball)) {
+                if (Rect.intersects(player.screenBox, ball)) {
                     ball.y = 350;
-                    player.hp--;
+                    player.timer--;
                     GameScreen2.spawnEffect(player.screenX, player.screenY - 40);
                 }
             }
@@ -695,7 +695,7 @@ public final class Stage {
             for (int i = 0; i < enemies.length; i++)
                 if (enemies[i] != null) {
                     enemies[i].updateScreen();
-                    if (enemies[i].hp <= 0 && enemies[i].state != 14) {
+                    if (enemies[i].delay <= 0 && enemies[i].state != 14) {
                         enemies[i].setState(14);
                     }
                     switch (enemies[i].kind) {
@@ -735,7 +735,7 @@ public final class Stage {
                         case 3:
                             if (GameScreen2.viewport.y >= 0) {
                                 if (enemies[i].stateTime == 1) {
-                                    hitAngle = MathUtil.angleTo(-enemies[i].posX + player.worldX, -enemies[i].posY + player.worldY);
+                                    hitAngle = MathUtil.angleTo(-enemies[i].posX + player.x, -enemies[i].posY + player.y);
                                     hitX = (enemies[i].posX - 5) + GameScreen2.viewport.x;
                                     hitY = enemies[i].posY - 25;
                                     lastHitEnemy = column;
@@ -745,8 +745,8 @@ public final class Stage {
                                     hitLength = (enemies[i].stateTime - 8) * 80;
                                 }
                                 if (enemies[i].stateTime == 11 && lastHitEnemy == column) {
-                                    player.hp--;
-                                    player.hitFlag = true;
+                                    player.timer--;
+                                    player.hurt = true;
                                 }
                             }
                             break;
@@ -778,9 +778,9 @@ public final class Stage {
 	                ball.y += 8 + ballSpeed + scrollSpeed;
 				}
 				
-                if (Rect.intersects(player.hitRect, ball)) {
+                if (Rect.intersects(player.screenBox, ball)) {
                     ball.y = 350;
-                    player.hp--;
+                    player.timer--;
                     GameScreen2.spawnEffect(player.screenX, player.screenY - 40);
                 }
             }
@@ -844,15 +844,15 @@ public final class Stage {
     }
 
 	private void checkPlayerDeath(){
-		if(player.hp > 0){
+		if(player.timer > 0){
 			return;
 		}
-		if(player.hp <= 0){
+		if(player.timer <= 0){
 			lives--;
 		}
 		
 		if(lives >= 0){
-			player.hp = 10;
+			player.timer = 10;
 			roundOver = true;
 			frameTick = 0;
 			return;
@@ -877,10 +877,10 @@ public final class Stage {
 		if(player == null){return;}
 		for(int i = 0; i < dropAnchorY.length; i ++){
 			
-			if(player.screenY - dropAnchorY[i] < 20 && player.action != 34 && player.screenY > dropAnchorY[i]
+			if(player.screenY - dropAnchorY[i] < 20 && player.state != 34 && player.screenY > dropAnchorY[i]
 					&& Math.abs(dropAnchorX[i] - player.screenX) < 12){
 					
-				player.setAction(34);
+				player.setState(34);
 				return;
 			}
 		}
@@ -940,7 +940,7 @@ public final class Stage {
 										gameOver = true;
 									}
 								}else if(Rect.intersects(enemies[j].hitBox, dropBlocks[i])){
-									enemies[j].hp --;
+									enemies[j].delay --;
 									
 									GameScreen2.spawnEffect(enemies[j].screenX, enemies[j].screenY);
 									dropBlocks[i].y = -30;
@@ -979,35 +979,35 @@ public final class Stage {
 		switch(GameCanvas.lastHeldId){
 			case -5:
 			case 53:
-				if(player.action != 22){
-					player.setAction(22);
+				if(player.state != 22){
+					player.setState(22);
 				}
 			break;
 			
 			case -4:
 			case 54:
-				if(player.action != 31){
+				if(player.state != 31){
 					column ++;
 				}
 			break;
 			
 			case -3:
 			case 52:
-				if(player.action != 31){
+				if(player.state != 31){
 					column --;
 				}
 			break;
 		}
 		
 		column = GameScreen2.clamp(1, 4, column);
-		player.worldX = column * 40 + 20;
-		player.screenX = GameScreen2.viewport.x + player.worldX;
-		switch(player.action){
+		player.x = column * 40 + 20;
+		player.screenX = GameScreen2.viewport.x + player.x;
+		switch(player.state){
 			case 22:
-			if(player.counter == 1){
+			if(player.stateFrame == 1){
 				for(int i = 0 ; i < dropBlocks.length; i ++){
 					if(dropBlocks[i].y <= -30){
-						dropBlocks[i].y = player.worldY - 50;
+						dropBlocks[i].y = player.y - 50;
 						dropBlocks[i].x = player.screenX;
 						dropHit[i] = false;
 						break;
@@ -1018,8 +1018,8 @@ public final class Stage {
 			break;
 		}
 		
-		player.updatePhysics();
-		player.clampToBounds();
+		player.tick();
+		player.updateBoxes();
 		
 		scrollDrops();
 		checkBossTrigger();
@@ -1049,7 +1049,7 @@ public final class Stage {
 					case 2:
 					if(stateTimer >= 10){
 						scrollState = 0;
-						player.setAction(20);
+						player.setState(20);
 						scrolling = false;
 						if(GameScreen2.inRange(topPlatform.originY, topPlatform.originY + topPlatform.height, player.screenY)){
 							topPlatform.originY += 30;
@@ -1149,7 +1149,7 @@ public final class Stage {
 					case 2:
 					if(stateTimer >= 10){
 						scrollState = 0;
-						player.setAction(20);
+						player.setState(20);
 						scrolling = false;
 						GameScreen2.viewport.y += 30;
 					}
@@ -1175,7 +1175,7 @@ public final class Stage {
 				if(scrolling){
 					scrolling = false;
 					scrollState = 0;
-					player.setAction(20);
+					player.setState(20);
 				}
 				GameScreen2.viewport.y = -GameScreen2.viewport.height + 320;
 			}
@@ -1203,7 +1203,7 @@ public final class Stage {
 		checkPlayerDeath();
 		
 			if(GameScreen.easyMode && player != null){
-				switch(player.action){
+				switch(player.state){
 				case 12:
 				case 20:
 				case 22:
@@ -1271,20 +1271,20 @@ public final class Stage {
 
             case 54:
             case -4:
-                if (player.action != 31)
+                if (player.state != 31)
                     column++;
                 break;
 
             case 52:
             case -3:
-                if (player.action != 31)
+                if (player.state != 31)
                     column--;
                 break;
             }
             column = GameScreen2.clamp(1, 4, column);
-            player.worldX = column * 40 + 20;
-            player.screenX = player.worldX + GameScreen2.viewport.x;
-            switch (player.action) {
+            player.x = column * 40 + 20;
+            player.screenX = player.x + GameScreen2.viewport.x;
+            switch (player.state) {
             default:
                 break;
 
@@ -1312,7 +1312,7 @@ public final class Stage {
                     case 2:
                         if (stateTimer >= 10) {
                             scrollState = 0;
-                            player.setAction(32);
+                            player.setState(32);
                             scrolling = false;
                             topPlatform.originY += 20;
                             bottomPlatform.originY += 20;
@@ -1338,13 +1338,13 @@ public final class Stage {
                 break;
             }
             if (!bossActive) {
-                player.updatePhysics();
+                player.tick();
             } else {
-                player.updateFrame();
-                player.updateState();
+                player.updateImage();
+                player.applyStateMotion();
             }
 
-            player.clampToBounds();
+            player.updateBoxes();
             if (GameScreen2.inRange(-20, 350, ball.y))
                 ball.y += 12 + ballSpeed;
             if (ball.y > 340 || ball.y < -20)
@@ -1355,17 +1355,17 @@ public final class Stage {
                 ball.y = -19;
                 ball.x = GameCanvas.randomInt(1, 4) * 40 + GameScreen2.viewport.x;
             }
-            if (GameScreen2.inRange(0, 350, ball.y) && player.bodyRect != null) {
-                player.clampToBounds();
+            if (GameScreen2.inRange(0, 350, ball.y) && player.bodyBox != null) {
+                player.updateBoxes();
 
                 // Sweep the ball back over this frame's travel to catch fast hits
                 for (int dy = 0; dy < 12; dy++) {
                     int y = ball.y;
                     ball.y -= dy;
-                    if (Rect.intersects(player.hitRect, ball)) {
+                    if (Rect.intersects(player.screenBox, ball)) {
                         ball.y = 350;
-                        player.hp--;
-                        player.hitFlag = true;
+                        player.timer--;
+                        player.hurt = true;
                     } else {
                         ball.y = y;
                     }
@@ -1381,7 +1381,7 @@ public final class Stage {
                     setMode(2);
                     frameTick = 0;
                     bossActive = true;
-                    player.setAction(32);
+                    player.setState(32);
                     column = 2;
                     bossEnemy = new Actor(21, column * 40 + 20, GameScreen2.viewport.height - 640 + 100, 0);
                     bossEnemy.setState(3);
@@ -1394,7 +1394,7 @@ public final class Stage {
                     player.screenY -= 6;
                     if (player.screenY <= bossEnemy.screenY) {
                         player.screenY = bossEnemy.screenY + 10;
-                        player.setAction(33);
+                        player.setState(33);
                         GameScreen2.spawnEffect(bossEnemy.screenX, bossEnemy.screenY);
                         bossEnemy.setState(27);
                     }
@@ -1410,26 +1410,26 @@ public final class Stage {
                     if (GameScreen2.inRange(topPlatform.originY, topPlatform.originY + topPlatform.height, player.screenY)) {
                         blockValue = player.screenY - topPlatform.originY;
                         if (blockValue > 0 && blockValue < topPlatform.height) {
-                            switch (tileAt(topPlatform, player.worldX, blockValue)) {
+                            switch (tileAt(topPlatform, player.x, blockValue)) {
                             case 3:
-                                player.hp = 0;
+                                player.timer = 0;
                                 break;
 
                             case 5:
                                 if (hitCooldown == 0) {
-                                    player.hp--;
+                                    player.timer--;
                                     hitCooldown = 1;
                                 }
                                 break;
 
                             case 6:
-                                if (player.action != 31) {
-                                    player.setAction(31);
+                                if (player.state != 31) {
+                                    player.setState(31);
                                     scrollState = 0;
                                     for (int i = 0; i < gapPositions.length; i++)
-                                        if (i % 2 != 0 && Math.abs(gapPositions[i] + topPlatform.originY - player.worldY) < 50) {
+                                        if (i % 2 != 0 && Math.abs(gapPositions[i] + topPlatform.originY - player.y) < 50) {
                                             if (!GameScreen.easyMode) {
-                                                topPlatform.originY = player.worldY - gapPositions[i] - 13;
+                                                topPlatform.originY = player.y - gapPositions[i] - 13;
                                                 bottomPlatform.originY = topPlatform.originY - bottomPlatform.height;
                                                 GameScreen2.viewport.y = topPlatform.originY - bottomPlatform.height;
                                             } else {
@@ -1452,23 +1452,23 @@ public final class Stage {
                             blockValue = 0;
                         if (blockValue > 0 && blockValue < topPlatform.height) {
                             scrollState = 0;
-                            switch (tileAt(bottomPlatform, player.worldX, blockValue)) {
+                            switch (tileAt(bottomPlatform, player.x, blockValue)) {
                             case 3:
-                                player.hp = 0;
+                                player.timer = 0;
                                 break;
 
                             case 5:
                                 if (hitCooldown == 0) {
-                                    player.hp--;
+                                    player.timer--;
                                     hitCooldown = 1;
                                 }
                                 break;
 
                             case 6:
-                                if (player.action != 31) {
-                                    player.setAction(31);
+                                if (player.state != 31) {
+                                    player.setState(31);
                                     for (int i = 0; i < gapPositions.length; i++)
-                                        if (i % 2 != 0 && Math.abs(gapPositions[i] + bottomPlatform.originY - player.worldY) < 50) {
+                                        if (i % 2 != 0 && Math.abs(gapPositions[i] + bottomPlatform.originY - player.y) < 50) {
                                             if (!GameScreen.easyMode) {
                                                 bottomPlatform.originY = -gapPositions[i] + player.screenY - 13;
                                                 topPlatform.originY = bottomPlatform.originY + bottomPlatform.height;
@@ -1489,17 +1489,17 @@ public final class Stage {
                     }
                 } else
                 if (scrollState == 1) {
-                    if (player.action == 31) {
+                    if (player.state == 31) {
                         if (GameScreen2.inRange(topPlatform.originY, topPlatform.originY + topPlatform.height, player.screenY)) {
                             for (int i = 0; i < gapPositions.length; i++)
-                                if (i % 2 != 0 && Math.abs(gapPositions[i] + topPlatform.originY - player.worldY) <= 19) {
+                                if (i % 2 != 0 && Math.abs(gapPositions[i] + topPlatform.originY - player.y) <= 19) {
                                     scrollState = 2;
-                                    topPlatform.originY = player.worldY - gapPositions[i] - 13;
+                                    topPlatform.originY = player.y - gapPositions[i] - 13;
                                     bottomPlatform.originY = topPlatform.originY - bottomPlatform.height;
                                     GameScreen2.viewport.y = topPlatform.originY - bottomPlatform.height;
                                     column = gapPositions[i - 1] / 40;
-                                    player.setAction(31);
-                                    player.worldX = column * 40 + 20;
+                                    player.setState(31);
+                                    player.x = column * 40 + 20;
                                     stateTimer = 0;
                                     break;
                                 }
@@ -1507,44 +1507,44 @@ public final class Stage {
                         }
                         if (GameScreen2.inRange(bottomPlatform.originY, bottomPlatform.originY + bottomPlatform.height, player.screenY))
                             for (int i = 0; i < gapPositions.length; i++)
-                                if (i % 2 != 0 && Math.abs(gapPositions[i] + bottomPlatform.originY - player.worldY) <= 19) {
+                                if (i % 2 != 0 && Math.abs(gapPositions[i] + bottomPlatform.originY - player.y) <= 19) {
                                     scrollState = 2;
-                                    bottomPlatform.originY = player.worldY - gapPositions[i] - 13;
+                                    bottomPlatform.originY = player.y - gapPositions[i] - 13;
                                     topPlatform.originY = bottomPlatform.originY + topPlatform.height;
                                     GameScreen2.viewport.y = bottomPlatform.originY;
                                     column = gapPositions[i - 1] / 40;
-                                    player.setAction(31);
-                                    player.worldX = column * 40 + 20;
+                                    player.setState(31);
+                                    player.x = column * 40 + 20;
                                     stateTimer = 0;
                                     break;
                                 }
 
                     }
-                    if (player.action == 33) {
+                    if (player.state == 33) {
                         if (GameScreen2.inRange(topPlatform.originY, topPlatform.originY + topPlatform.height, player.screenY)) {
                             blockValue = player.screenY - topPlatform.originY;
                             if (blockValue > 0 && blockValue < topPlatform.height) {
-                                System.out.println(new StringBuffer("blockValue:").append(tileAt(topPlatform, player.worldX, blockValue)).toString());
-                                switch (tileAt(topPlatform, player.worldX, blockValue)) {
+                                System.out.println(new StringBuffer("blockValue:").append(tileAt(topPlatform, player.x, blockValue)).toString());
+                                switch (tileAt(topPlatform, player.x, blockValue)) {
                                 case 3:
-                                    player.hp = 0;
+                                    player.timer = 0;
                                     break;
 
                                 case 5:
                                     if (hitCooldown == 0) {
-                                        player.hp--;
+                                        player.timer--;
                                         hitCooldown = 1;
                                     }
                                     break;
 
                                 case 6:
-                                    if (player.action != 31) {
-                                        player.setAction(31);
+                                    if (player.state != 31) {
+                                        player.setState(31);
                                         scrollState = 0;
                                         for (int i = 0; i < gapPositions.length; i++)
-                                            if (i % 2 != 0 && Math.abs(gapPositions[i] + topPlatform.originY - player.worldY) < 50) {
+                                            if (i % 2 != 0 && Math.abs(gapPositions[i] + topPlatform.originY - player.y) < 50) {
                                                 if (!GameScreen.easyMode) {
-                                                    topPlatform.originY = player.worldY - gapPositions[i] - 13;
+                                                    topPlatform.originY = player.y - gapPositions[i] - 13;
                                                     bottomPlatform.originY = topPlatform.originY - bottomPlatform.height;
                                                     GameScreen2.viewport.y = topPlatform.originY - bottomPlatform.height;
                                                 } else {
@@ -1563,23 +1563,23 @@ public final class Stage {
                         if (GameScreen2.inRange(bottomPlatform.originY, bottomPlatform.originY + bottomPlatform.height, player.screenY)) {
                             blockValue = player.screenY - bottomPlatform.originY;
                             if (blockValue > 0 && blockValue < topPlatform.height) {
-                                switch (tileAt(bottomPlatform, player.worldX, blockValue)) {
+                                switch (tileAt(bottomPlatform, player.x, blockValue)) {
                                 case 3:
-                                    player.hp = 0;
+                                    player.timer = 0;
                                     break;
 
                                 case 5:
                                     if (hitCooldown == 0) {
-                                        player.hp--;
+                                        player.timer--;
                                         hitCooldown = 1;
                                     }
                                     break;
 
                                 case 6:
-                                    if (player.action != 31) {
-                                        player.setAction(31);
+                                    if (player.state != 31) {
+                                        player.setState(31);
                                         for (int i = 0; i < gapPositions.length; i++)
-                                            if (i % 2 != 0 && Math.abs(gapPositions[i] + bottomPlatform.originY - player.worldY) < 50) {
+                                            if (i % 2 != 0 && Math.abs(gapPositions[i] + bottomPlatform.originY - player.y) < 50) {
                                                 if (!GameScreen.easyMode) {
                                                     bottomPlatform.originY = -gapPositions[i] + player.screenY - 13;
                                                     topPlatform.originY = bottomPlatform.originY + bottomPlatform.height;
@@ -1636,7 +1636,7 @@ public final class Stage {
                     case 2:
                         if (stateTimer >= 10) {
                             scrollState = 0;
-                            player.setAction(33);
+                            player.setState(33);
                             scrolling = false;
                             if (GameScreen2.inRange(topPlatform.originY, topPlatform.originY + topPlatform.height, player.screenY)) {
                                 topPlatform.originY -= 30;
@@ -1651,7 +1651,7 @@ public final class Stage {
                         }
                         break;
                     }
-                    if (player.action == 31)
+                    if (player.state == 31)
                         stateTimer++;
                 } else {
                     stateTimer = 0;
@@ -1714,7 +1714,7 @@ public final class Stage {
                     case 2:
                         if (stateTimer >= 10) {
                             scrollState = 0;
-                            player.setAction(33);
+                            player.setState(33);
                             scrolling = false;
                             GameScreen2.viewport.y -= 30;
                         }
@@ -1731,9 +1731,9 @@ public final class Stage {
                     GameScreen2.viewport.y = 0;
                 if (GameScreen2.viewport.y < -5440) {
                     GameScreen2.viewport.y = 320 - GameScreen2.viewport.height;
-                    if (player.action == 31) {
-                        player.setAction(33);
-                        player.updateFrame();
+                    if (player.state == 31) {
+                        player.setState(33);
+                        player.updateImage();
                     }
                 }
                 topPlatform.originY = GameScreen2.viewport.y + topPlatform.height;
@@ -1744,7 +1744,7 @@ public final class Stage {
 			if(frameTick > 1000){frameTick = 0;}
 			checkPlayerDeath();
 			if (GameScreen.easyMode && player != null) {
-				switch (player.action) {
+				switch (player.state) {
 				case 12:
 				case 20:
 				case 22:
@@ -1840,42 +1840,42 @@ public final class Stage {
 			case 22:
 			{
 			offsetY = 0;
-			if((GameScreen2.pressedKey = GameCanvas.keyCode) == 268435455){
-				if(GameScreen.isKeyPressed(52)){
-					GameScreen2.pressedKey = 52;
-				}else if(GameScreen.isKeyPressed(50)){
-					GameScreen2.pressedKey = 50;
-				}else if(GameScreen.isKeyPressed(56)){
-					GameScreen2.pressedKey = 56;
-				}else if(GameScreen.isKeyPressed(54)){
-					GameScreen2.pressedKey = 54;
+			if((GameScreen2.tmpC = GameCanvas.pressedId) == 268435455){
+				if(GameScreen.isActionKey(52)){
+					GameScreen2.tmpC = 52;
+				}else if(GameScreen.isActionKey(50)){
+					GameScreen2.tmpC = 50;
+				}else if(GameScreen.isActionKey(56)){
+					GameScreen2.tmpC = 56;
+				}else if(GameScreen.isActionKey(54)){
+					GameScreen2.tmpC = 54;
 				}
 			}
-			switch(GameScreen2.pressedKey){
+			switch(GameScreen2.tmpC){
 				case -4:
 				case 54:
-				player.worldX += 6;
+				player.x += 6;
 				break;
 				
 				case -3:
 				case 52:
-				player.worldX -= 6;
+				player.x -= 6;
 				break;
 				
 				case -2:
 				case 56:
-				player.worldY += 12;
+				player.y += 12;
 				break;
 				
 				case -1:
 				case 50:
 				case 116:
 				offsetY = -4;
-				player.worldY -= 4;
+				player.y -= 4;
 				break;
 			}
-			player.worldX = GameScreen2.clamp(0, 240, player.worldX);
-			player.worldY = GameScreen2.clamp(0, 320, player.worldY);
+			player.x = GameScreen2.clamp(0, 240, player.x);
+			player.y = GameScreen2.clamp(0, 320, player.y);
 			
 			for(int i = 0; i < dropBlocks.length; i ++){
 				savedDropY[i] = dropBlocks[i].y;
@@ -1898,7 +1898,7 @@ public final class Stage {
 							shotAlive[i] = true;
 							shotX[i] = shipX[i];
 							shotY[i] = shipY[i];
-							shotAngles[i] = MathUtil.angleTo(player.worldX - shotX[i], player.worldY - shipY[i] - 30);
+							shotAngles[i] = MathUtil.angleTo(player.x - shotX[i], player.y - shipY[i] - 30);
 						}
 					}
 				}
@@ -2007,7 +2007,7 @@ public final class Stage {
 							case 2:
 							for(int i = 0; i < spreadAlive.length; i ++){
 								spreadAlive[i] = true;
-								spreadAngle = MathUtil.angleTo(player.worldX - dropX, player.worldY - dropY - 30);
+								spreadAngle = MathUtil.angleTo(player.x - dropX, player.y - dropY - 30);
 								spreadX[i] = dropX + MathUtil.offsetX(spreadAngle, 15) * i;
 								spreadY[i] = dropY + MathUtil.offsetY(spreadAngle, 15) * i;
 							}
@@ -2133,7 +2133,7 @@ public final class Stage {
 						}
 						break;
 					}
-					bossShot.updateFrame();
+					bossShot.updateSprite();
 					bossShot.updateOffsets();
 					bossShot.updateScreen();
 					bossShot.updateHitBox();
@@ -2180,7 +2180,7 @@ public final class Stage {
 								enemies[i].setState(enemies[i].posX > 120 ? 25 : 24);
 								break;
 							}
-							if(enemies[i].posX < player.worldX)
+							if(enemies[i].posX < player.x)
 								enemies[i].posX += 3;
 							else
 								enemies[i].posX -= 3;
@@ -2252,7 +2252,7 @@ public final class Stage {
 						
 						case 4:
 						if(enemies[i].stateTime >= 10){
-							if(enemies[i].hp <= 0){
+							if(enemies[i].delay <= 0){
 								if(enemies[i].kind == 13){
 									int bx = enemies[i].posX - 22;
 									int by = enemies[i].posY - 14;
@@ -2291,7 +2291,7 @@ public final class Stage {
 					}
 				
 					if(enemies[i] != null){
-						enemies[i].updateFrame();
+						enemies[i].updateSprite();
 						enemies[i].updateOffsets();
 						enemies[i].updateScreen();
 						enemies[i].updateHitBox();
@@ -2323,7 +2323,7 @@ public final class Stage {
 						bulletPhase[i] = 1;
 					}
 					bulletBoxes[i].setPosition(bulletX[i], bulletY[i]);
-					if(Rect.intersects(player.bodyRect, bulletBoxes[i]) && bulletState[i] == 1){
+					if(Rect.intersects(player.bodyBox, bulletBoxes[i]) && bulletState[i] == 1){
 						bulletState[i] = 2;
 						ammo -= 4;
 						if(ammo < 4){
@@ -2336,27 +2336,27 @@ public final class Stage {
 			}
 		}
 		
-		player.updatePhysics();
-		player.clampToBounds();
+		player.tick();
+		player.updateBoxes();
 		
 		switch(GameScreen.screenId){
 			case 22:
 			{
 			for(int i = 0; i < leftShields.length; i ++){}
 			for(int i = 0; i < leftShields.length; i ++){
-				if(leftShields[i].y < 350 && Rect.intersects(player.bodyRect, leftShields[i])){
+				if(leftShields[i].y < 350 && Rect.intersects(player.bodyBox, leftShields[i])){
 					GameScreen2.spawnEffect(leftShields[i].x + 10, leftShields[i].y + 35);
 					leftShields[i].y = 350;
-					player.hitFlag = true;
-					player.hp --;
+					player.hurt = true;
+					player.timer --;
 				}
 			}
 			for(int i = 0; i < rightShields.length; i ++){
-				if(rightShields[i].y < 350 && Rect.intersects(player.bodyRect, rightShields[i])){
+				if(rightShields[i].y < 350 && Rect.intersects(player.bodyBox, rightShields[i])){
 					GameScreen2.spawnEffect(rightShields[i].x + 10, rightShields[i].y + 25);
 					rightShields[i].y = 350;
-					player.hitFlag = true;
-					player.hp --;
+					player.hurt = true;
+					player.timer --;
 				}
 			}
 			for(int i = 0; i < dropBlocks.length; i ++){
@@ -2370,7 +2370,7 @@ public final class Stage {
 								dropHit[i] = true;
 								GameScreen2.spawnEffect(enemies[k].screenX, enemies[k].screenY);
 								enemies[k].setState(4);
-								enemies[k].hp --;
+								enemies[k].delay --;
 								break;
 							}
 						}
@@ -2395,7 +2395,7 @@ public final class Stage {
 						if(bossShot != null && Rect.intersects(dropBlocks[i], bossShot.hitBox)){
 							dropHit[i] = true;
 							GameScreen2.spawnEffect(bossShot.screenX, bossShot.screenY);
-							bossShot.hp --;
+							bossShot.delay --;
 						}
 						if(dropHit[i]){
 							dropBlocks[i].y = -30;
@@ -2404,47 +2404,47 @@ public final class Stage {
 					}
 				}
 			}
-			if(!player.hitFlag){
+			if(!player.hurt){
 				for(int i = 0; i < shipAlive.length; i ++){
-					if(shotAlive[i] && player.bodyRect.contains(shotX[i], shotY[i])){
-						player.hitFlag = true;
-						player.hp --;
+					if(shotAlive[i] && player.bodyBox.contains(shotX[i], shotY[i])){
+						player.hurt = true;
+						player.timer --;
 						shotAlive[i] = false;
 						break;
 					}
 				}
-				if(!player.hitFlag){
+				if(!player.hurt){
 					for(int i = 0; i < shipAlive.length; i ++){
-						if(shipAlive[i] && Rect.intersects(player.bodyRect, shotBoxes[i])){
+						if(shipAlive[i] && Rect.intersects(player.bodyBox, shotBoxes[i])){
 							GameScreen2.spawnEffect(shipX[i], shipY[i]);
 							shipAlive[i] = false;
-							player.hitFlag = true;
-							player.hp --;
+							player.hurt = true;
+							player.timer --;
 							break;
 						}
 					}
-					if(!player.hitFlag){
+					if(!player.hurt){
 						for(int i = 0; i < spreadX.length; i ++){
-							if(spreadAlive[i] && player.bodyRect.contains(spreadX[i], spreadY[i])){
+							if(spreadAlive[i] && player.bodyBox.contains(spreadX[i], spreadY[i])){
 								spreadAlive[i] = false;
-								player.hitFlag = true;
-								player.hp --;
+								player.hurt = true;
+								player.timer --;
 							}
 						}
 					}
 				}
 			}
-			for(int i = 0; i < leftPods.length && !player.hitFlag; i ++){
-				if(Rect.intersects(player.bodyRect, leftPods[i])){
-					player.hp --;
-					player.hitFlag = true;
+			for(int i = 0; i < leftPods.length && !player.hurt; i ++){
+				if(Rect.intersects(player.bodyBox, leftPods[i])){
+					player.timer --;
+					player.hurt = true;
 					GameScreen2.spawnEffect(leftPods[i].x, leftPods[i].y);
 					break;
 				}
-				if(Rect.intersects(player.bodyRect, rightPods[i])){
+				if(Rect.intersects(player.bodyBox, rightPods[i])){
 					GameScreen2.spawnEffect(rightPods[i].x, rightPods[i].y);
-					player.hitFlag = true;
-					player.hp --;
+					player.hurt = true;
+					player.timer --;
 					break;
 				}
 			}
@@ -2452,21 +2452,21 @@ public final class Stage {
 			}
 		}
 			
-		switch(player.action){
+		switch(player.state){
 			case 27:
-			if(player.counter == 1){
+			if(player.stateFrame == 1){
 				for(int i = 0 ; i < dropBlocks.length; i ++){
 					if(dropBlocks[i].y <= -30){
-						dropBlocks[i].y = player.worldY - 50;
-						dropBlocks[i].x = player.worldX;
+						dropBlocks[i].y = player.y - 50;
+						dropBlocks[i].x = player.x;
 						dropHit[i] = false;
 						break;
 					}
 				}
 			}
-			if(player.counter > ammo){
+			if(player.stateFrame > ammo){
 				
-				player.setAction(27);
+				player.setState(27);
 			}
 			break;
 		}
@@ -2534,7 +2534,7 @@ public final class Stage {
 				}
 		}
 		
-		if(GameScreen.screenId == 22 && bossShot != null && bossShot.hp <= 0){
+		if(GameScreen.screenId == 22 && bossShot != null && bossShot.delay <= 0){
 			if(bossShot.state != 14){
 				bossShot.setState(14);
 			}else
@@ -2567,20 +2567,20 @@ public final class Stage {
             break;
 
         case 26:
-            if (player.action != 34) {
+            if (player.state != 34) {
                 if (scrolling) {
                     if (scrollState == 1) {
                         if (GameScreen2.inRange(topPlatform.originY, topPlatform.originY + topPlatform.height, player.screenY)) {
                             for (int i = 0; i < gapPositions.length; i++)
-                                if (i % 2 != 0 && Math.abs(gapPositions[i] + topPlatform.originY - player.worldY) <= 19) {
+                                if (i % 2 != 0 && Math.abs(gapPositions[i] + topPlatform.originY - player.y) <= 19) {
                                     scrollState = 2;
-                                    topPlatform.originY = player.worldY - gapPositions[i] - 13;
+                                    topPlatform.originY = player.y - gapPositions[i] - 13;
                                     if (bottomActive)
                                         bottomPlatform.originY = topPlatform.originY - bottomPlatform.height;
                                     GameScreen2.viewport.y = topPlatform.originY - 640;
                                     column = gapPositions[i - 1] / 40;
-                                    player.setAction(31);
-                                    player.worldX = column * 40 + 20;
+                                    player.setState(31);
+                                    player.x = column * 40 + 20;
                                     stateTimer = 0;
                                     break;
                                 }
@@ -2588,14 +2588,14 @@ public final class Stage {
                         }
                         if (GameScreen2.inRange(bottomPlatform.originY, bottomPlatform.originY + bottomPlatform.height, player.screenY) && (GameScreen.screenId != 26 || GameScreen.easyMode))
                             for (int i = 0; i < gapPositions.length; i++)
-                                if (i % 2 != 0 && Math.abs(gapPositions[i] + bottomPlatform.originY - player.worldY) <= 19) {
+                                if (i % 2 != 0 && Math.abs(gapPositions[i] + bottomPlatform.originY - player.y) <= 19) {
                                     scrollState = 2;
-                                    bottomPlatform.originY = player.worldY - gapPositions[i] - 13;
+                                    bottomPlatform.originY = player.y - gapPositions[i] - 13;
                                     if (bottomActive)
                                         topPlatform.originY = bottomPlatform.originY - topPlatform.height;
                                     column = gapPositions[i - 1] / 40;
-                                    player.setAction(31);
-                                    player.worldX = column * 40 + 20;
+                                    player.setState(31);
+                                    player.x = column * 40 + 20;
                                     stateTimer = 0;
                                     break;
                                 }
@@ -2606,23 +2606,23 @@ public final class Stage {
                 if (GameScreen2.inRange(topPlatform.originY, topPlatform.originY + topPlatform.height, player.screenY)) {
                     blockValue = player.screenY - topPlatform.originY;
                     if (blockValue > 0 && blockValue < topPlatform.height) {
-                        switch (tileAt(topPlatform, player.worldX, blockValue)) {
+                        switch (tileAt(topPlatform, player.x, blockValue)) {
                         case 3:
-                            player.hp = 0;
+                            player.timer = 0;
                             break;
 
                         case 5:
                             if (hitCooldown == 0) {
-                                player.hp--;
+                                player.timer--;
                                 hitCooldown = 1;
                             }
                             break;
 
                         case 6:
-                            if (player.action != 31) {
-                                player.setAction(31);
+                            if (player.state != 31) {
+                                player.setState(31);
                                 for (int i = 0; i < gapPositions.length; i++)
-                                    if (i % 2 != 0 && Math.abs(gapPositions[i] + topPlatform.originY - player.worldY) < 50) {
+                                    if (i % 2 != 0 && Math.abs(gapPositions[i] + topPlatform.originY - player.y) < 50) {
                                         if (!GameScreen.easyMode) {
                                             topPlatform.originY = -gapPositions[i] + player.screenY - 8;
                                             GameScreen2.viewport.y = topPlatform.originY - 640;
@@ -2645,23 +2645,23 @@ public final class Stage {
                         blockValue = 0;
                     }
                     if (blockValue > 0 && blockValue < topPlatform.height) {
-                	    switch (tileAt(bottomPlatform, player.worldX, blockValue)) {
+                	    switch (tileAt(bottomPlatform, player.x, blockValue)) {
                         case 3: 
-                            player.hp = 0;
+                            player.timer = 0;
                             break;
 
                         case 5:
                             if (hitCooldown == 0) {
-                                player.hp--;
+                                player.timer--;
                                 hitCooldown = 1;
                             }
                             break;
 
                         case 6: 
-                            if (player.action != 31) {
-                                player.setAction(31);
+                            if (player.state != 31) {
+                                player.setState(31);
                                 for (int i = 0; i < gapPositions.length; i++)
-                                    if (i % 2 != 0 && Math.abs(gapPositions[i] + bottomPlatform.originY - player.worldY) < 50) {
+                                    if (i % 2 != 0 && Math.abs(gapPositions[i] + bottomPlatform.originY - player.y) < 50) {
                                         if (!GameScreen.easyMode) {
                                             bottomPlatform.originY = -gapPositions[i] + player.screenY - 8;
                                             GameScreen2.viewport.y = topPlatform.originY - 640;
@@ -2688,12 +2688,12 @@ public final class Stage {
     }
 
     private void resetStage() {
-        GameScreen2.transitionDone = false;
+        GameScreen2.timerStarted = false;
         switch (GameScreen.screenId) {
         case 22: 
             player.setPosition(120, 310);
-            player.setAction(18);
-            player.hp = 10;
+            player.setState(18);
+            player.timer = 10;
             for (int i = 0; i < dropBlocks.length; i++)
                 dropBlocks[i].setPosition(0, -30);
 
@@ -2734,15 +2734,15 @@ public final class Stage {
             GameScreen2.elapsedSeconds = 0;
             ammo = 16;
             bossActive = false;
-            player.hitFlag = false;
-            player.pose = 0;
+            player.hurt = false;
+            player.flashTimer = 0;
             break;
 
         case 23: 
             column = 2;
-            player.worldX = column * 40 + 20;
-            player.setAction(32);
-            player.hp = 10;
+            player.x = column * 40 + 20;
+            player.setState(32);
+            player.timer = 10;
             GameScreen2.viewport.y = -GameScreen2.viewport.height + 320;
             topPlatform.originY = -topPlatform.height + 320;
             bottomPlatform.originY = 320;
@@ -2752,9 +2752,9 @@ public final class Stage {
 
         case 26: 
             column = 2;
-            player.worldX = column * 40 + 20;
-            player.setAction(20);
-            player.hp = 10;
+            player.x = column * 40 + 20;
+            player.setState(20);
+            player.timer = 10;
             for (int i = 0; i < dropAnchorY.length; i++)
                 dropAnchorY[i] = -30;
 
@@ -2786,7 +2786,7 @@ public final class Stage {
 	             (GameScreen.screenId != 26 || !paused)) {
 	                ladderLayer.originX = x;
 	                ladderLayer.originY = y;
-	                ladderLayer.update();
+	                ladderLayer.updateVisibility();
 	                if (flag) {
 	                    ladderLayer.draw();
 	                    ladderLayer.drawLayer(frameTick / 2 % 2 == 0 ? 30 : 31);
@@ -2802,7 +2802,7 @@ public final class Stage {
 	            if (ladderLayer != null) {
 	                ladderLayer.originX = x;
 	                ladderLayer.originY = y;
-	                ladderLayer.update();
+	                ladderLayer.updateVisibility();
 	                if (flag) {
 	                    ladderLayer.draw();
 	                    ladderLayer.drawLayer(frameTick / 2 % 2 == 0 ? 30 : 31);
@@ -2886,17 +2886,17 @@ public final class Stage {
 
             for (int i = 0; i < leftShields.length; i++)
                 if (leftShields[i].y < 350)
-                    GameCanvas.drawImageTransformed(GameScreen2.enemySheet.getRawImage(142), leftShields[i].x, leftShields[i].y, 20, 1);
+                    GameCanvas.drawTransformed(GameScreen2.enemySheet.getRawImage(142), leftShields[i].x, leftShields[i].y, 20, 1);
 
             for (int i = 0; i < rightShields.length; i++)
                 if (rightShields[i].y < 350)
-                    GameCanvas.drawImageTransformed(GameScreen2.enemySheet.getRawImage(142), rightShields[i].x, rightShields[i].y, 20, 1);
+                    GameCanvas.drawTransformed(GameScreen2.enemySheet.getRawImage(142), rightShields[i].x, rightShields[i].y, 20, 1);
 
             for (int i = 0; i < leftPods.length; i++) {
                 if (leftPods[i].y < 350)
-                    GameCanvas.drawImageTransformed(GameScreen2.enemySheet.getRawImage(142), leftPods[i].x, leftPods[i].y, 20, 1);
+                    GameCanvas.drawTransformed(GameScreen2.enemySheet.getRawImage(142), leftPods[i].x, leftPods[i].y, 20, 1);
                 if (rightPods[i].y < 350)
-                    GameCanvas.drawImageTransformed(GameScreen2.enemySheet.getRawImage(142), rightPods[i].x, rightPods[i].y, 20, 1);
+                    GameCanvas.drawTransformed(GameScreen2.enemySheet.getRawImage(142), rightPods[i].x, rightPods[i].y, 20, 1);
             }
 
             drawEnemies();
@@ -2943,7 +2943,7 @@ public final class Stage {
                         bulletFrames[i] = 0;
                         break;
                     }
-                    ImageUtil.drawRegion(GameScreen2.miscSheet.getRawImage(12), bulletX[i], bulletY[i], 48, 0, 24, 24, bulletFrames[i]);
+                    ImageDrawer.drawOriented(GameScreen2.miscSheet.getRawImage(12), bulletX[i], bulletY[i], 48, 0, 24, 24, bulletFrames[i]);
                 }
             break;
 
@@ -2961,18 +2961,18 @@ public final class Stage {
             break;
 
         case 22:
-            player.render();
+            player.draw();
             break;
 
         case 23: 
             if (!paused) {
-                if (!scrolling || scrollState != 1 || player.action != 31) {
+                if (!scrolling || scrollState != 1 || player.state != 31) {
                     if (mode < 2)
                         player.screenX = column * 40 + 20 + GameScreen2.viewport.x;
-                    player.render();
+                    player.draw();
                 }
             } else if (showHud)
-                player.render();
+                player.draw();
             drawMarker(false, topPlatform.originX, topPlatform.originY);
             drawMarker(false, bottomPlatform.originX, bottomPlatform.originY);
             break;
@@ -2982,7 +2982,7 @@ public final class Stage {
             drawLaser(GameCanvas.gfx, hitX + 6, hitY, hitLength, hitAngle, hitVisible);
             if (!paused && (!scrolling || scrollState != 1)) {
                 player.screenX = column * 40 + 20 + GameScreen2.viewport.x;
-                player.render();
+                player.draw();
             }
             if (Rect.intersects(topRect, GameScreen2.infoRect))
                 drawMarker(false, topPlatform.originX, topPlatform.originY);
@@ -3037,10 +3037,10 @@ public final class Stage {
                         }
 
                         if (frameTick > 6)
-                            GameScreen2.transitionToMenu = true;
+                            GameScreen2.bonusActive = true;
                         GameScreen2.drawMedal(GameCanvas.gfx, 7, 5, 200);
                         if (frameTick > 36) {
-                            GameScreen2.transitionToMenu = false;
+                            GameScreen2.bonusActive = false;
                             phase++;
                             GameScreen2.showText("Ch\u00fang ta h\u00e3y s\u1eed d\u1ee5ng Th\u1ee9c \u0103n d\u1ee5 C\u00e2n \u0111\u1ea9u v\u00e2n \u0111\u1ec3 bay qua.", 10, 275);
                         }
@@ -3102,7 +3102,7 @@ public final class Stage {
                             GameScreen2.showText("Ch\u00fang ta h\u00e3y s\u1eed d\u1ee5ng s\u00fang kh\u00f4ng kh\u00ed \u0111\u1ec3 ph\u1ea3n k\u00edch!", 10, 275);
                             frameTick = 0;
                         }
-                        bossShot.updateFrame();
+                        bossShot.updateSprite();
                         bossShot.updateOffsets();
                         bossShot.updateScreen();
                         break;
@@ -3118,14 +3118,14 @@ public final class Stage {
                         for (int k3 = 1; k3 < actorIds.length; k3++)
                             ResourceCache.items[ResourceCache.slotFor(actorIds[k3])].drawByState(true, 120 + (k3 % 2 == 1 ? 15 : -15), 240 - k3 * 20, -1);
 
-                        bossShot.updateFrame();
+                        bossShot.updateSprite();
                         bossShot.updateOffsets();
                         bossShot.updateScreen();
                         if (!GameScreen2.textDone) {
                             ResourceCache.items[ResourceCache.slotFor(74)].drawAll(false, 40, 262 - ResourceCache.items[ResourceCache.slotFor(74)].height / 2);
                             GameCanvas.gfx.drawImage(GameScreen2.gutSheet.getRawImage(34), 0, 320, 36);
                         }
-                        GameScreen2.drawTextBox(GameScreen2.message, 0x197c02, frameTick);
+                        GameScreen2.drawTextBox(GameScreen2.currentText, 0x197c02, frameTick);
                         break;
 
                     case 7:
@@ -3139,10 +3139,10 @@ public final class Stage {
                         }
 
                         if (frameTick > 6)
-                            GameScreen2.transitionToMenu = true;
+                            GameScreen2.bonusActive = true;
                         GameScreen2.drawMedal(GameCanvas.gfx, 3, 3, 200);
                         if (frameTick > 36) {
-                            GameScreen2.transitionToMenu = false;
+                            GameScreen2.bonusActive = false;
                             phase++;
                             GameScreen2.showText("Nh\u00ecn m\u00ecnh \u0111i, m\u00ecnh ch\u00ednh l\u00e0 cao th\u1ee7 trong tr\u00f2 ch\u01a1i m\u00e1y bay.", 10, 275);
                         }
@@ -3165,13 +3165,13 @@ public final class Stage {
                             ResourceCache.items[ResourceCache.slotFor(207)].drawAll(true, 200, 262 - ResourceCache.items[ResourceCache.slotFor(207)].height / 2);
                             GameCanvas.gfx.drawImage(GameScreen2.gutSheet.getRawImage(34), 0, 320, 36);
                         }
-                        GameScreen2.drawTextBox(GameScreen2.message, 0x197c02, frameTick);
+                        GameScreen2.drawTextBox(GameScreen2.currentText, 0x197c02, frameTick);
                         break;
                     }
                 if (GameScreen2.inRange(0, 3, phase) && !GameScreen2.textDone) {
                         ResourceCache.items[ResourceCache.slotFor(phase == 1 ? 210 : 74)].drawAll(phase == 1, phase == 1 ? 200 : 40, 262 - ResourceCache.items[ResourceCache.slotFor(phase == 1 ? 210 : 74)].height / 2);
                         GameCanvas.gfx.drawImage(GameScreen2.gutSheet.getRawImage(34), 0, 320, 36);
-                        GameScreen2.drawTextBox(GameScreen2.message, 0x197c02, frameTick);
+                        GameScreen2.drawTextBox(GameScreen2.currentText, 0x197c02, frameTick);
                 }
                 frameTick++;
             }
@@ -3198,7 +3198,7 @@ public final class Stage {
                         case 1:
                             ResourceCache.items[ResourceCache.slotFor(74)].drawAll(true, 200, 262 - ResourceCache.items[ResourceCache.slotFor(74)].height / 2);
                             GameCanvas.gfx.drawImage(GameScreen2.gutSheet.getRawImage(34), 0, 320, 36);
-                            GameScreen2.drawTextBox(GameScreen2.message, 0x197c02, frameTick);
+                            GameScreen2.drawTextBox(GameScreen2.currentText, 0x197c02, frameTick);
                             if (GameScreen2.textDone) {
                                 phase++;
                                 frameTick = 0;
@@ -3232,7 +3232,7 @@ public final class Stage {
                         case 3:
                             ResourceCache.items[ResourceCache.slotFor(74)].drawAll(true, 200, 262 - ResourceCache.items[ResourceCache.slotFor(74)].height / 2);
                             GameCanvas.gfx.drawImage(GameScreen2.gutSheet.getRawImage(34), 0, 320, 36);
-                            GameScreen2.drawTextBox(GameScreen2.message, 0x197c02, frameTick);
+                            GameScreen2.drawTextBox(GameScreen2.currentText, 0x197c02, frameTick);
                             if (GameScreen2.textDone) {
                                 phase++;
                                 GameScreen2.showText("X\u00e9t v\u1ec1 s\u1ee9c m\u1ea1nh t\u1edb kh\u00f4ng thua b\u1ea5t k\u00ec ai, h\u00e3y xem t\u1edb \u0111\u00e1nh b\u1ea1i h\u1eafn.", 10, 275);
@@ -3242,7 +3242,7 @@ public final class Stage {
                         case 4:
                             ResourceCache.items[ResourceCache.slotFor(192)].drawAll(false, 40, 262 - ResourceCache.items[ResourceCache.slotFor(192)].height / 2);
                             GameCanvas.gfx.drawImage(GameScreen2.gutSheet.getRawImage(34), 0, 320, 36);
-                            GameScreen2.drawTextBox(GameScreen2.message, 0x197c02, frameTick);
+                            GameScreen2.drawTextBox(GameScreen2.currentText, 0x197c02, frameTick);
                             if (GameScreen2.textDone) {
                                 phase++;
                                 GameScreen2.showText("\u00c0, \u0111\u00e2y l\u00e0 \u1ed0ng kh\u00f3i xe l\u1eeda!", 10, 275);
@@ -3252,7 +3252,7 @@ public final class Stage {
                         case 5:
                             ResourceCache.items[ResourceCache.slotFor(74)].drawAll(true, 200, 262 - ResourceCache.items[ResourceCache.slotFor(74)].height / 2);
                             GameCanvas.gfx.drawImage(GameScreen2.gutSheet.getRawImage(34), 0, 320, 36);
-                            GameScreen2.drawTextBox(GameScreen2.message, 0x197c02, frameTick);
+                            GameScreen2.drawTextBox(GameScreen2.currentText, 0x197c02, frameTick);
                             if (GameScreen2.textDone) {
                                 frameTick = 0;
                                 phase++;
@@ -3263,16 +3263,16 @@ public final class Stage {
                             if (frameTick > 25) {
                                 GameScreen2.showText("Ch\u1ec9 c\u1ea7n \u0111eo chi\u1ebfc \u1ed1ng n\u00e0y v\u00e0o, th\u00ec b\u1ea5t k\u00ec ai c\u0169ng \u0111\u1ea7y sinh l\u1ef1c nh\u01b0 \u0111\u1ea7u m\u00e1y xe l\u1eeda.", 10, 275);
                                 phase++;
-                                GameScreen2.transitionToMenu = false;
+                                GameScreen2.bonusActive = false;
                             }
-                            GameScreen2.transitionToMenu = true;
+                            GameScreen2.bonusActive = true;
                             GameScreen2.drawMedal(GameCanvas.gfx, 10, 3, 200);
                             break;
 
                         case 7:
                             ResourceCache.items[ResourceCache.slotFor(74)].drawAll(true, 200, 262 - ResourceCache.items[ResourceCache.slotFor(74)].height / 2);
                             GameCanvas.gfx.drawImage(GameScreen2.gutSheet.getRawImage(34), 0, 320, 36);
-                            GameScreen2.drawTextBox(GameScreen2.message, 0x197c02, frameTick);
+                            GameScreen2.drawTextBox(GameScreen2.currentText, 0x197c02, frameTick);
                             if (GameScreen2.textDone) {
                                 phase++;
                                 paused = false;
@@ -3284,8 +3284,8 @@ public final class Stage {
                         break;
 
                     case 2:
-                        if (player.action != 32)
-                            player.setAction(32);
+                        if (player.state != 32)
+                            player.setState(32);
                         if (GameScreen2.inRange(0, 10, frameTick))
                             ResourceCache.items[ResourceCache.slotFor(16)].drawAll(true, player.screenX, frameTick * 10 - 20);
                         ResourceCache.items[ResourceCache.slotFor(248)].drawByState(true, player.screenX, 80, -1);
@@ -3310,10 +3310,10 @@ public final class Stage {
                             }
                             GameScreen.drawOverlay();
                         }
-                        player.updateFrame();
-                        player.updateState();
-                        player.counter++;
-                        player.render();
+                        player.updateImage();
+                        player.applyStateMotion();
+                        player.stateFrame++;
+                        player.draw();
                         break;
                     }
             }
@@ -3340,7 +3340,7 @@ public final class Stage {
                     case 1:
                         ResourceCache.items[ResourceCache.slotFor(164)].drawAll(false, 40, 262 - ResourceCache.items[ResourceCache.slotFor(164)].height / 2);
                         GameCanvas.gfx.drawImage(GameScreen2.gutSheet.getRawImage(34), 0, 320, 36);
-                        GameScreen2.drawTextBox(GameScreen2.message, 0x197c02, frameTick);
+                        GameScreen2.drawTextBox(GameScreen2.currentText, 0x197c02, frameTick);
                         if (GameScreen2.textDone) {
                             phase++;
                             frameTick = 0;
@@ -3359,7 +3359,7 @@ public final class Stage {
                         }
                         for (int l4 = 0; l4 < enemies.length; l4++)
                             if (enemies[l4] != null) {
-                                enemies[l4].updateFrame();
+                                enemies[l4].updateSprite();
                                 enemies[l4].updateScreen();
                                 enemies[l4].updateOffsets();
                             }
@@ -3373,7 +3373,7 @@ public final class Stage {
                     case 3:
                         ResourceCache.items[ResourceCache.slotFor(97)].drawAll(true, 200, 262 - ResourceCache.items[ResourceCache.slotFor(97)].height / 2);
                         GameCanvas.gfx.drawImage(GameScreen2.gutSheet.getRawImage(34), 0, 320, 36);
-                        GameScreen2.drawTextBox(GameScreen2.message, 0x197c02, frameTick);
+                        GameScreen2.drawTextBox(GameScreen2.currentText, 0x197c02, frameTick);
                         if (GameScreen2.textDone) {
                             phase++;
                             GameScreen2.showText("\u0110\u00e2y l\u00e0 ng\u1ef1a tre c\u00e0 kheo! C\u00f3 th\u1ec3 d\u00f9ng \u0111\u1ec3 x\u00f4ng v\u00e0o.", 10, 275);
@@ -3384,11 +3384,11 @@ public final class Stage {
                     case 4:
                         ResourceCache.items[ResourceCache.slotFor(74)].drawAll(false, 40, 262 - ResourceCache.items[ResourceCache.slotFor(74)].height / 2);
                         GameCanvas.gfx.drawImage(GameScreen2.gutSheet.getRawImage(34), 0, 320, 36);
-                        GameScreen2.drawTextBox(GameScreen2.message, 0x197c02, frameTick);
+                        GameScreen2.drawTextBox(GameScreen2.currentText, 0x197c02, frameTick);
                         if (GameScreen2.textDone) {
                             phase++;
                             frameTick = 0;
-                            GameScreen2.transitionToMenu = true;
+                            GameScreen2.bonusActive = true;
                         }
                         break;
 
@@ -3396,21 +3396,21 @@ public final class Stage {
                         if (frameTick > 25) {
                             GameScreen2.showText("C\u00f2n c\u00f3 s\u00fang b\u1eafn cao su d\u1ebbo! C\u00f3 th\u1ec3 d\u00e1n cao su d\u1ebbo l\u00e0m v\u00f4 hi\u1ec7u h\u00f3a \u0111\u1ea1n ph\u00e1o.", 10, 275);
                             phase++;
-                            GameScreen2.transitionToMenu = false;
-                            GameScreen2.hintText = 0;
+                            GameScreen2.bonusActive = false;
+                            GameScreen2.animFrame = 0;
                         }
-                        GameScreen2.transitionToMenu = true;
+                        GameScreen2.bonusActive = true;
                         GameScreen2.drawMedal(GameCanvas.gfx, 4, 2, 200);
                         break;
 
                     case 6:
                         ResourceCache.items[ResourceCache.slotFor(74)].drawAll(false, 40, 262 - ResourceCache.items[ResourceCache.slotFor(74)].height / 2);
                         GameCanvas.gfx.drawImage(GameScreen2.gutSheet.getRawImage(34), 0, 320, 36);
-                        GameScreen2.drawTextBox(GameScreen2.message, 0x197c02, frameTick);
+                        GameScreen2.drawTextBox(GameScreen2.currentText, 0x197c02, frameTick);
                         if (GameScreen2.textDone) {
                             phase++;
                             frameTick = 0;
-                            GameScreen2.transitionToMenu = true;
+                            GameScreen2.bonusActive = true;
                         }
                         break;
 
@@ -3418,16 +3418,16 @@ public final class Stage {
                         if (frameTick > 25) {
                             GameScreen2.showText("\u0110\u1ec3 m\u00ecnh \u0111i.", 10, 275);
                             phase++;
-                            GameScreen2.transitionToMenu = false;
+                            GameScreen2.bonusActive = false;
                         }
-                        GameScreen2.transitionToMenu = true;
+                        GameScreen2.bonusActive = true;
                         GameScreen2.drawMedal(GameCanvas.gfx, 5, 5, 200);
                         break;
 
                     case 8:
                         ResourceCache.items[ResourceCache.slotFor(97)].drawAll(true, 200, 262 - ResourceCache.items[ResourceCache.slotFor(97)].height / 2);
                         GameCanvas.gfx.drawImage(GameScreen2.gutSheet.getRawImage(34), 0, 320, 36);
-                        GameScreen2.drawTextBox(GameScreen2.message, 0x197c02, frameTick);
+                        GameScreen2.drawTextBox(GameScreen2.currentText, 0x197c02, frameTick);
                         if (GameScreen2.textDone) {
                             GameScreen2.viewport.setBounds(0, -3200, 240, 3520);
                             GameScreen2.viewport.y = -GameScreen2.viewport.height + 320;
@@ -3448,14 +3448,14 @@ public final class Stage {
             break;
         }
         GameScreen2.drawEffects();
-        GameScreen2.drawHud();
-        GameScreen2.drawStatusBar(GameCanvas.gfx, originX, lives, player.hp);
+        GameScreen2.drawScore();
+        GameScreen2.drawStatsBar(GameCanvas.gfx, originX, lives, player.timer);
         if (roundOver)
-            GameScreen2.drawResultPanel(originX, lives, frameTick, 100, 160);
+            GameScreen2.showResultBoard(originX, lives, frameTick, 100, 160);
         if (stageClear)
-            GameScreen2.drawClearBanner(53, 144, frameTick);
+            GameScreen2.showLevelClearDialogV2(53, 144, frameTick);
         if (gameOver)
-            GameScreen2.drawBanner1(51, 144, frameTick);
+            GameScreen2.showLevelClearDialog(51, 144, frameTick);
 		Graphics g = GameCanvas.gfx;
         GameScreen2.updateFadeOut();
     }

@@ -194,7 +194,7 @@ public class BinaryImageReader {
     }
 
     // raw image without palette change, through the cache
-    public final Image createRawImageAt(final int n) {
+    public final Image getRawImage(final int n) {
         final int section = this.sectionIndex;
         final short cacheSize = this.cache_size;
         return this.getCachedImage(n, (byte) -1);

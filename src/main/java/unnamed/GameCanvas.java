@@ -23,7 +23,7 @@ public final class GameCanvas extends Canvas implements Runnable{
     public static int
 		lastHeldId,
 		pressedId;
-    private static int
+    public static int
 		releasedId,
 		idleFrames,
 		heldId;

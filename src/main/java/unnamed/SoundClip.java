@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
@@ -29,6 +30,7 @@ public final class SoundClip
   	}
 	
 	public final boolean prepare()
+	throws IOException, MediaException
 	{
 	  // Create player for sound.
 		ByteArrayInputStream data = new ByteArrayInputStream(this.data);
