@@ -7,8 +7,7 @@ package game;
  * pass), 2 wall, 3 deadly; -1 is empty, and so is every point outside the level.
  */
 public final class BattleScene {
-    // true: PlayerState draws the collision cells over the level, and in screen 28
-    // GameScreen2.drawPanelButtons leaves the touch buttons out
+    // true: in screen 28 GameScreen2.drawPanelButtons leaves the touch buttons out
     public static boolean debugOverlay = false;
 
     // the level whose overlay is looked up (set by PlayerState when a platform stage starts)

@@ -91,9 +91,6 @@ public final class PlayerState {
         level.originX = GameScreen2.viewport.x;
         level.originY = GameScreen2.viewport.y - GameScreen2.offsetY;
         level.draw();
-        if (BattleScene.debugOverlay) {
-            drawOverlay(g);
-        }
         player.draw();
         GameScreen2.drawEffects();
 
@@ -166,34 +163,5 @@ public final class PlayerState {
     private static void follow() {
         GameScreen2.viewport.x = -GameScreen2.clamp(0, levelWidth - 240, player.x - 120);
         player.updateScreen();
-    }
-
-    // the collision cells on screen, one coloured square per cell
-    private static void drawOverlay(Graphics g) {
-        int left = -GameScreen2.viewport.x / 8;
-        int top = GameScreen2.viewport.y - GameScreen2.offsetY;
-        for (int row = 0; row < BattleScene.level.overlayHeight; row++) {
-            for (int column = left; column <= left + 30; column++) {
-                int color;
-                switch (BattleScene.getTile(column * 8, row * 8)) {
-                    case 1:
-                        color = 0x8b4513;
-                        break;
-                    case 2:
-                        color = 0x808080;
-                        break;
-                    case 3:
-                        color = 0xff0000;
-                        break;
-                    case 4:
-                        color = 0x00c000;
-                        break;
-                    default:
-                        continue;
-                }
-                g.setColor(color);
-                g.drawRect(column * 8 + GameScreen2.viewport.x, row * 8 + top, 7, 7);
-            }
-        }
     }
 }

@@ -1,0 +1,49 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+
+import org.junit.Test;
+
+public class PlatformStageTest {
+    private static final String SCENE = "game.PlayerState";
+
+    @Test
+    public void walkJumpLoseAllLives() throws Exception {
+        Emulator.start(new File("target/home-platform"));
+        Emulator.toMenu();
+        Emulator.press(Emulator.SOFT_LEFT); // "Chơi mới"
+        Emulator.waitScreen(20, 3000);
+        Emulator.waitStagePlaying();
+        Object player = Emulator.get(SCENE, "player");
+        int x0 = Emulator.intField(player, "x");
+        Emulator.hold(54, 1500);
+        int x1 = Emulator.intField(player, "x");
+        System.out.println("walk " + x0 + " -> " + x1);
+        assertTrue("walks right", x1 > x0 + 20);
+
+        int y0 = Emulator.intField(player, "y");
+        Emulator.display().keyPressed(50);
+        int top = y0;
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            top = Math.min(top, Emulator.intField(player, "y"));
+        }
+        Emulator.display().keyReleased(50);
+        Thread.sleep(1500);
+        assertTrue("jumps", top < y0 - 20);
+        assertEquals("lands", y0, Emulator.intField(player, "y"));
+
+        // walk into the pits until no life is left: game over returns to the menu
+        long end = System.currentTimeMillis() + 90000;
+        Emulator.display().keyPressed(54);
+        while (Emulator.screen() == 20 && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+        }
+        Emulator.display().keyReleased(54);
+        System.out.println("lives " + Emulator.intStatic(SCENE, "lives"));
+        Emulator.waitScreen(2, 10000);
+    }
+}

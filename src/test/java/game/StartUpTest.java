@@ -1,0 +1,16 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+
+import org.junit.Test;
+
+public class StartUpTest {
+    @Test
+    public void logoLoadingSoundTitleMenu() throws Exception {
+        Emulator.start(new File("target/home-startup"));
+        Emulator.toMenu();
+        assertEquals(0, ((Integer) Emulator.get("unnamed.GameCanvas", "volume")).intValue());
+    }
+}
