@@ -1146,8 +1146,8 @@ public final class GameScreen2
 	// Method: Vẽ đường thẳng theo góc (aiming line)
 	public static void drawAimLine(int x, int y, int angle, int len, int width)
 	{
-		int endX = x + MathUtil.cos(angle, 170);
-		int endY = y - MathUtil.sin(angle, 170);
+		int endX = x + MathUtil.offsetX(angle, 170);
+		int endY = y - MathUtil.offsetY(angle, 170);
 		GameCanvas.gfx.setColor(0xb1f903);
 		GameCanvas.gfx.drawLine(x, y, endX, endY);
 	}

@@ -300,8 +300,8 @@ public final class Sprite2 {
          case 15:
             this.frame = 21 + this.stepCount % 4;
             if (this.bonus > 0 && this.stepCount > 1) {
-               this.x += MathUtil.stepX(this.bonus, 8);
-               this.y += MathUtil.stepY(this.bonus, 8);
+               this.x += MathUtil.offsetX(this.bonus, 8);
+               this.y += MathUtil.offsetY(this.bonus, 8);
             }
          }
 

@@ -8,8 +8,7 @@ package unnamed;
  * offsetX/offsetY(angle, length) are the two components of the vector of that length in that
  * direction, rounded to whole pixels: x + offsetX(a, n), y + offsetY(a, n) is n pixels from (x, y)
  * towards a, so aiming at a target is offsetX/offsetY(angleTo(tx - x, ty - y), n).
- * cos/sin and stepX/stepY are the same two components under other names (cos = offsetX,
- * sin = offsetY); a caller that wants 90 to point up draws at y - sin, as GameScreen2.drawAimLine does.
+ * A caller that wants 90 to point up draws at y - offsetY, as GameScreen2.drawAimLine does.
  *
  * CLDC 1.1 has Math.sin, Math.cos and Math.toRadians but no atan or atan2: angleTo searches the
  * whole degree whose direction is nearest with sin and cos.
@@ -50,28 +49,12 @@ public final class MathUtil {
         return (360 - a) % 360;
     }
 
-    public static int cos(int angle, int length) {
+    public static int offsetX(int angle, int length) {
         return round(length * Math.cos(Math.toRadians(angle)));
     }
 
-    public static int sin(int angle, int length) {
-        return round(length * Math.sin(Math.toRadians(angle)));
-    }
-
-    public static int offsetX(int angle, int length) {
-        return cos(angle, length);
-    }
-
     public static int offsetY(int angle, int length) {
-        return sin(angle, length);
-    }
-
-    public static int stepX(int angle, int length) {
-        return cos(angle, length);
-    }
-
-    public static int stepY(int angle, int length) {
-        return sin(angle, length);
+        return round(length * Math.sin(Math.toRadians(angle)));
     }
 
     // nearest whole number (CLDC 1.1 has no Math.round(double))

@@ -21,6 +21,21 @@ public final class Emulator {
     private Emulator() {
     }
 
+    /** A new, empty home for a test's record stores. */
+    static File home(String name) {
+        File home = new File("target/home-" + name);
+        delete(home);
+        return home;
+    }
+
+    private static void delete(File f) {
+        File[] children = f.listFiles();
+        for (int i = 0; children != null && i < children.length; i++) {
+            delete(children[i]);
+        }
+        f.delete();
+    }
+
     /** Starts the MIDlet with the given home (where the record stores live) and waits for its canvas. */
     static void start(File home) throws Exception {
         home.mkdirs();

@@ -3,20 +3,31 @@ package game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-
 import org.junit.Test;
 
 public class PlatformStageTest {
     private static final String SCENE = "game.PlayerState";
 
+    private static int tile(int x, int y) throws Exception {
+        return ((Integer) Emulator.type("game.BattleScene").getMethod("getTile", new Class[]{int.class, int.class})
+                .invoke(null, new Object[]{new Integer(x), new Integer(y)})).intValue();
+    }
+
     @Test
     public void walkJumpLoseAllLives() throws Exception {
-        Emulator.start(new File("target/home-platform"));
+        Emulator.start(Emulator.home("platform"));
         Emulator.toMenu();
         Emulator.press(Emulator.SOFT_LEFT); // "Chơi mới"
         Emulator.waitScreen(20, 3000);
         Emulator.waitStagePlaying();
+        // the collision cells of the level: floor, the first pit (deadly bottom), a platform, outside
+        assertEquals(1, tile(40, 296));
+        assertEquals(-1, tile(70 * 8 + 4, 296));
+        assertEquals(3, tile(70 * 8 + 4, 316));
+        assertEquals(4, tile(40 * 8, 31 * 8));
+        assertEquals(-1, tile(-1, 296));
+        assertEquals(-1, tile(2400, 296));
+        assertEquals(-1, tile(40, 320));
         Object player = Emulator.get(SCENE, "player");
         int x0 = Emulator.intField(player, "x");
         Emulator.hold(54, 1500);

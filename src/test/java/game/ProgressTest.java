@@ -9,7 +9,7 @@ import org.junit.Test;
 public class ProgressTest {
     @Test
     public void clearedStageLeadsOnAndContinueResumesAfterRestart() throws Exception {
-        File home = new File("target/home-progress");
+        File home = Emulator.home("progress");
         Emulator.start(home);
         Emulator.toMenu();
         Emulator.press(Emulator.SOFT_LEFT); // "Chơi mới"

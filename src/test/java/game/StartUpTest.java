@@ -2,14 +2,12 @@ package game;
 
 import static org.junit.Assert.assertEquals;
 
-import java.io.File;
-
 import org.junit.Test;
 
 public class StartUpTest {
     @Test
     public void logoLoadingSoundTitleMenu() throws Exception {
-        Emulator.start(new File("target/home-startup"));
+        Emulator.start(Emulator.home("startup"));
         Emulator.toMenu();
         assertEquals(0, ((Integer) Emulator.get("unnamed.GameCanvas", "volume")).intValue());
     }
