@@ -862,7 +862,7 @@ public final class Stage {
 			if(GameScreen.easyMode){
 				break;
 			}
-			return;
+			break;
 			
 			default:
 			break;
