@@ -15,16 +15,15 @@ public final class BattleScene {
 
     // value of the 8-px cell holding the level point (x, y), -1 if empty or outside the level
     public static int getTile(int x, int y) {
-        if (level == null || level.overlayMap == null || level.overlayHeight <= 0 || x < 0 || y < 0) {
+        if (level == null || x < 0 || y < 0) {
             return -1;
         }
-        int columns = level.overlayMap.length / level.overlayHeight;
         int column = x / 8;
         int row = y / 8;
-        if (column >= columns || row >= level.overlayHeight) {
+        if (column >= level.overlayWidth || row >= level.overlayHeight) {
             return -1;
         }
-        return level.overlayMap[row * columns + column];
+        return level.overlayMap[row * level.overlayWidth + column];
     }
 
     // something solid at (x, y): floor, platform or wall

@@ -114,11 +114,13 @@ public final class GameScreen {
         }
         switch (screenId) {
             case 22:
-            case 26:
-                this.stage = new Stage(0);
+                this.stage = new Stage(5); // the character (Creature kind) that plays the stage
                 break;
             case 23:
                 this.stage = new Stage(3);
+                break;
+            case 26:
+                this.stage = new Stage(2);
                 break;
             case 25:
             case 29:

@@ -114,11 +114,7 @@ public final class PlayerState {
         int s = GameScreen.screenId;
         MapLayer level = new MapLayer(0, s - 20, s - 20, 0);
         BattleScene.level = level;
-        if (level.overlayMap != null && level.overlayHeight > 0) {
-            levelWidth = level.overlayMap.length / level.overlayHeight * 8;
-        } else {
-            levelWidth = level.width;
-        }
+        levelWidth = level.overlayWidth * 8;
         // the camera scrolls over the level; the player is kept between viewX and viewY
         GameScreen2.viewport.setBounds(0, 0, levelWidth, 320);
         GameScreen2.setOffset(0, levelWidth);
