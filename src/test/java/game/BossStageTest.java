@@ -13,10 +13,6 @@ public class BossStageTest {
         return Emulator.field(Emulator.get("unnamed.GameCanvas", "engine"), "boss");
     }
 
-    private static boolean flag(Object o, String name) throws Exception {
-        return ((Boolean) Emulator.field(o, name)).booleanValue();
-    }
-
     /** A short key press: one frame sees it. */
     private static void tap(int key) throws Exception {
         Emulator.display().keyPressed(key);
@@ -29,10 +25,8 @@ public class BossStageTest {
     private static Object enter(int screen) throws Exception {
         Emulator.start(Emulator.home("boss"));
         Emulator.toMenu();
-        Emulator.set("game.GameScreen", "coins", new Integer(screen - 20));
         Emulator.set("game.GameScreen", "boughtScreen", new Integer(23));
-        Emulator.press(56);
-        Emulator.press(Emulator.SOFT_LEFT); // "Chơi tiếp"
+        Emulator.continueAfter(screen - 20);
         Emulator.waitScreen(screen, 3000);
         Emulator.waitStagePlaying();
         return boss();
@@ -41,7 +35,7 @@ public class BossStageTest {
     /** Reads the stage's story: fire turns its pages until the player takes over. */
     private static void readStory(Object boss) throws Exception {
         long end = System.currentTimeMillis() + 25000;
-        while (flag(boss, "cutscene")) {
+        while (Emulator.flag(boss, "cutscene")) {
             assertTrue("the story ends", System.currentTimeMillis() < end);
             if (!Emulator.boolStatic("game.GameScreen2", "textDone")) {
                 tap(Emulator.FIRE);
@@ -102,7 +96,7 @@ public class BossStageTest {
         setState.invoke(chief, new Object[]{new Integer(23)});
         tap(53);
         long end = System.currentTimeMillis() + 3000;
-        while (!flag(boss, "cutscene")) {
+        while (!Emulator.flag(boss, "cutscene")) {
             assertTrue("the boss is hit", System.currentTimeMillis() < end);
             Thread.sleep(20);
         }
@@ -131,7 +125,7 @@ public class BossStageTest {
         Emulator.setField(boss, "lives", 0);
         Emulator.setField(Emulator.field(boss, "hero"), "timer", 1);
         long end = System.currentTimeMillis() + 15000;
-        while (!flag(boss, "lost")) {
+        while (!Emulator.flag(boss, "lost")) {
             assertTrue("the hero is hit", System.currentTimeMillis() < end);
             Thread.sleep(50);
         }

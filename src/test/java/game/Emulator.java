@@ -102,6 +102,17 @@ public final class Emulator {
         f.setInt(o, value);
     }
 
+    static boolean flag(Object o, String name) throws Exception {
+        return ((Boolean) field(o, name)).booleanValue();
+    }
+
+    /** "Chơi tiếp" (continue) in the main menu, as if the first `cleared` stages had been cleared. */
+    static void continueAfter(int cleared) throws Exception {
+        set("game.GameScreen", "coins", new Integer(cleared));
+        press(56);
+        press(SOFT_LEFT);
+    }
+
     static int intStatic(String cls, String name) throws Exception {
         return ((Integer) get(cls, name)).intValue();
     }

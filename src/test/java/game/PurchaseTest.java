@@ -20,14 +20,11 @@ public class PurchaseTest {
             Emulator.start(home);
             Emulator.toMenu();
             // stages 20..22 cleared: "Chơi tiếp" goes on to 23, which asks for the purchase
-            Emulator.set("game.GameScreen", "coins", new Integer(3));
-            Emulator.press(56);
-            Emulator.press(Emulator.SOFT_LEFT);
+            Emulator.continueAfter(3);
             Emulator.waitScreen(6, 3000);
             Emulator.press(Emulator.SOFT_RIGHT); // "Quay lại"
             Emulator.waitScreen(2, 3000);
-            Emulator.press(56);
-            Emulator.press(Emulator.SOFT_LEFT);
+            Emulator.continueAfter(3);
             Emulator.waitScreen(6, 3000);
             Emulator.press(Emulator.SOFT_LEFT); // "Mua"
             Emulator.waitScreen(23, 10000);
@@ -41,9 +38,7 @@ public class PurchaseTest {
         Emulator.stop();
         Emulator.start(home);
         Emulator.toMenu();
-        Emulator.set("game.GameScreen", "coins", new Integer(3));
-        Emulator.press(56);
-        Emulator.press(Emulator.SOFT_LEFT);
+        Emulator.continueAfter(3);
         Emulator.waitScreen(23, 3000);
     }
 }

@@ -16,10 +16,6 @@ public class StageTest {
         return Emulator.field(Emulator.get("unnamed.GameCanvas", "engine"), "stage");
     }
 
-    private static boolean flag(Object o, String name) throws Exception {
-        return ((Boolean) Emulator.field(o, name)).booleanValue();
-    }
-
     private static Object viewport() throws Exception {
         return Emulator.get("game.GameScreen2", "viewport");
     }
@@ -50,9 +46,7 @@ public class StageTest {
     private static Object enter(int id) throws Exception {
         Emulator.start(Emulator.home("stages"));
         Emulator.toMenu();
-        Emulator.set("game.GameScreen", "coins", new Integer(id - 20));
-        Emulator.press(56);
-        Emulator.press(Emulator.SOFT_LEFT); // "Chơi tiếp"
+        Emulator.continueAfter(id - 20);
         if (id >= 23) { // a new save: not bought yet
             Emulator.waitScreen(6, 3000);
             Emulator.press(Emulator.SOFT_LEFT); // "Mua": the billing stand-in refuses, the stage opens all the same
@@ -65,7 +59,7 @@ public class StageTest {
     /** Reads the opening scene to its end, turning its pages with 5. */
     private static void readOpening(Object stage) throws Exception {
         long end = System.currentTimeMillis() + 30000;
-        while (flag(stage, "paused")) {
+        while (Emulator.flag(stage, "paused")) {
             assertTrue("the opening scene ends", System.currentTimeMillis() < end);
             tap(53);
         }
@@ -91,7 +85,7 @@ public class StageTest {
         Object player = Emulator.field(stage, "player");
         int held = 0;
         end = System.currentTimeMillis() + 20000;
-        while (!flag(stage, "stageClear")) {
+        while (!Emulator.flag(stage, "stageClear")) {
             assertTrue("the boss is shot down, lives " + Emulator.intField(stage, "lives"), System.currentTimeMillis() < end);
             boss = Emulator.field(stage, "bossShot");
             held = steer(held, boss == null ? 0 : Emulator.intField(boss, "posX") - 6 - Emulator.intField(player, "x"));
@@ -125,7 +119,7 @@ public class StageTest {
         readOpening(stage);
         Emulator.setField(viewport(), "y", -360); // near the top, where the boss waits
         long end = System.currentTimeMillis() + 5000;
-        while (!flag(stage, "bossActive")) {
+        while (!Emulator.flag(stage, "bossActive")) {
             assertTrue("the boss fight starts", System.currentTimeMillis() < end);
             Thread.sleep(50);
         }
@@ -135,7 +129,7 @@ public class StageTest {
         Emulator.setField(boss, "delay", 1); // its last hit point
         // shoot (5) up the lane under the boss, through the guard in that lane
         end = System.currentTimeMillis() + 20000;
-        while (!flag(stage, "stageClear")) {
+        while (!Emulator.flag(stage, "stageClear")) {
             assertTrue("the boss is shot down, lives " + Emulator.intField(stage, "lives"), System.currentTimeMillis() < end);
             int lane = Math.max(1, Math.min(4, (Emulator.intField(boss, "posX") - 7) / 40));
             int column = Emulator.intField(stage, "column");
@@ -155,7 +149,7 @@ public class StageTest {
         // step into the lane of the next falling shell
         Object ball = Emulator.field(stage, "ball");
         long end = System.currentTimeMillis() + 20000;
-        while (!flag(stage, "gameOver")) {
+        while (!Emulator.flag(stage, "gameOver")) {
             assertTrue("the last hit ends the game", System.currentTimeMillis() < end);
             int y = Emulator.intField(ball, "y");
             int column = Emulator.intField(stage, "column");
