@@ -1624,9 +1624,9 @@ public final class Creature {
 
                     for (int s = 0; s <= steps; s++) {
                         forwardX++;
-                        fallY--;
+                        fallY++;
 
-                        if (Math.abs(y - prevY) > fallY) {
+                        if (Math.abs(y - prevY) < fallY) {
                             fallY = Math.abs(y - prevY);
                         }
                         if (forwardX > Math.abs(x - prevX)) {
@@ -1677,7 +1677,7 @@ public final class Creature {
                         switch (moveDir) {
                             case 1:
                                 if (prevX - forwardX2 - halfWidth < GameScreen2.viewX) {
-                                    forwardX2 = prevX - halfWidth - GameScreen2.viewY;
+                                    forwardX2 = prevX - halfWidth - GameScreen2.viewX;
                                 }
                                 switch (BattleScene.getTile(prevX - forwardX2 - halfWidth, prevY + fallY2)) {
                                     case 1:

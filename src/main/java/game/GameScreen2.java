@@ -890,7 +890,7 @@ public final class GameScreen2
 			ImageDrawer.drawClippedAnchored(miscSheet.getRawImage(0x29), 53 + (31 + (param - 13) * 3 << 2), 144, 120, 0, 12, 33, 20);
 		}
 
-		if (param > 17)
+		if (param > 16)
 		{
 			ImageDrawer.drawClippedAnchored(miscSheet.getRawImage(0x29), 53, 144, 0, 0, 30, 33, 20);
 			ImageDrawer.drawClippedAnchored(miscSheet.getRawImage(0x29), 93, 144, 30, 0, 30, 33, 20);

@@ -349,7 +349,7 @@ public final class ImageBank {
    }
 
    private static int readPackedShort(byte[] data, int offset) {
-      short value = readShortAt(data, offset);
+      int value = readShortAt(data, offset) & 65535;
       return value;
    }
 }

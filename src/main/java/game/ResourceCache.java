@@ -9,7 +9,7 @@ public abstract class ResourceCache {
     public static int slotFor(int id) {
         try {
             for (int i = 0; i < capacity; ++i) {
-                if (ids[i] == id) {
+                if (used[i] && ids[i] == id) {
                     return i;
                 }
             }

@@ -241,11 +241,17 @@ public final class Sprite2 {
          switch(this.type) {
          case 3:
          case 7:
+         case 8:
          case 15:
             this.hitBox.setPosition(this.x - 7, this.y - 20);
             break;
+         case 2:
          case 10:
+         case 12:
             this.hitBox.setPosition(this.x - 5, this.y - 12);
+            break;
+         case 13:
+            this.hitBox.setPosition(this.x - 6, this.y - 12);
             break;
          default:
             this.hitBox.setPosition(this.x - 10, this.y - 20);

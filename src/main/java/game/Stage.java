@@ -2324,7 +2324,7 @@ public final class Stage {
 					}
 					bulletBoxes[i].setPosition(bulletX[i], bulletY[i]);
 					if(Rect.intersects(player.bodyBox, bulletBoxes[i]) && bulletState[i] == 1){
-						bulletState[i] = 2;
+						bulletState[i] = 0;
 						ammo -= 4;
 						if(ammo < 4){
 							ammo = 4;
@@ -2362,9 +2362,10 @@ public final class Stage {
 			for(int i = 0; i < dropBlocks.length; i ++){
 				if(dropBlocks[i].y > -30){
 					int startY = savedDropY[i];
+					int endY = dropBlocks[i].y;
 					// Step the shot through its travel so it cannot pass through targets
 					for(int s = 0; s < 8; s ++){
-						dropBlocks[i].y = startY - s;
+						dropBlocks[i].y = startY + (endY - startY) * (s + 1) / 8;
 						for(int k = 0; k < enemies.length; k ++){
 							if(enemies[k] != null && enemies[k].state != 4 && Rect.intersects(dropBlocks[i], enemies[k].hitBox)){
 								dropHit[i] = true;
@@ -2429,6 +2430,7 @@ public final class Stage {
 								spreadAlive[i] = false;
 								player.hurt = true;
 								player.timer --;
+								break;
 							}
 						}
 					}
@@ -2591,7 +2593,7 @@ public final class Stage {
                                 if (i % 2 != 0 && Math.abs(gapPositions[i] + bottomPlatform.originY - player.y) <= 19) {
                                     scrollState = 2;
                                     bottomPlatform.originY = player.y - gapPositions[i] - 13;
-                                    if (bottomActive)
+                                    if (topActive)
                                         topPlatform.originY = bottomPlatform.originY - topPlatform.height;
                                     column = gapPositions[i - 1] / 40;
                                     player.setState(31);
@@ -2765,7 +2767,7 @@ public final class Stage {
                 initEnemies();
             }
             for (int i = 0; i < dropBlocks.length; i++)
-                dropBlocks[i].x = -30;
+                dropBlocks[i].y = -30;
 
             ball.y = 350;
             GameScreen2.viewport.y = -GameScreen2.viewport.height + 320;
@@ -3260,12 +3262,12 @@ public final class Stage {
                             break;
 
                         case 6:
+                            GameScreen2.bonusActive = true;
                             if (frameTick > 25) {
                                 GameScreen2.showText("Ch\u1ec9 c\u1ea7n \u0111eo chi\u1ebfc \u1ed1ng n\u00e0y v\u00e0o, th\u00ec b\u1ea5t k\u00ec ai c\u0169ng \u0111\u1ea7y sinh l\u1ef1c nh\u01b0 \u0111\u1ea7u m\u00e1y xe l\u1eeda.", 10, 275);
                                 phase++;
                                 GameScreen2.bonusActive = false;
                             }
-                            GameScreen2.bonusActive = true;
                             GameScreen2.drawMedal(GameCanvas.gfx, 10, 3, 200);
                             break;
 
@@ -3393,13 +3395,13 @@ public final class Stage {
                         break;
 
                     case 5:
+                        GameScreen2.bonusActive = true;
                         if (frameTick > 25) {
                             GameScreen2.showText("C\u00f2n c\u00f3 s\u00fang b\u1eafn cao su d\u1ebbo! C\u00f3 th\u1ec3 d\u00e1n cao su d\u1ebbo l\u00e0m v\u00f4 hi\u1ec7u h\u00f3a \u0111\u1ea1n ph\u00e1o.", 10, 275);
                             phase++;
                             GameScreen2.bonusActive = false;
                             GameScreen2.animFrame = 0;
                         }
-                        GameScreen2.bonusActive = true;
                         GameScreen2.drawMedal(GameCanvas.gfx, 4, 2, 200);
                         break;
 
@@ -3415,12 +3417,12 @@ public final class Stage {
                         break;
 
                     case 7:
+                        GameScreen2.bonusActive = true;
                         if (frameTick > 25) {
                             GameScreen2.showText("\u0110\u1ec3 m\u00ecnh \u0111i.", 10, 275);
                             phase++;
                             GameScreen2.bonusActive = false;
                         }
-                        GameScreen2.bonusActive = true;
                         GameScreen2.drawMedal(GameCanvas.gfx, 5, 5, 200);
                         break;
 

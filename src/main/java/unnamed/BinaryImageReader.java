@@ -48,7 +48,10 @@ public class BinaryImageReader {
         this.stream = new DataInputStream("".getClass().getResourceAsStream(new StringBuffer("/").append(resourceName).toString()));
         this.readHeader();
         this.data = new byte[this.offsets[this.frameCount - 1]];
-        this.stream.read(this.data);
+        this.stream.readFully(this.data);
+        for (int i = 0; i < this.data.length; ++i) {
+            this.data[i] -= (byte) this.xorKey;
+        }
         this.currentIndex = 0;
         this.stream.close();
         Body.log("Open", new StringBuffer("Bin Files ").append(resourceName).append("").toString());
@@ -79,7 +82,7 @@ public class BinaryImageReader {
         final String string = new StringBuffer(String.valueOf(this.offsets.length)).append("  ").append(this.sectionIndex).toString();
         System.out.println(string);
         this.data = new byte[this.offsets[this.sectionIndex]];
-        this.stream.read(this.data);
+        this.stream.readFully(this.data);
         for (int j = 0; j < this.data.length; ++j) {
             final byte[] j2 = this.data;
             j2[j] -= (byte) this.xorKey;
@@ -118,7 +121,7 @@ public class BinaryImageReader {
             final int n;
             if ((n = this.offsets[this.currentIndex + 1] - this.offsets[this.currentIndex]) > 0) {
                 final byte[] rawData = new byte[n];
-                this.stream.read(rawData);
+                this.stream.readFully(rawData);
                 for (int i = 0; i < rawData.length; ++i) {
                     final byte[] j = rawData;
                     j[i] -= (byte) this.xorKey;
@@ -175,6 +178,7 @@ public class BinaryImageReader {
                 this.cache_img[selected] = this.createPalettedImage(id, addItrans);
                 this.cache_ids[selected] = (short) id;
                 this.cache_itrans[selected] = addItrans;
+                this.cache_ptrans[selected] = -2; // not a raw or palette image
             }
             // give it image high priority
             final short n4 = this.cache_prio[selected];
@@ -228,6 +232,7 @@ public class BinaryImageReader {
                 this.cache_img[selected] = this.createRawImage(id, addPtrans);
                 this.cache_ids[selected] = (short) id;
                 this.cache_ptrans[selected] = addPtrans;
+                this.cache_itrans[selected] = -1; // not an alpha-scaled image
             }
             // give this slot highest priority
             final short n6 = this.cache_prio[selected];

@@ -52,9 +52,9 @@ public final class GameCanvas extends Canvas implements Runnable{
             if (buttonIds[i] == id)
             {
                 buttonX[i] = (short) x;
-                buttonY[i] = (short)(301);
+                buttonY[i] = (short) y;
                 buttonWidth[i] = (short) w;
-                buttonHeight[i] = (short) 19;
+                buttonHeight[i] = (short) h;
                 return i;
             }
         }
@@ -65,9 +65,9 @@ public final class GameCanvas extends Canvas implements Runnable{
             {
                 buttonIds[j] = id;
                 buttonX[j] = (short) x;
-                buttonY[j] = (short)(301);
+                buttonY[j] = (short) y;
                 buttonWidth[j] = (short) w;
-                buttonHeight[j] = (short) 19;
+                buttonHeight[j] = (short) h;
                 return j;
             }
         }
@@ -282,6 +282,8 @@ public final class GameCanvas extends Canvas implements Runnable{
 				heldId = 0x0FFFFFFF;
 				releasedId = 0x0FFFFFFF;
 				pressedId = 0x0FFFFFFF;
+				gfx = screenGraphics;
+				gfx.drawImage(this.buffer, FRAME_X, FRAME_Y, TOP | LEFT);
 				return;
 			}
 		}
@@ -328,8 +330,8 @@ public final class GameCanvas extends Canvas implements Runnable{
 	
 	public static void drawClipped(Image img, int x, int y, int imgx, int imgy, int w, int h)
 	{
-		gfx.setClip(x, y, w, 77);
-		gfx.drawImage(img, x - imgx, y, TOP|LEFT);
+		gfx.setClip(x, y, w, h);
+		gfx.drawImage(img, x - imgx, y - imgy, TOP|LEFT);
 		gfx.setClip(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
 	}
 	
@@ -466,6 +468,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 		}
 		catch (Exception e)
 		{
+			e.printStackTrace();
 		}
 
         ((MIDlet)STA.instance).notifyDestroyed();
@@ -515,6 +518,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 		catch(Exception ex)
 		{
 			ex.printStackTrace();
+			try { if (rs != null) rs.closeRecordStore(); } catch (Exception e) { }
 		}
 		System.out.println("RMS ---- SaveFile END");
 	}
@@ -551,6 +555,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 		catch (Exception ex)
 		{
 			ex.printStackTrace();
+			try { if (rs != null) rs.closeRecordStore(); } catch (Exception e) { }
 		}
 		System.out.println("RMS ---- LoadData END");
 	}

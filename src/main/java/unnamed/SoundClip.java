@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -24,8 +25,10 @@ public final class SoundClip
 		InputStream fiis = "".getClass()
 				.getResourceAsStream("/"+fileName+".b");
 		this.format = fiis.read();
-		this.data = new byte[fiis.available()];
-		fiis.read(this.data);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		for (int b = fiis.read(); b != -1; b = fiis.read())
+			bytes.write(b);
+		this.data = bytes.toByteArray();
 		fiis.close();
   	}
 	

@@ -3,13 +3,15 @@ package game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Method;
+
 import org.junit.Test;
 
 /**
- * The shooter (22), lane (23) and vertical (26) stages played to their ends. A stage is entered with
- * "Chơi tiếp" on a save that has the stages before it cleared; long stretches of play are skipped by
- * setting the stage close to its end (the clock, the climb, the boss's last hit point), the game's own
- * code does the rest.
+ * The shooter (22), lane (23) and vertical (26) stages played to their ends, and the shooter's
+ * pickups. A stage is entered with "Chơi tiếp" on a save that has the stages before it cleared; long
+ * stretches of play are skipped by setting the stage close to its end (the clock, the climb, the
+ * boss's last hit point), the game's own code does the rest.
  */
 public class StageTest {
     private static Object stage() throws Exception {
@@ -95,6 +97,59 @@ public class StageTest {
         assertEquals(3, Emulator.intStatic("game.GameScreen", "coins"));
         Emulator.waitScreen(6, 10000); // 23 asks for the purchase first
         assertEquals(23, Emulator.intStatic("game.GameScreen", "deferredScreen"));
+        Emulator.stop();
+    }
+
+    /** A kind-13 enemy already shot down: it drops its pickup where it falls (a few frames later). */
+    private static void shootDownDropper(Object stage, int x) throws Exception {
+        Object enemy = Emulator.type("game.Actor").getConstructor(new Class[]{int.class, int.class, int.class, int.class})
+                .newInstance(new Object[]{new Integer(13), new Integer(x), new Integer(150), new Integer(0)});
+        Method setState = enemy.getClass().getDeclaredMethod("setState", new Class[]{int.class});
+        setState.setAccessible(true);
+        setState.invoke(enemy, new Object[]{new Integer(4)});
+        Emulator.setField(enemy, "delay", 0);
+        ((Object[]) Emulator.field(stage, "enemies"))[0] = enemy;
+    }
+
+    private static int pickupsFalling(Object stage) throws Exception {
+        int[] state = (int[]) Emulator.field(stage, "bulletState");
+        int n = 0;
+        for (int i = 0; i < state.length; i++) {
+            n += state[i] == 1 ? 1 : 0;
+        }
+        return n;
+    }
+
+    @Test
+    public void shooterPickupsStillDropAfterThreeCaught() throws Exception {
+        Object stage = enter(22);
+        readOpening(stage);
+        Object player = Emulator.field(stage, "player");
+        int lives = Emulator.intField(stage, "lives");
+
+        // three pickups caught, and the next one still comes
+        int x = Emulator.intField(player, "x") + 15;
+        for (int n = 1; n <= 3; n++) {
+            shootDownDropper(stage, x);
+            long end = System.currentTimeMillis() + 3000;
+            while (pickupsFalling(stage) < n) {
+                assertTrue("pickup " + n + " drops", System.currentTimeMillis() < end);
+                Thread.sleep(30);
+            }
+        }
+        long end = System.currentTimeMillis() + 10000;
+        while (pickupsFalling(stage) > 0) {
+            assertTrue("the pickups are caught", System.currentTimeMillis() < end);
+            Thread.sleep(50);
+        }
+        assertEquals(4, Emulator.intField(stage, "ammo")); // each one shortened the time between shots
+        shootDownDropper(stage, x);
+        end = System.currentTimeMillis() + 3000;
+        while (pickupsFalling(stage) == 0) {
+            assertTrue("a fourth pickup drops", System.currentTimeMillis() < end);
+            Thread.sleep(30);
+        }
+        assertEquals("no life lost on the way", lives, Emulator.intField(stage, "lives"));
         Emulator.stop();
     }
 
