@@ -24,7 +24,7 @@ public final class Actor {
     private int weaponFrame;
     protected boolean facingRight;
     protected boolean active;
-    protected Sprite2 effect;
+    protected Projectile effect;
     // Sotto-oggetti disegnati separatamente: body + "extra",
     // ognuno con uno sprite-sheet, offset e frame propri. 0 = assente.
     protected int bodySprite;
@@ -40,7 +40,7 @@ public final class Actor {
     protected int minX;
     protected int maxX;
     protected Rect hitBox;
-    protected int delay;
+    protected int health;
     /** Disegno semitrasparente. */
     protected boolean translucent;
 
@@ -66,7 +66,7 @@ public final class Actor {
                 this.facingRight = false;
                 break;
             default:
-                this.facingRight = GameScreen2.isPowerOfTwo(2) ? false : true;
+                this.facingRight = GameScreen2.randomChance(2) ? false : true;
                 break;
         }
         switch (variant) {
@@ -95,11 +95,11 @@ public final class Actor {
                 break;
             case 5:
                 hitBox.setBounds(posX - 10, posY - 30, 20, 47);
-                this.delay = 2;
+                this.health = 2;
                 return;
             case 17:
                 hitBox.setBounds(posX - 16, posY - 28, 33, 28);
-                this.delay = 30;
+                this.health = 30;
                 return;
             case 6:
             case 9:
@@ -118,25 +118,25 @@ public final class Actor {
                 hitBox.setBounds(posX - 10, posY - 40, 20, 40);
                 break;
             case 12:
-                this.delay = 15;
+                this.health = 15;
                 return;
             case 13:
             case 14:
                 hitBox.setBounds(posX - 16, posY - 28, 33, 28);
                 return;
             case 18:
-                this.delay = 10;
+                this.health = 10;
                 return;
             case 19:
                 hitBox.setBounds(posX - 18, posY - 28, 37, 28);
-                this.delay = 3;
+                this.health = 3;
                 return;
             case 20:
-                this.delay = 15;
+                this.health = 15;
                 hitBox.setBounds(posX - 16, posY - 28, 33, 28);
                 return;
         }
-        this.delay = 1;
+        this.health = 1;
     }
 
     protected final void setPosition(int x, int y) {
@@ -176,7 +176,7 @@ public final class Actor {
                         return;
                     case 12:
                         if (this.stateTime > 20) {
-                            setState(GameScreen2.isPowerOfTwo(3) ? 23 : GameScreen2.isPowerOfTwo(3) ? 21 : GameScreen2.isPowerOfTwo(2) ? 20 : 22);
+                            setState(GameScreen2.randomChance(3) ? 23 : GameScreen2.randomChance(3) ? 21 : GameScreen2.randomChance(2) ? 20 : 22);
                             return;
                         }
                         return;
@@ -400,7 +400,7 @@ public final class Actor {
         switch (this.state) {
             case 4:
             case 14:
-                this.delay--;
+                this.health--;
                 return;
             default:
                 return;
@@ -532,11 +532,11 @@ public final class Actor {
                         case 2:
                             switch (this.variant) {
                                 case 3:
-                                    this.effect = new Sprite2(7);
+                                    this.effect = new Projectile(7);
                                     this.effect.setPosition(this.facingRight, this.posX + (this.facingRight ? 15 : -15), this.posY - 10);
                                     break;
                                 case 4:
-                                    this.effect = new Sprite2(8);
+                                    this.effect = new Projectile(8);
                                     this.effect.setPosition(this.facingRight, this.posX + (this.facingRight ? 15 : -15), this.posY - 10);
                                     break;
                             }
@@ -580,13 +580,13 @@ public final class Actor {
                             case 1:
                             case 2:
                                 if (this.stateTime == 2) {
-                                    this.effect = new Sprite2(3);
+                                    this.effect = new Projectile(3);
                                     this.effect.setPosition(this.facingRight, this.posX + (this.facingRight ? 10 : -10), this.posY - 10);
                                 }
                                 break;
                             case 3:
                                 if (this.stateTime == 2) {
-                                    this.effect = new Sprite2(1);
+                                    this.effect = new Projectile(1);
                                     this.effect.setPosition(this.facingRight, this.posX + (this.facingRight ? 10 : -10), this.posY - 10);
                                 }
                                 break;
@@ -626,7 +626,7 @@ public final class Actor {
                             this.spriteId = 141;
                         }
                         if (this.stateTime == 5) {
-                            this.effect = new Sprite2(15);
+                            this.effect = new Projectile(15);
                             this.effect.setPosition(true, this.posX - 15, this.posY - 15);
                         }
                         break;
@@ -789,7 +789,7 @@ public final class Actor {
                         switch (this.kind) {
                             case 3:
                                 if (this.stateTime == 2) {
-                                    this.effect = new Sprite2(5);
+                                    this.effect = new Projectile(5);
                                     this.effect.setPosition(this.facingRight, this.posX + (this.facingRight ? 10 : -10), this.posY - 10);
                                 }
                                 break;
@@ -817,7 +817,7 @@ public final class Actor {
                         switch (this.kind) {
                             case 3:
                                 if (this.stateTime == 2) {
-                                    this.effect = new Sprite2(4);
+                                    this.effect = new Projectile(4);
                                     this.effect.setPosition(this.facingRight, this.posX + (this.facingRight ? 10 : -10), this.posY - 10);
                                 }
                                 break;
@@ -921,7 +921,7 @@ public final class Actor {
                         switch (this.kind) {
                             case 3:
                                 if (this.stateTime == 2) {
-                                    this.effect = new Sprite2(9);
+                                    this.effect = new Projectile(9);
                                     this.effect.setPosition(this.facingRight, this.posX + (this.facingRight ? 10 : -10), this.posY - 10);
                                 }
                                 break;

@@ -2,7 +2,7 @@ package game;
 
 /**
  * Collision tiles of the platform level (screens 20, 21, 24, 27, 28), asked by Creature.move()
- * (the platform player) and Sprite2 (its shots). The level is the MapLayer that PlayerState loads;
+ * (the platform player) and Projectile (its shots). The level is the MapLayer that PlayerState loads;
  * its overlay holds one value per 8 x 8 px cell: 1 floor, 4 floating platform (a floor that shots
  * pass), 2 wall, 3 deadly; -1 is empty, and so is every point outside the level.
  */

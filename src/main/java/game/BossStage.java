@@ -97,7 +97,7 @@ public final class BossStage {
 				this.hero.updateImage();
 				this.lives = 2;
 
-				this.hero.timer = 10;
+				this.hero.health = 10;
 				GameScreen.initStep = 8;
 								
 				if (GameScreen.easyMode) {
@@ -113,7 +113,7 @@ public final class BossStage {
 				this.hero.controlled = true;
 		
 				// ── Viewport & assets ─────────────────────────────────────────────────────
-				GameScreen2.setOffset(10, 230);		
+				GameScreen2.setLimits(10, 230);		
 				GameScreen.initStep = 3;
 		
 				try {
@@ -147,7 +147,7 @@ public final class BossStage {
 				this.enemies[1].facingRight = true;
 		
 				this.lives = 3;			
-				this.hero.timer = 10;
+				this.hero.health = 10;
 		
 				GameScreen.initStep = 6;
 				if (this.cutscene) {
@@ -184,16 +184,16 @@ public final class BossStage {
 
 	private void handleInput() {
 		GameScreen2.drawPanelButtons(this.hero.screenBox);
-		GameScreen2.tmpC = GameCanvas.pressedId;
-		if (GameScreen2.tmpC == 268435455) {
+		GameScreen2.pressedKey = GameCanvas.pressedId;
+		if (GameScreen2.pressedKey == GameScreen.NONE) {
 			if (GameScreen.isActionKey(52)) {
-				GameScreen2.tmpC = 52;
+				GameScreen2.pressedKey = 52;
 			} else if (GameScreen.isActionKey(50)) {
-				GameScreen2.tmpC = 50;
+				GameScreen2.pressedKey = 50;
 			} else if (GameScreen.isActionKey(56)) {
-				GameScreen2.tmpC = 56;
+				GameScreen2.pressedKey = 56;
 			} else if (GameScreen.isActionKey(54)) {
-				GameScreen2.tmpC = 54;
+				GameScreen2.pressedKey = 54;
 			}
 		}
 
@@ -232,7 +232,7 @@ public final class BossStage {
 			switch (this.hero.state) {
 			case 28: // attack
 				if (this.hero.stateFrame > 5) {
-					switch (GameScreen2.tmpC) {
+					switch (GameScreen2.pressedKey) {
 					case -4:
 					case -3:
 					case 52:
@@ -263,7 +263,7 @@ public final class BossStage {
 				}
 				return;
 			case 30: // move
-				switch (GameScreen2.tmpC) {
+				switch (GameScreen2.pressedKey) {
 				case -4:
 				case 54:
 					this.hero.x += 10;
@@ -360,7 +360,7 @@ public final class BossStage {
 			}
 			if (!this.lost && !this.won) {
 				if (GameScreen.easyMode) {
-					this.enemies[1].delay = 20;
+					this.enemies[1].health = 20;
 					this.prevScore = GameScreen2.elapsedSeconds;
 					GameScreen2.updateElapsed();
 					if (GameScreen2.elapsedSeconds > 0) {
@@ -382,8 +382,7 @@ public final class BossStage {
 								enemyBody = this.enemies[0];
 								int dx = this.hero.x - enemyBody.effect.x;
 								int dy = this.hero.y - enemyBody.effect.y;
-								int angle = MathUtil.angleTo(dx, dy);
-								enemyBody.effect.bonus = angle;
+								enemyBody.effect.angle = MathUtil.angleTo(dx, dy);
 							}
 						}
 						
@@ -402,7 +401,7 @@ public final class BossStage {
 						this.enemies[0].effect.advance();
 						if (Rect.intersects(this.enemies[0].effect.hitBox, this.hero.bodyBox)) {
 							this.hero.hurt = true;
-							this.hero.timer--;
+							this.hero.health--;
 							this.enemies[0].effect = null;
 						}
 						if (this.enemies[0].effect != null && this.enemies[0].effect.y > 320) {
@@ -454,7 +453,7 @@ public final class BossStage {
 						if (!this.hero.hurt && this.hero.x >= 120) {
 							if (this.enemies[1].stateTime > 21) {
 								this.hero.hurt = true;
-								this.hero.timer -= 2;
+								this.hero.health -= 2;
 							}
 						}
 						break;
@@ -462,7 +461,7 @@ public final class BossStage {
 						if (!this.hero.hurt && this.hero.x <= 120) {
 							if (this.enemies[1].stateTime > 21) {
 								this.hero.hurt = true;
-								this.hero.timer -= 2;
+								this.hero.health -= 2;
 							}
 						}
 						break;
@@ -471,7 +470,7 @@ public final class BossStage {
 							if (GameScreen2.inRange(60, 180, this.hero.x)) {
 								if (this.enemies[1].stateTime > 23) {
 									this.hero.hurt = true;
-									this.hero.timer -= 2;
+									this.hero.health -= 2;
 								}
 							}
 						}
@@ -482,13 +481,13 @@ public final class BossStage {
 								&& GameScreen2.inRange(this.enemies[1].posY - 70, this.enemies[1].posY - 40, this.hero.effect.drawY)) {
 							if (this.hero.effect.active) {
 								this.enemies[1].translucent = true;
-								this.enemies[1].delay--;
+								this.enemies[1].health--;
 								this.hero.effect.active = false;
 							}
 						}
 						break;
 					}
-					if (this.enemies[1].delay <= 0) {
+					if (this.enemies[1].health <= 0) {
 						this.enemies[0] = null;
 						this.enemies[1] = null;
 						this.startScene(2);
@@ -513,7 +512,7 @@ public final class BossStage {
 		switch (GameScreen.screenId) {
 		case 25:
 			this.hintShown = false;
-			this.hero.timer = 10;
+			this.hero.health = 10;
 			GameScreen.elapsedMillis = 0L;
 			this.lanceCount = 0;
 			for (int i = 0; i < this.laneBusy.length; i++) {
@@ -522,14 +521,14 @@ public final class BossStage {
 			this.activeLances = 0;
 			break;
 		case 29:
-			this.hero.timer = 10;
+			this.hero.health = 10;
 			this.hero.setPosition(113, 220);
 			this.hero.setState(18);
 			this.hero.controlled = true;
 			this.enemies[0].setState(17);
 			this.enemies[0].updateSprite();
 			this.enemies[0].effect = null;
-			this.enemies[1].delay = 15;
+			this.enemies[1].health = 15;
 			this.enemies[1].setState(1);
 			this.enemies[1].updateSprite();
 			this.hero.effect = null;
@@ -1047,7 +1046,7 @@ public final class BossStage {
 		GameScreen2.drawScore();
 		GameScreen2.drawMedal(GameCanvas.gfx, this.effectY, this.effectX, 120);
 		if (!this.cutscene) {
-			GameScreen2.drawStatsBar(GameCanvas.gfx, 1, this.lives, this.hero.timer);
+			GameScreen2.drawStatsBar(GameCanvas.gfx, 1, this.lives, this.hero.health);
 		}
 		
 		if (this.cutscene && this.sceneState == 2) {
@@ -1109,11 +1108,11 @@ public final class BossStage {
 	}
 
 	private void checkRoundEnd() {
-		if (this.hero.timer > 0) {
+		if (this.hero.health > 0) {
 			return;
 		}
 
-		if (this.hero.timer <= 0) {
+		if (this.hero.health <= 0) {
 			this.lives--;
 		}
 
@@ -1400,7 +1399,7 @@ public final class BossStage {
 				for (int j = 0; j < 4; j++) {
 					if (activeLances <= 1) {
 						if (laneBusy[j] && laneProgress[j] > 170 && j != i) {
-							if (GameScreen2.isPowerOfTwo(3)) {
+							if (GameScreen2.randomChance(3)) {
 								enemyBody.setState(3);
 								lanceCount++;
 								activeLances++;
@@ -1408,7 +1407,7 @@ public final class BossStage {
 						}
 
 						if (activeLances == 0) {
-							if (GameScreen2.isPowerOfTwo(4)) {
+							if (GameScreen2.randomChance(4)) {
 								enemyBody.setState(3);
 								activeLances++;
 							}							
@@ -1432,7 +1431,7 @@ public final class BossStage {
 					}
 
 					if (!laneDone[k]) {
-						laneProgress[k] += GameScreen2.isPowerOfTwo(2) ? 1 : 2;
+						laneProgress[k] += GameScreen2.randomChance(2) ? 1 : 2;
 					}
 					System.currentTimeMillis();
 					if (lane == k + 1) {
@@ -1453,7 +1452,7 @@ public final class BossStage {
 									laneFailed[4] = true;
 									subTick = 0;
 									activeLances--;
-									hero.timer -= 2;
+									hero.health -= 2;
 								}
 							}
 						}
@@ -1464,7 +1463,7 @@ public final class BossStage {
 						laneFailed[k] = true;
 						subTick = 0;
 						activeLances--;
-						hero.timer -= 2;
+						hero.health -= 2;
 					}
 
 					if (laneProgress[k] > 340) {
@@ -1711,7 +1710,7 @@ public final class BossStage {
 		}
 
 		GameScreen2.drawScore();
-		GameScreen2.drawStatsBar(g, 1, this.lives, this.hero.timer);
+		GameScreen2.drawStatsBar(g, 1, this.lives, this.hero.health);
 		if (!GameScreen2.fading && !cutscene) {
 			boolean paused = GameScreen.easyMode;
 		}

@@ -27,7 +27,7 @@ public final class Creature {
     protected int kind;
     protected boolean facingRight;
     protected boolean dead;
-    protected Sprite2 effect;
+    protected Projectile effect;
     protected Rect bodyBox;
     protected Rect screenBox;
     protected int halfWidth;
@@ -47,10 +47,10 @@ public final class Creature {
     protected int medalTier = 0;
     protected int paletteIndex = 0;
     protected int variant;
-    protected int timer;
+    protected int health;
 
     public Creature(int kind, int x, int y) {
-        timer = Constants.speedA;
+        health = Constants.speedA;
         this.kind = kind;
         spawn(x, y, 1);
         hurt = false;
@@ -83,7 +83,7 @@ public final class Creature {
                 break;
         }
 
-        timer = 10;
+        health = 10;
 
         variant = 1;
     }
@@ -95,15 +95,15 @@ public final class Creature {
         dead = false;
         updateImage();
         controlled = true;
-        timer = 10;
+        health = 10;
     }
 
     protected final void updateScreen() {
-        if (x + halfWidth > GameScreen2.viewY) {
-            x = GameScreen2.viewY - halfWidth;
+        if (x + halfWidth > GameScreen2.rightLimit) {
+            x = GameScreen2.rightLimit - halfWidth;
         }
-        if (x - halfWidth < GameScreen2.viewX) {
-            x = GameScreen2.viewX + halfWidth;
+        if (x - halfWidth < GameScreen2.leftLimit) {
+            x = GameScreen2.leftLimit + halfWidth;
         }
 
         screenX = x + GameScreen2.viewport.x;
@@ -145,7 +145,7 @@ public final class Creature {
             case 12:
             case 17:
                 if (GameScreen.screenId != 28) {
-                    timer--;
+                    health--;
                 }
                 break;
             default:
@@ -725,7 +725,7 @@ public final class Creature {
                     }
                     return;
                 }
-                if (timer <= 0) {
+                if (health <= 0) {
                     setState(19);
                     return;
                 }
@@ -1058,7 +1058,7 @@ public final class Creature {
                         break;
                 }
                 if (stateFrame == 3) {
-                    effect = new Sprite2(1);
+                    effect = new Projectile(1);
                     effect.setPosition(facingRight, x + (facingRight ? 40 : -40), y - 5);
                 }
                 break;
@@ -1070,7 +1070,7 @@ public final class Creature {
                         break;
                     default:
                         if (stateFrame == 3) {
-                            effect = new Sprite2(2);
+                            effect = new Projectile(2);
                             effect.setPosition(facingRight, x + (facingRight ? 20 : -20), y - 35);
                         }
                         imageId = 105;
@@ -1214,7 +1214,7 @@ public final class Creature {
                     case 1:
                         imageId = 56;
                         if (stateFrame == 3) {
-                            effect = new Sprite2(12);
+                            effect = new Projectile(12);
                             effect.setPosition(facingRight, x + 10, y + 20);
                         }
                         break;
@@ -1471,7 +1471,7 @@ public final class Creature {
         heldKey = GameCanvas.lastHeldId;
         pressedKey = GameCanvas.pressedId;
 
-        if (pressedKey == 268435455) {
+        if (pressedKey == GameScreen.NONE) {
             if (GameScreen.isActionKey(52)) {
                 pressedKey = 52;
             } else if (GameScreen.isActionKey(50)) {
@@ -1507,7 +1507,7 @@ public final class Creature {
             heldKey = GameCanvas.lastHeldId;
             pressedKey = GameCanvas.pressedId;
 
-            if (pressedKey == 268435455) {
+            if (pressedKey == GameScreen.NONE) {
                 if (GameScreen.isActionKey(52)) {
                     pressedKey = 52;
                 } else if (GameScreen.isActionKey(50)) {
@@ -1519,8 +1519,8 @@ public final class Creature {
                 }
             }
         } else {
-            heldKey = 268435455;
-            pressedKey = 268435455;
+            heldKey = GameScreen.NONE;
+            pressedKey = GameScreen.NONE;
         }
         prevX = x;
         prevY = y;
@@ -1676,8 +1676,8 @@ public final class Creature {
 
                         switch (moveDir) {
                             case 1:
-                                if (prevX - forwardX2 - halfWidth < GameScreen2.viewX) {
-                                    forwardX2 = prevX - halfWidth - GameScreen2.viewX;
+                                if (prevX - forwardX2 - halfWidth < GameScreen2.leftLimit) {
+                                    forwardX2 = prevX - halfWidth - GameScreen2.leftLimit;
                                 }
                                 switch (BattleScene.getTile(prevX - forwardX2 - halfWidth, prevY + fallY2)) {
                                     case 1:
@@ -1709,8 +1709,8 @@ public final class Creature {
                                 break;
 
                             case 4:
-                                if (prevX + forwardX2 + halfWidth > GameScreen2.viewY) {
-                                    forwardX2 = GameScreen2.viewY - prevX - halfWidth;
+                                if (prevX + forwardX2 + halfWidth > GameScreen2.rightLimit) {
+                                    forwardX2 = GameScreen2.rightLimit - prevX - halfWidth;
                                 }
 
                                 switch (BattleScene.getTile(prevX + forwardX2 - halfWidth, prevY + fallY2)) {
@@ -1742,7 +1742,7 @@ public final class Creature {
                                     case 3:
 
                                         dead = true;
-                                        timer = 0;
+                                        health = 0;
                                         break collide;
                                 }
                                 break;

@@ -16,7 +16,7 @@ public final class GameScreen {
     private static final int SAVE_COINS = 0x01;
     private static final int SAVE_SLOTS = 1 << 4 | 4;
     private static final int SAVE_BOUGHT = 37 << 4 | 1;
-    private static final int NONE = 0x0FFFFFFF;
+    static final int NONE = 0x0FFFFFFF;
     private static final int PURCHASE = 6;
 
     public static int screenId;

@@ -27,8 +27,8 @@ public final class GameScreen2
 	public static Rect infoRect;
 	public static Rect viewport;
 	private static int viewSpan;
-	public static int viewX;
-	public static int viewY;
+	public static int leftLimit;
+	public static int rightLimit;
 	public static Image fadeImage;
 	public static boolean fading;
 	private static boolean fadeIn;
@@ -58,7 +58,7 @@ public final class GameScreen2
 	private static int wobble = 15;
 	private static int counter = 0;
 	public static int[] scores = new int[9];
-	public static int tmpC;
+	public static int pressedKey;
 	public static int animFrame;
 	public static boolean bonusActive = false;
 	private static int fadeState = 0;
@@ -118,8 +118,8 @@ public final class GameScreen2
 		}
 		viewport = new Rect(0, 0, 1848, 320);
 		viewSpan = 1260;
-		viewX = viewport.getX();
-		viewY = viewX + viewSpan;
+		leftLimit = viewport.getX();
+		rightLimit = leftLimit + viewSpan;
 		ready = false;
 	}
 
@@ -739,10 +739,10 @@ public final class GameScreen2
 		}
 	}
 
-	public static void setOffset(int x, int y)
+	public static void setLimits(int left, int right)
 	{
-		viewX = x;
-		viewY = y;
+		leftLimit = left;
+		rightLimit = right;
 	}
 
 	public static void spawnEffect(int x, int y)
@@ -1207,7 +1207,7 @@ public final class GameScreen2
 	}
 
 	// Method: Rút số ngẫu nhiên trong 1..value, trả về true nếu trúng value (luôn true khi value <= 1)
-	public static boolean isPowerOfTwo(int value)
+	public static boolean randomChance(int value)
 	{
 		if (value <= 1)
 		{

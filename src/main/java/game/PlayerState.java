@@ -97,7 +97,7 @@ public final class PlayerState {
         if (GameScreen.screenId > 20) {
             GameScreen2.drawScore();
         }
-        GameScreen2.drawStatsBar(g, 1, lives, player.timer);
+        GameScreen2.drawStatsBar(g, 1, lives, player.health);
         if (roundOver) {
             GameScreen2.showResultBoard(1, lives, tick, 100, 160);
         }
@@ -115,9 +115,9 @@ public final class PlayerState {
         MapLayer level = new MapLayer(0, s - 20, s - 20, 0);
         BattleScene.level = level;
         levelWidth = level.overlayWidth * 8;
-        // the camera scrolls over the level; the player is kept between viewX and viewY
+        // the camera scrolls over the level; the player is kept between leftLimit and rightLimit
         GameScreen2.viewport.setBounds(0, 0, levelWidth, 320);
-        GameScreen2.setOffset(0, levelWidth);
+        GameScreen2.setLimits(0, levelWidth);
         GameScreen2.offsetY = 0;
 
         lives = GameScreen.easyMode ? 0 : 2;

@@ -306,7 +306,7 @@ public final class Stage {
 					
 					player = new Creature(5, 120, 300);
 					player.setState(18);
-					player.timer = 10;
+					player.health = 10;
 					
 				if(!GameScreen.easyMode){
 					lives = 2;
@@ -684,7 +684,7 @@ public final class Stage {
                     ball.y += 8 + ballSpeed + scrollSpeed;
                 if (Rect.intersects(player.screenBox, ball)) {
                     ball.y = 350;
-                    player.timer--;
+                    player.health--;
                     GameScreen2.spawnEffect(player.screenX, player.screenY - 40);
                 }
             }
@@ -695,14 +695,14 @@ public final class Stage {
             for (int i = 0; i < enemies.length; i++)
                 if (enemies[i] != null) {
                     enemies[i].updateScreen();
-                    if (enemies[i].delay <= 0 && enemies[i].state != 14) {
+                    if (enemies[i].health <= 0 && enemies[i].state != 14) {
                         enemies[i].setState(14);
                     }
                     switch (enemies[i].kind) {
                     case 19:
                         switch (enemies[i].state) {
                         case 1:
-                            if (GameScreen2.viewport.y >= 0 && ballReset && GameScreen2.isPowerOfTwo(4) && ballTimer > 20) {
+                            if (GameScreen2.viewport.y >= 0 && ballReset && GameScreen2.randomChance(4) && ballTimer > 20) {
                                 ballReset = false;
                                 enemies[i].setState(3);
                                 ball.y = enemies[i].posY + 20;
@@ -745,7 +745,7 @@ public final class Stage {
                                     hitLength = (enemies[i].stateTime - 8) * 80;
                                 }
                                 if (enemies[i].stateTime == 11 && lastHitEnemy == column) {
-                                    player.timer--;
+                                    player.health--;
                                     player.hurt = true;
                                 }
                             }
@@ -780,7 +780,7 @@ public final class Stage {
 				
                 if (Rect.intersects(player.screenBox, ball)) {
                     ball.y = 350;
-                    player.timer--;
+                    player.health--;
                     GameScreen2.spawnEffect(player.screenX, player.screenY - 40);
                 }
             }
@@ -844,15 +844,15 @@ public final class Stage {
     }
 
 	private void checkPlayerDeath(){
-		if(player.timer > 0){
+		if(player.health > 0){
 			return;
 		}
-		if(player.timer <= 0){
+		if(player.health <= 0){
 			lives--;
 		}
 		
 		if(lives >= 0){
-			player.timer = 10;
+			player.health = 10;
 			roundOver = true;
 			frameTick = 0;
 			return;
@@ -940,7 +940,7 @@ public final class Stage {
 										gameOver = true;
 									}
 								}else if(Rect.intersects(enemies[j].hitBox, dropBlocks[i])){
-									enemies[j].delay --;
+									enemies[j].health --;
 									
 									GameScreen2.spawnEffect(enemies[j].screenX, enemies[j].screenY);
 									dropBlocks[i].y = -30;
@@ -1364,7 +1364,7 @@ public final class Stage {
                     ball.y -= dy;
                     if (Rect.intersects(player.screenBox, ball)) {
                         ball.y = 350;
-                        player.timer--;
+                        player.health--;
                         player.hurt = true;
                     } else {
                         ball.y = y;
@@ -1412,12 +1412,12 @@ public final class Stage {
                         if (blockValue > 0 && blockValue < topPlatform.height) {
                             switch (tileAt(topPlatform, player.x, blockValue)) {
                             case 3:
-                                player.timer = 0;
+                                player.health = 0;
                                 break;
 
                             case 5:
                                 if (hitCooldown == 0) {
-                                    player.timer--;
+                                    player.health--;
                                     hitCooldown = 1;
                                 }
                                 break;
@@ -1454,12 +1454,12 @@ public final class Stage {
                             scrollState = 0;
                             switch (tileAt(bottomPlatform, player.x, blockValue)) {
                             case 3:
-                                player.timer = 0;
+                                player.health = 0;
                                 break;
 
                             case 5:
                                 if (hitCooldown == 0) {
-                                    player.timer--;
+                                    player.health--;
                                     hitCooldown = 1;
                                 }
                                 break;
@@ -1527,12 +1527,12 @@ public final class Stage {
                                 System.out.println(new StringBuffer("blockValue:").append(tileAt(topPlatform, player.x, blockValue)).toString());
                                 switch (tileAt(topPlatform, player.x, blockValue)) {
                                 case 3:
-                                    player.timer = 0;
+                                    player.health = 0;
                                     break;
 
                                 case 5:
                                     if (hitCooldown == 0) {
-                                        player.timer--;
+                                        player.health--;
                                         hitCooldown = 1;
                                     }
                                     break;
@@ -1565,12 +1565,12 @@ public final class Stage {
                             if (blockValue > 0 && blockValue < topPlatform.height) {
                                 switch (tileAt(bottomPlatform, player.x, blockValue)) {
                                 case 3:
-                                    player.timer = 0;
+                                    player.health = 0;
                                     break;
 
                                 case 5:
                                     if (hitCooldown == 0) {
-                                        player.timer--;
+                                        player.health--;
                                         hitCooldown = 1;
                                     }
                                     break;
@@ -1840,18 +1840,18 @@ public final class Stage {
 			case 22:
 			{
 			offsetY = 0;
-			if((GameScreen2.tmpC = GameCanvas.pressedId) == 268435455){
+			if((GameScreen2.pressedKey = GameCanvas.pressedId) == GameScreen.NONE){
 				if(GameScreen.isActionKey(52)){
-					GameScreen2.tmpC = 52;
+					GameScreen2.pressedKey = 52;
 				}else if(GameScreen.isActionKey(50)){
-					GameScreen2.tmpC = 50;
+					GameScreen2.pressedKey = 50;
 				}else if(GameScreen.isActionKey(56)){
-					GameScreen2.tmpC = 56;
+					GameScreen2.pressedKey = 56;
 				}else if(GameScreen.isActionKey(54)){
-					GameScreen2.tmpC = 54;
+					GameScreen2.pressedKey = 54;
 				}
 			}
-			switch(GameScreen2.tmpC){
+			switch(GameScreen2.pressedKey){
 				case -4:
 				case 54:
 				player.x += 6;
@@ -1938,7 +1938,7 @@ public final class Stage {
 				if(shipHits <= 0){
 					shipTimer ++;
 					if(shipTimer > maxTimer && (!bossActive || bossShot != null && bossShot.state != 12)){
-						if(GameScreen2.isPowerOfTwo(2)){
+						if(GameScreen2.randomChance(2)){
 							shipAngle = GameCanvas.randomInt(30, 60);
 							shipX[0] = GameCanvas.randomInt(-30, 30);
 							shipY[0] = 0;
@@ -2019,7 +2019,7 @@ public final class Stage {
 					dropTimer ++;
 					if(dropTimer > maxTimer){
 						if(!bossActive || bossShot != null && bossShot.state != 12){
-							spreadMode = GameScreen2.isPowerOfTwo(2) ? 1 : 2;
+							spreadMode = GameScreen2.randomChance(2) ? 1 : 2;
 							spreadActive = true;
 							dropX = GameCanvas.randomInt(30, 210);
 							dropY = 0;
@@ -2146,7 +2146,7 @@ public final class Stage {
 								continue;
 							}
 							if(GameScreen2.elapsedSeconds >= 10){
-								enemies[i] = new Actor(GameScreen2.isPowerOfTwo(5) ? 13 : 14, 100, -50, 0);
+								enemies[i] = new Actor(GameScreen2.randomChance(5) ? 13 : 14, 100, -50, 0);
 							}else{
 								enemies[i] = new Actor(14, 100, -50, 0);
 							}
@@ -2252,7 +2252,7 @@ public final class Stage {
 						
 						case 4:
 						if(enemies[i].stateTime >= 10){
-							if(enemies[i].delay <= 0){
+							if(enemies[i].health <= 0){
 								if(enemies[i].kind == 13){
 									int bx = enemies[i].posX - 22;
 									int by = enemies[i].posY - 14;
@@ -2348,7 +2348,7 @@ public final class Stage {
 					GameScreen2.spawnEffect(leftShields[i].x + 10, leftShields[i].y + 35);
 					leftShields[i].y = 350;
 					player.hurt = true;
-					player.timer --;
+					player.health --;
 				}
 			}
 			for(int i = 0; i < rightShields.length; i ++){
@@ -2356,7 +2356,7 @@ public final class Stage {
 					GameScreen2.spawnEffect(rightShields[i].x + 10, rightShields[i].y + 25);
 					rightShields[i].y = 350;
 					player.hurt = true;
-					player.timer --;
+					player.health --;
 				}
 			}
 			for(int i = 0; i < dropBlocks.length; i ++){
@@ -2371,7 +2371,7 @@ public final class Stage {
 								dropHit[i] = true;
 								GameScreen2.spawnEffect(enemies[k].screenX, enemies[k].screenY);
 								enemies[k].setState(4);
-								enemies[k].delay --;
+								enemies[k].health --;
 								break;
 							}
 						}
@@ -2396,7 +2396,7 @@ public final class Stage {
 						if(bossShot != null && Rect.intersects(dropBlocks[i], bossShot.hitBox)){
 							dropHit[i] = true;
 							GameScreen2.spawnEffect(bossShot.screenX, bossShot.screenY);
-							bossShot.delay --;
+							bossShot.health --;
 						}
 						if(dropHit[i]){
 							dropBlocks[i].y = -30;
@@ -2409,7 +2409,7 @@ public final class Stage {
 				for(int i = 0; i < shipAlive.length; i ++){
 					if(shotAlive[i] && player.bodyBox.contains(shotX[i], shotY[i])){
 						player.hurt = true;
-						player.timer --;
+						player.health --;
 						shotAlive[i] = false;
 						break;
 					}
@@ -2420,7 +2420,7 @@ public final class Stage {
 							GameScreen2.spawnEffect(shipX[i], shipY[i]);
 							shipAlive[i] = false;
 							player.hurt = true;
-							player.timer --;
+							player.health --;
 							break;
 						}
 					}
@@ -2429,7 +2429,7 @@ public final class Stage {
 							if(spreadAlive[i] && player.bodyBox.contains(spreadX[i], spreadY[i])){
 								spreadAlive[i] = false;
 								player.hurt = true;
-								player.timer --;
+								player.health --;
 								break;
 							}
 						}
@@ -2438,7 +2438,7 @@ public final class Stage {
 			}
 			for(int i = 0; i < leftPods.length && !player.hurt; i ++){
 				if(Rect.intersects(player.bodyBox, leftPods[i])){
-					player.timer --;
+					player.health --;
 					player.hurt = true;
 					GameScreen2.spawnEffect(leftPods[i].x, leftPods[i].y);
 					break;
@@ -2446,7 +2446,7 @@ public final class Stage {
 				if(Rect.intersects(player.bodyBox, rightPods[i])){
 					GameScreen2.spawnEffect(rightPods[i].x, rightPods[i].y);
 					player.hurt = true;
-					player.timer --;
+					player.health --;
 					break;
 				}
 			}
@@ -2536,7 +2536,7 @@ public final class Stage {
 				}
 		}
 		
-		if(GameScreen.screenId == 22 && bossShot != null && bossShot.delay <= 0){
+		if(GameScreen.screenId == 22 && bossShot != null && bossShot.health <= 0){
 			if(bossShot.state != 14){
 				bossShot.setState(14);
 			}else
@@ -2610,12 +2610,12 @@ public final class Stage {
                     if (blockValue > 0 && blockValue < topPlatform.height) {
                         switch (tileAt(topPlatform, player.x, blockValue)) {
                         case 3:
-                            player.timer = 0;
+                            player.health = 0;
                             break;
 
                         case 5:
                             if (hitCooldown == 0) {
-                                player.timer--;
+                                player.health--;
                                 hitCooldown = 1;
                             }
                             break;
@@ -2649,12 +2649,12 @@ public final class Stage {
                     if (blockValue > 0 && blockValue < topPlatform.height) {
                 	    switch (tileAt(bottomPlatform, player.x, blockValue)) {
                         case 3: 
-                            player.timer = 0;
+                            player.health = 0;
                             break;
 
                         case 5:
                             if (hitCooldown == 0) {
-                                player.timer--;
+                                player.health--;
                                 hitCooldown = 1;
                             }
                             break;
@@ -2695,7 +2695,7 @@ public final class Stage {
         case 22: 
             player.setPosition(120, 310);
             player.setState(18);
-            player.timer = 10;
+            player.health = 10;
             for (int i = 0; i < dropBlocks.length; i++)
                 dropBlocks[i].setPosition(0, -30);
 
@@ -2744,7 +2744,7 @@ public final class Stage {
             column = 2;
             player.x = column * 40 + 20;
             player.setState(32);
-            player.timer = 10;
+            player.health = 10;
             GameScreen2.viewport.y = -GameScreen2.viewport.height + 320;
             topPlatform.originY = -topPlatform.height + 320;
             bottomPlatform.originY = 320;
@@ -2756,7 +2756,7 @@ public final class Stage {
             column = 2;
             player.x = column * 40 + 20;
             player.setState(20);
-            player.timer = 10;
+            player.health = 10;
             for (int i = 0; i < dropAnchorY.length; i++)
                 dropAnchorY[i] = -30;
 
@@ -2908,7 +2908,7 @@ public final class Stage {
 
             for (int i = 0; i < shipY.length; i++)
                 if (shotAlive[i])
-                    GameCanvas.gfx.drawImage(GameScreen2.enemySheet.getRawImage(GameScreen2.isPowerOfTwo(2) ? 213 : 214), shotX[i], shotY[i], 3);
+                    GameCanvas.gfx.drawImage(GameScreen2.enemySheet.getRawImage(GameScreen2.randomChance(2) ? 213 : 214), shotX[i], shotY[i], 3);
 
             if (spreadActive)
                 GameCanvas.gfx.drawImage(GameScreen2.enemySheet.getRawImage(212), dropX, dropY, 3);
@@ -2916,13 +2916,13 @@ public final class Stage {
             case 1:
                 for (int i = 0; i < spreadAlive.length; i++)
                     if (spreadAlive[i])
-                        GameCanvas.gfx.drawImage(GameScreen2.enemySheet.getRawImage(GameScreen2.isPowerOfTwo(2) ? 213 : 214), spreadX[i], spreadY[i], 3);
+                        GameCanvas.gfx.drawImage(GameScreen2.enemySheet.getRawImage(GameScreen2.randomChance(2) ? 213 : 214), spreadX[i], spreadY[i], 3);
                 break;
 
             case 2:
                 for (int i = 0; i < spreadAlive.length; i++)
                     if (spreadAlive[i])
-                        GameCanvas.gfx.drawImage(GameScreen2.enemySheet.getRawImage(GameScreen2.isPowerOfTwo(2) ? 213 : 214), spreadX[i], spreadY[i], 3);
+                        GameCanvas.gfx.drawImage(GameScreen2.enemySheet.getRawImage(GameScreen2.randomChance(2) ? 213 : 214), spreadX[i], spreadY[i], 3);
                 break;
             }
             for (int i = 0; i < bulletState.length; i++)
@@ -3451,7 +3451,7 @@ public final class Stage {
         }
         GameScreen2.drawEffects();
         GameScreen2.drawScore();
-        GameScreen2.drawStatsBar(GameCanvas.gfx, originX, lives, player.timer);
+        GameScreen2.drawStatsBar(GameCanvas.gfx, originX, lives, player.health);
         if (roundOver)
             GameScreen2.showResultBoard(originX, lives, frameTick, 100, 160);
         if (stageClear)

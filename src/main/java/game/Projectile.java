@@ -3,7 +3,7 @@ package game;
 import unnamed.GameCanvas;
 import unnamed.MathUtil;
 
-public final class Sprite2 {
+public final class Projectile {
    protected int x;
    protected int y;
    protected int drawX;
@@ -16,81 +16,80 @@ public final class Sprite2 {
    protected Rect hitBox;
    protected int fromX = 0;
    protected int fromY = 0;
-   protected int bonus;
+   protected int angle;
    private int effectIndex = 0;
    private int effectX = 0;
    private int effectY = 0;
    protected boolean active = true;
 
-   public Sprite2(int type) {
+   public Projectile(int type) {
       this.type = type;
       this.stepCount = 0;
-      Sprite2 sprite = this;
       switch(this.type) {
       case 1:
       case 4:
       case 5:
       case 9:
-         sprite.hitBox = new Rect(sprite.x - 10, sprite.y - 20, 20, 20);
+         this.hitBox = new Rect(this.x - 10, this.y - 20, 20, 20);
          break;
       case 2:
-         sprite.hitBox = new Rect(sprite.x - 5, sprite.y - 12, 10, 24);
+         this.hitBox = new Rect(this.x - 5, this.y - 12, 10, 24);
          break;
       case 3:
       case 7:
       case 8:
       case 15:
-         sprite.hitBox = new Rect(sprite.x - 7, sprite.y - 20, 15, 15);
+         this.hitBox = new Rect(this.x - 7, this.y - 20, 15, 15);
          break;
       case 10:
-         sprite.hitBox = new Rect(sprite.x - 5, sprite.y - 12, 10, 24);
+         this.hitBox = new Rect(this.x - 5, this.y - 12, 10, 24);
          break;
       case 12:
-         sprite.hitBox = new Rect(sprite.x - 5, sprite.y - 12, 10, 24);
+         this.hitBox = new Rect(this.x - 5, this.y - 12, 10, 24);
          break;
       case 13:
-         sprite.hitBox = new Rect(sprite.x - 6, sprite.y - 12, 13, 20);
+         this.hitBox = new Rect(this.x - 6, this.y - 12, 13, 20);
       }
 
-      switch(sprite.type) {
+      switch(this.type) {
       case 1:
-         sprite.spriteIndex = 160;
+         this.spriteIndex = 160;
          break;
       case 2:
-         sprite.spriteIndex = 196;
+         this.spriteIndex = 196;
          break;
       case 3:
-         sprite.spriteIndex = 48;
+         this.spriteIndex = 48;
          break;
       case 4:
-         sprite.spriteIndex = 35;
+         this.spriteIndex = 35;
          break;
       case 5:
-         sprite.spriteIndex = 37;
+         this.spriteIndex = 37;
          break;
       case 6:
-         sprite.spriteIndex = 245;
+         this.spriteIndex = 245;
          break;
       case 7:
       case 8:
       case 15:
-         sprite.spriteIndex = 44;
+         this.spriteIndex = 44;
          break;
       case 9:
-         sprite.spriteIndex = 36;
+         this.spriteIndex = 36;
          break;
       case 10:
-         sprite.spriteIndex = 47;
+         this.spriteIndex = 47;
          break;
       case 12:
-         sprite.spriteIndex = 45;
+         this.spriteIndex = 45;
          break;
       case 13:
-         sprite.spriteIndex = 26;
+         this.spriteIndex = 26;
       }
 
       try {
-         new ImageBank(true, sprite.spriteIndex);
+         new ImageBank(true, this.spriteIndex);
       } catch (Exception ignored) {
       }
 
@@ -261,16 +260,15 @@ public final class Sprite2 {
    }
 
    protected final void advance() {
-      Sprite2 sprite = this;
       this.effectIndex = 0;
-      sprite.effectX = 0;
+      this.effectX = 0;
       this.effectY = 0;
-      switch(sprite.type) {
+      switch(this.type) {
       case 2:
-         if (sprite.stepCount == 2) {
-            sprite.effectIndex = 197;
-            sprite.effectX = sprite.drawX;
-            sprite.effectY = sprite.drawY;
+         if (this.stepCount == 2) {
+            this.effectIndex = 197;
+            this.effectX = this.drawX;
+            this.effectY = this.drawY;
          }
       default:
          switch(this.type) {
@@ -305,9 +303,9 @@ public final class Sprite2 {
             break;
          case 15:
             this.frame = 21 + this.stepCount % 4;
-            if (this.bonus > 0 && this.stepCount > 1) {
-               this.x += MathUtil.offsetX(this.bonus, 8);
-               this.y += MathUtil.offsetY(this.bonus, 8);
+            if (this.angle > 0 && this.stepCount > 1) {
+               this.x += MathUtil.offsetX(this.angle, 8);
+               this.y += MathUtil.offsetY(this.angle, 8);
             }
          }
 
