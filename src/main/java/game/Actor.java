@@ -11,7 +11,7 @@ public final class Actor {
     protected int state;
     protected int stateTime;
     protected int variant;
-    protected int moveStep;
+    protected int moveDir;
     protected int yOffset;
     protected int xOffset;
     /** Frame di gamba/braccio. */
@@ -72,7 +72,7 @@ public final class Actor {
         switch (variant) {
             case 1:
                 this.state = 2;
-                this.moveStep = this.facingRight ? 4 : 1;
+                this.moveDir = this.facingRight ? 4 : 1;
                 break;
             case 3:
                 this.state = 12;
@@ -81,7 +81,7 @@ public final class Actor {
                 this.state = 1;
                 break;
             default:
-                this.moveStep = this.facingRight ? 4 : 1;
+                this.moveDir = this.facingRight ? 4 : 1;
                 this.state = 1;
                 break;
         }
@@ -144,7 +144,7 @@ public final class Actor {
         this.posY = y;
     }
 
-    protected final void setBounds(int minX, int maxX) {
+    protected final void setPatrolRange(int minX, int maxX) {
         this.minX = minX;
         this.maxX = maxX;
     }
@@ -1857,11 +1857,11 @@ public final class Actor {
                             break;
                         default:
                             if (this.facingRight) {
-                                this.moveStep = 4;
+                                this.moveDir = 4;
                             } else {
-                                this.moveStep = 1;
+                                this.moveDir = 1;
                             }
-                            switch (this.moveStep) {
+                            switch (this.moveDir) {
                                 case 1:
                                     switch (this.state) {
                                         case 2:
@@ -1887,7 +1887,7 @@ public final class Actor {
                                     if (this.posX < this.minX) {
                                         this.facingRight = true;
                                         this.posX = this.minX;
-                                        this.moveStep = 4;
+                                        this.moveDir = 4;
                                         break;
                                     }
                                     break;
@@ -1916,7 +1916,7 @@ public final class Actor {
                                     if (this.posX > this.maxX) {
                                         this.facingRight = false;
                                         this.posX = this.maxX;
-                                        this.moveStep = 1;
+                                        this.moveDir = 1;
                                         break;
                                     }
                                     break;

@@ -77,7 +77,7 @@ public final class BossStage {
 				GameScreen.initStep = 4;
 				this.enemies[4] = new Actor(11, -50, 100, 1);
 				this.enemies[4].facingRight = false;
-				this.enemies[4].setBounds(-50, 320);
+				this.enemies[4].setPatrolRange(-50, 320);
 				GameScreen.initStep = 5;
 				try {
 					GameScreen2.enemySheet = new BinaryImageReader("enemy", 280, 280);
@@ -138,12 +138,12 @@ public final class BossStage {
 				this.enemies = new Actor[2];
 		
 				this.enemies[0] = new Actor(11, 85, 140, 1);
-				this.enemies[0].setBounds(0, 320);
+				this.enemies[0].setPatrolRange(0, 320);
 				this.enemies[0].facingRight = false;
 				this.enemies[0].setState(17);
 		
 				this.enemies[1] = new Actor(12, 120, 212, 0);
-				this.enemies[1].setBounds(0, 320);
+				this.enemies[1].setPatrolRange(0, 320);
 				this.enemies[1].facingRight = true;
 		
 				this.lives = 3;			
@@ -1083,7 +1083,7 @@ public final class BossStage {
 			GameScreen2.showResultBoard(this.stageIndex, this.lives, this.tick, 100, 160);
 		}
 		if (this.lost) {
-			GameScreen2.showLevelClearDialog(51, 144, this.tick);
+			GameScreen2.showGameOverBanner(51, 144, this.tick);
 		}
 
 		if (this.sceneState == 2 && !GameScreen2.textDone) {
@@ -1104,7 +1104,7 @@ public final class BossStage {
 		}
 
 		Graphics screen = GameCanvas.gfx;
-		GameScreen2.updateFade();
+		GameScreen2.updateFlash();
 	}
 
 	private void checkRoundEnd() {
@@ -1293,7 +1293,7 @@ public final class BossStage {
 								if (enemies[4].state != 19) {
 									angered = true;
 									enemies[4].setState(2);
-									enemies[4].moveStep = 1;
+									enemies[4].moveDir = 1;
 									enemies[4].posX -= 6;
 									enemies[4].updateScreen();
 								}
@@ -1719,10 +1719,10 @@ public final class BossStage {
 			GameScreen2.showResultBoard(this.stageIndex, this.lives, this.tick, 100, 160);
 		}
 		if (this.won) {
-			GameScreen2.showLevelClearDialogV2(53, 144, this.tick);
+			GameScreen2.showLevelClearBanner(53, 144, this.tick);
 		}
 		if (this.lost) {
-			GameScreen2.showLevelClearDialog(51, 144, this.tick);
+			GameScreen2.showGameOverBanner(51, 144, this.tick);
 		}
 		GameScreen2.updateFadeOut();
 	}

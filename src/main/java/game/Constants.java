@@ -5,7 +5,7 @@ public final class Constants {
    public static int speedB = 52;
    public static int speedC = 38;
    public static int speedD = 49;
-   // y of the scroll thumb of GameScreen2.drawList at scroll 0: the top of the list box
+   // y of the scroll thumb of GameScreen2.drawList at scroll 0
    // (GameScreen draws its lists at y = 150)
-   public static int groundLevel = 150;
+   public static int listTop = 150;
 }

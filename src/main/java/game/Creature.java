@@ -1952,7 +1952,7 @@ public final class Creature {
             ResourceCache.items[ResourceCache.slotFor(imageId)].drawLayer(facingRight, screenX + spriteOffsetX,
                     screenY - heightOffset - GameScreen2.offsetY, 46);
         } else if (sliding) {
-            ResourceCache.items[ResourceCache.slotFor(imageId)].drawAllBlend(facingRight, screenX + spriteOffsetX,
+            ResourceCache.items[ResourceCache.slotFor(imageId)].drawSilhouette(facingRight, screenX + spriteOffsetX,
                     screenY - heightOffset - GameScreen2.offsetY, -1);
         } else {
             ResourceCache.items[ResourceCache.slotFor(imageId)].drawAll(facingRight, screenX + spriteOffsetX,

@@ -90,7 +90,7 @@ public final class GameScreen {
             easyMode = scoreVisible = false;
             if (screenId == 2 && previousScreen != 1 || screenId == 35) {
                 GameCanvas.stopMusic();
-                GameScreen2.showStageTitle();
+                GameScreen2.playStageMusic();
             }
             return;
         }
@@ -101,7 +101,7 @@ public final class GameScreen {
         elapsedMillis = 0L;
         GameScreen2.timerStarted = false;
         GameScreen2.elapsedSeconds = 0;
-        GameScreen2.bdsound = false;
+        GameScreen2.bannerSoundPlayed = false;
         GameScreen2.textDone = true;
         GameScreen2.currentText = null;
         GameScreen2.fading = GameScreen2.flashing = GameScreen2.ready = false;
@@ -282,7 +282,7 @@ public final class GameScreen {
             return;
         }
         if (ticks == 0 && !paused) {
-            GameScreen2.showStageTitle();
+            GameScreen2.playStageMusic();
         }
         if (!paused) {
             ++ticks;
@@ -430,7 +430,7 @@ public final class GameScreen {
     }
 
     public void resume() {
-        GameScreen2.showStageTitle();
+        GameScreen2.playStageMusic();
     }
 
     public static void saveCoins() {

@@ -53,7 +53,7 @@ public final class GameScreen2
 	private static int clipY;
 	public static String currentText;
 	public static boolean textDrawn;
-	private static int baseY = Constants.groundLevel;
+	private static int baseY = Constants.listTop;
 	public static int scrollIndex = 0;
 	private static int wobble = 15;
 	private static int counter = 0;
@@ -149,7 +149,7 @@ public final class GameScreen2
 		clipY = 275;
 	}
 
-	public static void drawTextBox(String textId, int color, int blinkFrame)
+	public static void drawTextBox(String text, int color, int blinkFrame)
 	{
 		if (textDone)
 		{
@@ -165,10 +165,10 @@ public final class GameScreen2
 			GameCanvas.addButton(-7, 60, 0, 240, 260);
 		}
 		drawFrame();
-		int textHeight = (textId.length() / 24 + (textId.length() % 24 == 0 ? 0 : 1)) * 18;
+		int textHeight = (text.length() / 24 + (text.length() % 24 == 0 ? 0 : 1)) * 18;
 		textHeight += textY;
 		GameCanvas.gfx.setClip(clipX, clipY, 240, 36);
-		drawWrapped(textId, 24, textId.length() / 24 + (textId.length() % 24 == 0 ? 0 : 1), 0, textX, textY, color);
+		drawWrapped(text, 24, text.length() / 24 + (text.length() % 24 == 0 ? 0 : 1), 0, textX, textY, color);
 		switch (GameCanvas.lastHeldId)
 		{
 		case -5:
@@ -494,7 +494,7 @@ public final class GameScreen2
 		drawOutlinedText(new StringBuffer("Điểm:").append(scores[GameScreen.screenId - 21]).toString(), 0xffffff, 0xc47d00, 120, 54, 33);
 	}
 
-	public static void showStageTitle()
+	public static void playStageMusic()
 	{
 		int stageIndex = GameScreen.screenId;
 		switch (stageIndex)
@@ -656,7 +656,7 @@ public final class GameScreen2
 		animFrame++;
 	}
 
-	public static void updateFade()
+	public static void updateFlash()
 	{
 		if (!flashing)
 		{
@@ -811,16 +811,16 @@ public final class GameScreen2
 		}
 	}
 
-	public static boolean bdsound = false;
+	public static boolean bannerSoundPlayed = false;
 	private static int bdCount = 0;
 	private static boolean bounceUp = true;
 
-	// Method: Vẽ banner trượt vào, đóng màn chắn rồi chuyển sang trạng thái 2 (banner dạng 1)
-	public static void showLevelClearDialog(int progress, int phase, int param)
+	// Vẽ banner trượt vào, đóng màn chắn rồi chuyển sang trạng thái 2 (banner dạng 1)
+	public static void showGameOverBanner(int progress, int phase, int param)
 	{
-		if (!bdsound)
+		if (!bannerSoundPlayed)
 		{
-			bdsound = true;
+			bannerSoundPlayed = true;
 			playSoundOnce("1.4");
 		}
 
@@ -852,14 +852,14 @@ public final class GameScreen2
 		}
 	}
 
-	// Method: Vẽ hiệu ứng hộp thoại hoàn thành màn (banner dạng 2)
-	public static void showLevelClearDialogV2(int progress, int phase, int param)
+	// Vẽ hiệu ứng hộp thoại hoàn thành màn (banner dạng 2)
+	public static void showLevelClearBanner(int progress, int phase, int param)
 	{
 		bdCount++;
 
-		if (!bdsound)
+		if (!bannerSoundPlayed)
 		{
-			bdsound = true;
+			bannerSoundPlayed = true;
 			playSoundOnce("1.5");
 		}
 
@@ -920,7 +920,7 @@ public final class GameScreen2
 		}
 	}
 
-	// Method: Đóng/mở màn chắn và vẽ biểu tượng kèm chữ số ở giữa màn hình
+	// Đóng/mở màn chắn và vẽ biểu tượng kèm chữ số ở giữa màn hình
 	public static void showResultBoard(int type, int score, int param, int width, int height)
 	{
 		if (inRange(0, 11, param))
@@ -968,7 +968,7 @@ public final class GameScreen2
 		}
 	}
 
-	// Method: Vẽ thanh trạng thái (stats bar)
+	// Vẽ thanh trạng thái (stats bar)
 	public static void drawStatsBar(Graphics gfx, int type, int score, int health)
 	{
 		gfx.drawImage(miscSheet.getRawImage(0x11), 0, 0, 20);
@@ -1017,19 +1017,19 @@ public final class GameScreen2
 		}
 	}
 
-	// Method: Vẽ đường thẳng đứng (vertical line)
+	// Vẽ đường thẳng đứng (vertical line)
 	public static void drawVLine(Graphics gfx, int x, int y, int len, int width)
 	{
 		gfx.fillRect(x, y, 3, 108);
 	}
 
-	// Method: Vẽ đường ngang (horizontal line)
+	// Vẽ đường ngang (horizontal line)
 	public static void drawHLine(Graphics gfx, int x, int y, int len, int width)
 	{
 		gfx.fillRect(x, y, 143, 3);
 	}
 
-	// Method: Vẽ khung vuông (square box outline)
+	// Vẽ khung vuông (square box outline)
 	public static void drawFrameBox(Graphics gfx, int x, int y, int width, int height, int color)
 	{
 		gfx.fillRect(x, y, 35, 3);
@@ -1038,7 +1038,7 @@ public final class GameScreen2
 		gfx.fillRect(x + 35, y, 3, 35);
 	}
 
-	// Method: Vẽ ảnh có cắt một phần (clip rendering), luôn căn giữa tại x = 120
+	// Vẽ ảnh có cắt một phần (clip rendering), luôn căn giữa tại x = 120
 	public static void drawClippedImage(Graphics gfx, Image src, int x, int y, int srcX, int srcY, int clipWidth, int width, int height)
 	{
 		if (srcY < 0)
@@ -1050,7 +1050,7 @@ public final class GameScreen2
 		gfx.setClip(0, 0, 240, 320);
 	}
 
-	// Method: Vẽ khung ảnh theo số frame
+	// Vẽ khung ảnh theo số frame
 	public static void drawSpriteFrame(Image src, int x, int y, int frameWidth, int frameHeight, int frameIndex, int anchor)
 	{
 		int framesPerRow = src.getWidth() / frameWidth;
@@ -1058,7 +1058,7 @@ public final class GameScreen2
 		ImageDrawer.drawClippedAnchored(src, x, y, (frameIndex % framesPerRow - 1 + (frameIndex % framesPerRow == 0 ? framesPerRow : 0)) * frameWidth, (frameIndex / framesPerRow + (frameIndex % framesPerRow == 0 ? -1 : 0)) * frameHeight, frameWidth, frameHeight, anchor);
 	}
 
-	// Method: Chuyển hình ảnh thành mask (trắng ở điểm có alpha, trong suốt ở chỗ còn lại)
+	// Chuyển hình ảnh thành mask (trắng ở điểm có alpha, trong suốt ở chỗ còn lại)
 	public static Image toMask(Image img)
 	{
 		Image rgbImage = null;
@@ -1091,13 +1091,13 @@ public final class GameScreen2
 		return rgbImage;
 	}
 
-	// Method: Vẽ phần tử trang trí ở góc dưới trái màn hình
+	// Vẽ phần tử trang trí ở góc dưới trái màn hình
 	public static void drawCorner()
 	{
 		GameCanvas.gfx.drawImage(uiSheet.getRawImage(42), 5, 315, 36);
 	}
 
-	// Method: Đặt độ trong suốt (alpha) cho các điểm ảnh khác 0 của hình
+	// Đặt độ trong suốt (alpha) cho các điểm ảnh khác 0 của hình
 	public static Image tintImage(Image img, int alpha)
 	{
 		if (img == null)
@@ -1143,7 +1143,7 @@ public final class GameScreen2
 		return rgbImage;
 	}
 
-	// Method: Vẽ đường thẳng theo góc (aiming line)
+	// Vẽ đường thẳng theo góc (aiming line)
 	public static void drawAimLine(int x, int y, int angle, int len, int width)
 	{
 		int endX = x + MathUtil.offsetX(angle, 170);
@@ -1152,14 +1152,14 @@ public final class GameScreen2
 		GameCanvas.gfx.drawLine(x, y, endX, endY);
 	}
 
-	// Method: Tô cung tròn (arc)
+	// Tô cung tròn (arc)
 	public static void drawArc(Graphics gfx, int x, int y, int width, int height, int startAngle, int arcAngle, int color)
 	{
 		gfx.setColor(color);
 		gfx.fillArc(x - width / 2, y - height / 2, width, height, startAngle, arcAngle);
 	}
 
-	// Method: Kiểm tra giá trị có nằm giữa hai số không
+	// Kiểm tra giá trị có nằm giữa hai số không
 	public static boolean inRange(int val1, int val2, int value)
 	{
 		if (val1 > val2)
@@ -1175,7 +1175,7 @@ public final class GameScreen2
 		return false;
 	}
 
-	// Method: Vẽ chữ có viền (outlined text)
+	// Vẽ chữ có viền (outlined text)
 	public static final void drawOutlinedText(String text, int fillColor, int outlineColor, int unused1, int y, int unused2)
 	{
 		GameCanvas.gfx.setColor(outlineColor);
@@ -1187,7 +1187,7 @@ public final class GameScreen2
 		GameCanvas.gfx.drawString(text, 120, y, 33);
 	}
 
-	// Method: Giới hạn giá trị trong khoảng min-max
+	// Giới hạn giá trị trong khoảng min-max
 	public static int clamp(int min, int max, int value)
 	{
 		if (min > max)
@@ -1206,7 +1206,7 @@ public final class GameScreen2
 		return value;
 	}
 
-	// Method: Rút số ngẫu nhiên trong 1..value, trả về true nếu trúng value (luôn true khi value <= 1)
+	// Rút số ngẫu nhiên trong 1..value, trả về true nếu trúng value (luôn true khi value <= 1)
 	public static boolean randomChance(int value)
 	{
 		if (value <= 1)
@@ -1223,7 +1223,7 @@ public final class GameScreen2
 		return false;
 	}
 
-	// Private method: Phát âm thanh một lần
+	// Phát âm thanh một lần
 	private static void playSoundOnce(String soundName)
 	{
 		try
@@ -1236,7 +1236,7 @@ public final class GameScreen2
 		}
 	}
 
-	// Method: Phát âm thanh (nhạc nền)
+	// Phát âm thanh (nhạc nền)
 	public static void playSound(String soundName)
 	{
 		try
@@ -1250,7 +1250,7 @@ public final class GameScreen2
 		}
 	}
 
-	// Method: Quay vòng hướng (direction) trong khoảng 0-3
+	// Quay vòng hướng (direction) trong khoảng 0-3
 	public static int clampDirection(int unused1, int unused2, int direction)
 	{
 		if (direction > 3)
@@ -1264,7 +1264,7 @@ public final class GameScreen2
 		return direction;
 	}
 
-	// Method: Chuyển tiếp (tuần hoàn) index trong khoảng min-max
+	// Chuyển tiếp (tuần hoàn) index trong khoảng min-max
 	public static int cycleIndex(int min, int max, int current, int step, int frameCount)
 	{
 		if (current < min || current > max)
@@ -1286,7 +1286,7 @@ public final class GameScreen2
 		return current;
 	}
 
-	// Method: Chuyển đổi ping-pong giữa min và max
+	// Chuyển đổi ping-pong giữa min và max
 	public static int pingPong(int min, int max, int current, int step)
 	{
 		if (bounceUp)

@@ -296,7 +296,7 @@ public final class ImageBank {
 
    }
 
-   protected final void drawAllBlend(boolean facingRight, int x, int y, int mode) {
+   protected final void drawSilhouette(boolean facingRight, int x, int y, int mode) {
       this.screenX = x;
       this.screenY = y;
 

@@ -10,8 +10,8 @@ import javax.microedition.lcdui.Graphics;
  * which are drawn with the GameScreen2 banners as Stage draws them:
  * falling on a deadly tile or out of the level costs a life (showResultBoard, then the player
  * starts again at the start of the level), losing with no life left is game over
- * (showLevelClearDialog, back to the menu), reaching the right end of the level clears the stage
- * (showLevelClearDialogV2, on to the next screen).
+ * (showGameOverBanner, back to the menu), reaching the right end of the level clears the stage
+ * (showLevelClearBanner, on to the next screen).
  */
 public final class PlayerState {
     private static final int START_X = 40;
@@ -102,10 +102,10 @@ public final class PlayerState {
             GameScreen2.showResultBoard(1, lives, tick, 100, 160);
         }
         if (stageClear) {
-            GameScreen2.showLevelClearDialogV2(53, 144, tick);
+            GameScreen2.showLevelClearBanner(53, 144, tick);
         }
         if (gameOver) {
-            GameScreen2.showLevelClearDialog(51, 144, tick);
+            GameScreen2.showGameOverBanner(51, 144, tick);
         }
         GameScreen2.updateFadeOut();
     }

@@ -3455,9 +3455,9 @@ public final class Stage {
         if (roundOver)
             GameScreen2.showResultBoard(originX, lives, frameTick, 100, 160);
         if (stageClear)
-            GameScreen2.showLevelClearDialogV2(53, 144, frameTick);
+            GameScreen2.showLevelClearBanner(53, 144, frameTick);
         if (gameOver)
-            GameScreen2.showLevelClearDialog(51, 144, frameTick);
+            GameScreen2.showGameOverBanner(51, 144, frameTick);
 		Graphics g = GameCanvas.gfx;
         GameScreen2.updateFadeOut();
     }
