@@ -10,7 +10,7 @@ import unnamed.MathUtil;
 public final class Stage {
 
     // Positions of the two drifting background images
-    private int rightBound, bottomBound, leftBound, topBound;
+    private int driftAX, driftBX, driftAY, driftBY;
 
 
     private int scrollCount;
@@ -18,7 +18,7 @@ public final class Stage {
 
     private int lives;
 
-    private int lane;
+    private int ballKind;
 
     private Rect leftShields[];
 
@@ -64,7 +64,7 @@ public final class Stage {
     private int column;
 
 
-    private int originX;
+    private int playerKind;
 
 
     private Actor enemies[];
@@ -98,7 +98,7 @@ public final class Stage {
 
     private boolean spreadAlive[];
 
-    private int spreadSpeeds[];
+    private int spreadAngles[];
 
 
     private boolean spreadActive;
@@ -136,7 +136,7 @@ public final class Stage {
     private int shipAngle;
 
 
-    private int shipTimer,shipHits;
+    private int shipTimer,waveAliveCount;
 
 
     private int shotAngles[];
@@ -145,7 +145,7 @@ public final class Stage {
     private boolean paused;
 
 
-    private boolean showHud;
+    private boolean showPlayer;
 
 
     private int mode;
@@ -190,12 +190,12 @@ public final class Stage {
     private boolean ballReset;
 
 
-    private boolean ballRight;
+    private boolean bossMovingRight;
 
 
     private int ballSpeed;
 
-    private int lastHitEnemy;
+    private int laserColumn;
 
 
     private int dropAnchorX[],dropAnchorY[],dropFrames[],dropIndex;
@@ -206,7 +206,7 @@ public final class Stage {
 
     private boolean hitVisible;
 
-    private int ammo,fuel;
+    private int fireInterval,distanceScore;
 
     private boolean scrolling;
 
@@ -221,11 +221,11 @@ public final class Stage {
 
     private boolean roundOver,gameOver;
 
-    public Stage(int originX) {
-        rightBound = 100;
-        bottomBound = 200;
-        leftBound = 30;
-        topBound = 100;
+    public Stage(int playerKind) {
+        driftAX = 100;
+        driftBX = 200;
+        driftAY = 30;
+        driftBY = 100;
         int gapTable[] = {
             59, 392, 59, 674, 180, 873, 59, 949, 102, 1514, 137,
             1831, 140, 2115, 100, 2316, 102, 2755
@@ -247,10 +247,10 @@ public final class Stage {
         shipAlive = new boolean[5];
         shotAlive = new boolean[5];
         shipTimer = 0;
-        shipHits = 0;
+        waveAliveCount = 0;
         shotAngles = new int[5];
         paused = false;
-        showHud = true;
+        showPlayer = true;
         offsetY = 0;
         bossAngle = 90;
         bossMoveUp = false;
@@ -259,11 +259,11 @@ public final class Stage {
         stageClear = false;
         ballTimer = 0;
         ballReset = true;
-        ballRight = false;
+        bossMovingRight = false;
         dropIndex = 0;
         hitVisible = false;
-        ammo = 16;
-        fuel = 0;
+        fireInterval = 16;
+        distanceScore = 0;
         scrolling = false;
         gapPositions = (new int[]{
             180, 60, 137, 379, 100, 859, 140, 1458, 102,
@@ -273,7 +273,7 @@ public final class Stage {
         hitCooldown = 0;
         roundOver = false;
         gameOver = false;
-        this.originX = originX;
+        this.playerKind = playerKind;
     }
 	
 	private void initStage(){
@@ -350,14 +350,14 @@ public final class Stage {
 				dropX = 0;
 				dropY = -30;
 				
-				spreadSpeeds = new int[4];
+				spreadAngles = new int[4];
 				spreadAlive = new boolean[4];
 				spreadY = new int[4];
 				spreadX = new int[4];
 				
-				for(int i = 0; i < spreadSpeeds.length; i ++){
+				for(int i = 0; i < spreadAngles.length; i ++){
 				
-					spreadSpeeds[i] = 45 + i * 30;
+					spreadAngles[i] = 45 + i * 30;
 					spreadY[i] = -30;
 					spreadAlive[i] = false;
 				}
@@ -432,7 +432,7 @@ public final class Stage {
 				
 				ball = new Rect(0, 350, 40,40);
 				
-				player = new Creature(originX,100,300);
+				player = new Creature(playerKind,100,300);
 				player.setState(33);
 			
 				GameScreen.initStep = 6;
@@ -492,7 +492,7 @@ public final class Stage {
 					bottomActive = true;
 				}
 				
-				ammo = 10;
+				fireInterval = 10;
 				GameScreen.initStep = 5;
 				topRect = new Rect(topPlatform.originX,topPlatform.originY,topPlatform.width,topPlatform.height);
 				bottomRect = new Rect(bottomPlatform.originX,bottomPlatform.originY, bottomPlatform.width, bottomPlatform.height);
@@ -609,16 +609,16 @@ public final class Stage {
         if (ball != null && GameScreen2.inRange(0, 320, ball.y)) {
             switch (GameScreen.screenId) {
             case 23:
-                switch (lane) {
+                switch (ballKind) {
                 case 1:
                 case 2:
                 case 3:
-                    ResourceCache.items[ResourceCache.slotFor(19 + lane - 1)].drawByState(true, ball.x + 20, ball.y + 20, 21 + frameTick % 4);
+                    ResourceCache.items[ResourceCache.slotFor(19 + ballKind - 1)].drawByState(true, ball.x + 20, ball.y + 20, 21 + frameTick % 4);
                     return;
 
                 case 4:
-                    ResourceCache.items[ResourceCache.slotFor(19 + lane - 1)].drawByState(true, ball.x + 20, ball.y + 20, -1);
-                    ResourceCache.items[ResourceCache.slotFor(19 + lane - 1)].drawByState(true, ball.x + 20, ball.y + 20, 21 + frameTick % 3);
+                    ResourceCache.items[ResourceCache.slotFor(19 + ballKind - 1)].drawByState(true, ball.x + 20, ball.y + 20, -1);
+                    ResourceCache.items[ResourceCache.slotFor(19 + ballKind - 1)].drawByState(true, ball.x + 20, ball.y + 20, 21 + frameTick % 3);
                     break;
                 }
                 break;
@@ -651,11 +651,11 @@ public final class Stage {
             case 1:
                 phase = 0;
                 GameScreen2.startFade(false);
-                showHud = false;
+                showPlayer = false;
                 return;
 
             case 2:
-                showHud = true;
+                showPlayer = true;
                 break;
             }
             return;
@@ -716,17 +716,17 @@ public final class Stage {
                     case 20:
                         switch (enemies[i].state) {
                         case 1:
-                            if (ballRight)
+                            if (bossMovingRight)
                                 enemies[i].posX += 6;
                             else
                                 enemies[i].posX -= 6;
                             if (enemies[i].posX >= 191) {
-                                ballRight = false;
+                                bossMovingRight = false;
                                 enemies[i].posX = 191;
                             }
                             if (enemies[i].posX <= 53) {
                                 enemies[i].posX = 53;
-                                ballRight = true;
+                                bossMovingRight = true;
                             }
                             if (enemies[i].stateTime > 30)
                                 enemies[i].setState(3);
@@ -738,13 +738,13 @@ public final class Stage {
                                     hitAngle = MathUtil.angleTo(-enemies[i].posX + player.x, -enemies[i].posY + player.y);
                                     hitX = (enemies[i].posX - 5) + GameScreen2.viewport.x;
                                     hitY = enemies[i].posY - 25;
-                                    lastHitEnemy = column;
+                                    laserColumn = column;
                                 }
                                 if (enemies[i].stateTime > 8) {
                                     hitVisible = true;
                                     hitLength = (enemies[i].stateTime - 8) * 80;
                                 }
-                                if (enemies[i].stateTime == 11 && lastHitEnemy == column) {
+                                if (enemies[i].stateTime == 11 && laserColumn == column) {
                                     player.health--;
                                     player.hurt = true;
                                 }
@@ -789,14 +789,14 @@ public final class Stage {
             if (GameScreen.screenId == 26 && ballReset && ballTimer > 50) {
                 ballTimer = 0;
                 ballReset = false;
-                lane = GameCanvas.randomInt(1, 4);
+                ballKind = GameCanvas.randomInt(1, 4);
                 ball.y = -19;
                 ball.x = ((GameCanvas.randomInt(1, 4) * 40 + 20) - 10) + GameScreen2.viewport.x;
             }
             if (GameScreen.screenId == 23 && ballReset) {
                 ballTimer = 0;
                 ballReset = false;
-                lane = GameCanvas.randomInt(1, 4);
+                ballKind = GameCanvas.randomInt(1, 4);
                 ball.y = -19;
                 ball.x = ((GameCanvas.randomInt(1, 4) * 40 + 20) - 10) + GameScreen2.viewport.x;
             }
@@ -872,7 +872,7 @@ public final class Stage {
 	}
 	
 
-	private void checkBossTrigger() {
+	private void checkSplatContact() {
 		if(bossActive){ return;}
 		if(player == null){return;}
 		for(int i = 0; i < dropAnchorY.length; i ++){
@@ -1022,7 +1022,7 @@ public final class Stage {
 		player.updateBoxes();
 		
 		scrollDrops();
-		checkBossTrigger();
+		checkSplatContact();
 		if(!bossActive){
 			updateBlocks();
 		}
@@ -1209,22 +1209,22 @@ public final class Stage {
 				case 22:
 				case 34:
 					
-					fuel += 6;
+					distanceScore += 6;
 					break;
 					
 				case 31:
 					if(scrollState == 1){
-						fuel -= 12;
+						distanceScore -= 12;
 					}
 					break;
 					
 				case 32:
-					fuel += 12;
+					distanceScore += 12;
 					break;
 				}
 					
-				if(fuel < 0) { fuel = 0; }
-				GameScreen2.scores[GameScreen.screenId - 21] = fuel / 50;
+				if(distanceScore < 0) { distanceScore = 0; }
+				GameScreen2.scores[GameScreen.screenId - 21] = distanceScore / 50;
 		}
 	}
 	
@@ -1351,7 +1351,7 @@ public final class Stage {
                 ballReset = true;
             if (ballReset) {
                 ballReset = false;
-                lane = GameCanvas.randomInt(1, 4);
+                ballKind = GameCanvas.randomInt(1, 4);
                 ball.y = -19;
                 ball.x = GameCanvas.randomInt(1, 4) * 40 + GameScreen2.viewport.x;
             }
@@ -1749,21 +1749,21 @@ public final class Stage {
 				case 20:
 				case 22:
 				case 34:
-					fuel += 6;
+					distanceScore += 6;
 					break;
 
 				case 31:
 					if (scrollState == 1) {
-						fuel -= 12;
+						distanceScore -= 12;
 					}
 					break;
 
 				case 32:
-					fuel += 12;
+					distanceScore += 12;
 					break;
 				}
-				if (fuel < 0) { fuel = 0; }
-				GameScreen2.scores[GameScreen.screenId - 21] = fuel / 100;
+				if (distanceScore < 0) { distanceScore = 0; }
+				GameScreen2.scores[GameScreen.screenId - 21] = distanceScore / 100;
 			}
     }
 
@@ -1881,11 +1881,10 @@ public final class Stage {
 				savedDropY[i] = dropBlocks[i].y;
 			}
 			for(int i = 0; i < leftShields.length; i ++){}
-			int step = 6;
 			
 			// Formation of ships flying in a line
 			if(!roundOver){
-				shipHits = 0;
+				waveAliveCount = 0;
 				shipX[0] += MathUtil.offsetX(shipAngle, 6);
 				shipY[0] += MathUtil.offsetY(shipAngle, 6);
 				for(int i = 1; i < shipY.length; i ++){
@@ -1918,24 +1917,24 @@ public final class Stage {
 							if(!GameScreen2.infoRect.contains(shipX[i], shipY[i])){
 								shipAlive[i] = false;
 							}else{
-								shipHits ++;
+								waveAliveCount ++;
 							}
 						}
 					}
 				}else{
-					shipHits = 5;
+					waveAliveCount = 5;
 				}
 				for(int i = 0; i < shipY.length; i ++){
 					if(shotAlive[i]){
 						if(GameScreen2.infoRect.contains(shotX[i], shotY[i])){
 							shotAlive[i] = true;
-							shipHits ++;
+							waveAliveCount ++;
 						}else{
 							shotAlive[i] = false;
 						}
 					}
 				}
-				if(shipHits <= 0){
+				if(waveAliveCount <= 0){
 					shipTimer ++;
 					if(shipTimer > maxTimer && (!bossActive || bossShot != null && bossShot.state != 12)){
 						if(GameScreen2.randomChance(2)){
@@ -1966,8 +1965,8 @@ public final class Stage {
 					case 1:
 					for(int i = 0; i < spreadAlive.length; i ++){
 						if(spreadAlive[i]){
-							spreadX[i] += MathUtil.offsetX(spreadSpeeds[i], spreadStep);
-							spreadY[i] += MathUtil.offsetY(spreadSpeeds[i], spreadStep);
+							spreadX[i] += MathUtil.offsetX(spreadAngles[i], spreadStep);
+							spreadY[i] += MathUtil.offsetY(spreadAngles[i], spreadStep);
 							if(!GameScreen2.infoRect.contains(spreadX[i], spreadY[i])){
 								spreadAlive[i] = false;
 							}else{
@@ -2325,9 +2324,9 @@ public final class Stage {
 					bulletBoxes[i].setPosition(bulletX[i], bulletY[i]);
 					if(Rect.intersects(player.bodyBox, bulletBoxes[i]) && bulletState[i] == 1){
 						bulletState[i] = 0;
-						ammo -= 4;
-						if(ammo < 4){
-							ammo = 4;
+						fireInterval -= 4;
+						if(fireInterval < 4){
+							fireInterval = 4;
 						}
 					}
 				}
@@ -2466,7 +2465,7 @@ public final class Stage {
 					}
 				}
 			}
-			if(player.stateFrame > ammo){
+			if(player.stateFrame > fireInterval){
 				
 				player.setState(27);
 			}
@@ -2734,7 +2733,7 @@ public final class Stage {
             spreadActive = false;
             maxTimer = 40;
             GameScreen2.elapsedSeconds = 0;
-            ammo = 16;
+            fireInterval = 16;
             bossActive = false;
             player.hurt = false;
             player.flashTimer = 0;
@@ -2836,30 +2835,27 @@ public final class Stage {
             break;
 
 		case 22: {
-				int dx = 3;
-				GameCanvas.gfx.drawImage(GameScreen2.miscSheet.getRawImage(37), rightBound, leftBound, 20);
-				GameCanvas.gfx.drawImage(GameScreen2.miscSheet.getRawImage(36), bottomBound, topBound, 20);
+				GameCanvas.gfx.drawImage(GameScreen2.miscSheet.getRawImage(37), driftAX, driftAY, 20);
+				GameCanvas.gfx.drawImage(GameScreen2.miscSheet.getRawImage(36), driftBX, driftBY, 20);
 	
 				if(!paused){
-					leftBound += 3;
-					topBound += 2;
+					driftAY += 3;
+					driftBY += 2;
 				}
 				
-				if(leftBound > 370){
-					leftBound = GameCanvas.randomInt(-20, -50);
-					rightBound = GameCanvas.randomInt(0, 240);
+				if(driftAY > 370){
+					driftAY = GameCanvas.randomInt(-20, -50);
+					driftAX = GameCanvas.randomInt(0, 240);
 				}
 				
-				if(topBound > 370){
-					bottomBound = GameCanvas.randomInt(0, 240);
-					topBound = GameCanvas.randomInt(-30, -60);
+				if(driftBY > 370){
+					driftBX = GameCanvas.randomInt(0, 240);
+					driftBY = GameCanvas.randomInt(-30, -60);
 				}
 			}
 			break;
 
         case 23: {
-            int markerX = bottomPlatform.originX;
-            int markerY = bottomPlatform.originY;
             
             drawMarker(true, bottomPlatform.originX, bottomPlatform.originY);
             }
@@ -2973,7 +2969,7 @@ public final class Stage {
                         player.screenX = column * 40 + 20 + GameScreen2.viewport.x;
                     player.draw();
                 }
-            } else if (showHud)
+            } else if (showPlayer)
                 player.draw();
             drawMarker(false, topPlatform.originX, topPlatform.originY);
             drawMarker(false, bottomPlatform.originX, bottomPlatform.originY);
@@ -3451,14 +3447,13 @@ public final class Stage {
         }
         GameScreen2.drawEffects();
         GameScreen2.drawScore();
-        GameScreen2.drawStatsBar(GameCanvas.gfx, originX, lives, player.health);
+        GameScreen2.drawStatsBar(GameCanvas.gfx, playerKind, lives, player.health);
         if (roundOver)
-            GameScreen2.showResultBoard(originX, lives, frameTick, 100, 160);
+            GameScreen2.showResultBoard(playerKind, lives, frameTick, 100, 160);
         if (stageClear)
             GameScreen2.showLevelClearBanner(53, 144, frameTick);
         if (gameOver)
             GameScreen2.showGameOverBanner(51, 144, frameTick);
-		Graphics g = GameCanvas.gfx;
         GameScreen2.updateFadeOut();
     }
 }
