@@ -15,15 +15,15 @@ public final class BossStage {
 	private Actor[]		enemies;
 	private int			lane, tick = 0;	
 	private boolean[]	laneBusy, laneDone, laneFailed;
-	private int[]		laneY, laneProgress;
+	private int[]		laneX, laneProgress;
 	private int			subTick = 0;
 	
 	private boolean ready = false, hintShown = false;
-	private int bobOffset = 0;
+	private int shakeOffset = 0;
 	private int idleLimit = 40, idleCounter = 0;
 	
 	private boolean won, lost, roundOver = false;
-	private int prevScore = 0;
+	private int prevElapsedSeconds = 0;
 	
 	private int activeLances = 0;
 	
@@ -36,7 +36,7 @@ public final class BossStage {
     private int		sceneState, sceneStep, dialogStep;
     private int		bgImageId = 0;
     private boolean		angered = false;
-	private int effectX, effectY;
+	private int medalLevel, medalType;
 
 	public BossStage(int stage) {
 		this.stageIndex = 1;
@@ -61,7 +61,7 @@ public final class BossStage {
 				this.enemies = new Actor[5];
 				this.laneBusy = new boolean[4];
 				this.laneDone = new boolean[4];
-				this.laneY = new int[4];
+				this.laneX = new int[4];
 				this.laneProgress = new int[4];
 				this.laneFailed = new boolean[5];
 				for (idx = 0; idx < this.enemies.length - 1; idx++) {
@@ -69,7 +69,7 @@ public final class BossStage {
 					this.enemies[idx].facingRight = false;
 					this.laneBusy[idx] = false;
 					this.laneFailed[idx] = false;
-					this.laneY[idx] = (idx + 1) * 40 + 20 - 5;
+					this.laneX[idx] = (idx + 1) * 40 + 20 - 5;
 					this.laneDone[idx] = false;
 					this.enemies[idx].updateScreen();
 					this.enemies[idx].updateSprite();
@@ -361,10 +361,10 @@ public final class BossStage {
 			if (!this.lost && !this.won) {
 				if (GameScreen.easyMode) {
 					this.enemies[1].health = 20;
-					this.prevScore = GameScreen2.elapsedSeconds;
+					this.prevElapsedSeconds = GameScreen2.elapsedSeconds;
 					GameScreen2.updateElapsed();
 					if (GameScreen2.elapsedSeconds > 0) {
-						if (GameScreen2.elapsedSeconds % 5 == 0 && this.prevScore < GameScreen2.elapsedSeconds) {
+						if (GameScreen2.elapsedSeconds % 5 == 0 && this.prevElapsedSeconds < GameScreen2.elapsedSeconds) {
 							GameScreen2.addScore();
 						}
 					}
@@ -417,19 +417,19 @@ public final class BossStage {
 
 				if (this.enemies[1] != null) {
 					this.enemies[1].translucent = false;
-					this.bobOffset = 0;
+					this.shakeOffset = 0;
 					this.enemies[1].updateMovement();
 					this.enemies[1].updateScreen();
 					switch (this.enemies[1].state) {
 					case 20:
 					case 21:
 						if (this.enemies[1].stateTime > 20) {
-							this.bobOffset = (this.enemies[1].stateTime - 6) / 2 % 2 == 0 ? 2 : 0;
+							this.shakeOffset = (this.enemies[1].stateTime - 6) / 2 % 2 == 0 ? 2 : 0;
 						}
 						break;
 					case 22:
 						if (this.enemies[1].spriteId == 227) {
-							this.bobOffset = 2;
+							this.shakeOffset = 2;
 						}
 					}
 				}
@@ -438,7 +438,7 @@ public final class BossStage {
 				this.hero.updateScreen();
 				this.hero.applyStateMotion();
 				this.hero.updateImage();
-				this.hero.heightOffset += this.bobOffset;
+				this.hero.heightOffset += this.shakeOffset;
 				this.hero.stateFrame++;
 				if (this.hero.effect != null) { // update projectile
 					this.hero.effect.advance();
@@ -496,7 +496,7 @@ public final class BossStage {
 				}
 
 				this.backdropNear.originX = 0;
-				this.backdropNear.originY = this.bobOffset;
+				this.backdropNear.originY = this.shakeOffset;
 				this.backdropFar.originX = 0;
 				this.backdropFar.originY = 0;
 				this.tick++;
@@ -635,8 +635,8 @@ public final class BossStage {
 						if (this.hero.state == 29) {
 							if (this.hero.stateFrame == 10) {
 								GameScreen2.bonusActive = true;
-								this.effectX = 5;
-								this.effectY = 12;
+								this.medalLevel = 5;
+								this.medalType = 12;
 							}
 						}
 
@@ -789,8 +789,8 @@ public final class BossStage {
 				int gutFrame = 0;
 				int secondX = 0;
 				int secondY = 0;
-				int guxx = 0;
-				int guyy = 0;
+				int gutX = 0;
+				int gutY = 0;
 
 				// sprite frame and position for the current tick
 				switch (this.tick) {
@@ -827,41 +827,41 @@ public final class BossStage {
 					break;
 				case 16:
 				case 17:
-					guxx = 118;
-					guyy = 149;
+					gutX = 118;
+					gutY = 149;
 					break;
 				case 18:
 				case 19:
-					guxx = 118;
-					guyy = 149;
+					gutX = 118;
+					gutY = 149;
 					gutFrame = 5;
 					break;
 				case 20:
 				case 21:
-					guxx = 118;
-					guyy = 177;
+					gutX = 118;
+					gutY = 177;
 					break;
 				case 22:
 				case 23:
-					guxx = 118;
-					guyy = 219;
+					gutX = 118;
+					gutY = 219;
 					break;
 				default:
 					if (this.tick <= 51) {
-						guyy = 219 - ((this.tick - 24) % 2 == 0 ? 0 : 4);
-						guxx = 118 - 8 * (this.tick - 24);
+						gutY = 219 - ((this.tick - 24) % 2 == 0 ? 0 : 4);
+						gutX = 118 - 8 * (this.tick - 24);
 					}
 					if (GameScreen2.inRange(52, 87, this.tick)) {
-						guyy = 219;
-						guxx = 240 - 3 * (this.tick - 52);
+						gutY = 219;
+						gutX = 240 - 3 * (this.tick - 52);
 					}
 					if (GameScreen2.inRange(88, 107, this.tick)) {
-						guyy = 219;
-						guxx = 114;
+						gutY = 219;
+						gutX = 114;
 					}
 					if (this.tick > 107) {
-						guyy = 219;
-						guxx = 126;
+						gutY = 219;
+						gutX = 126;
 					}
 					break;
 				}
@@ -975,9 +975,9 @@ public final class BossStage {
 
 				if (GameScreen2.inRange(16, 51, this.tick)) {
 					if (gutFrame > 0) {
-						ResourceCache.items[ResourceCache.slotFor(this.bgImageId)].drawWithFrame(true, guxx, guyy, -1, gutFrame);
+						ResourceCache.items[ResourceCache.slotFor(this.bgImageId)].drawWithFrame(true, gutX, gutY, -1, gutFrame);
 					} else {
-						ResourceCache.items[ResourceCache.slotFor(this.bgImageId)].drawAll(true, guxx, guyy);
+						ResourceCache.items[ResourceCache.slotFor(this.bgImageId)].drawAll(true, gutX, gutY);
 					}
 				}
 
@@ -1001,19 +1001,19 @@ public final class BossStage {
 				}
 				
 				if (GameScreen2.inRange(52, 87, this.tick)) {
-					ResourceCache.items[ResourceCache.slotFor(this.bgImageId)].drawAll(true, guxx - 20, guyy);
+					ResourceCache.items[ResourceCache.slotFor(this.bgImageId)].drawAll(true, gutX - 20, gutY);
 					ResourceCache.items[ResourceCache.slotFor(this.bgImageId)]
-							.drawAll(false, 101 - (guxx - 101) + 20, guyy);
+							.drawAll(false, 101 - (gutX - 101) + 20, gutY);
 				}
 
 				if (this.tick >= 88) {
 					if (GameScreen2.inRange(92, 103, this.tick)) {
 						GameCanvas.gfx.drawImage(GameScreen2.enemySheet.getRawImage(
-								this.tick / 2 % 2 == 0 ? 194 : 195), 101, guyy + 5, 33);
+								this.tick / 2 % 2 == 0 ? 194 : 195), 101, gutY + 5, 33);
 					}
 
-					ResourceCache.items[ResourceCache.slotFor(this.bgImageId)].drawAll(true, guxx, guyy);
-					ResourceCache.items[ResourceCache.slotFor(this.bgImageId)].drawAll(false, 101 - (guxx - 101), guyy);
+					ResourceCache.items[ResourceCache.slotFor(this.bgImageId)].drawAll(true, gutX, gutY);
+					ResourceCache.items[ResourceCache.slotFor(this.bgImageId)].drawAll(false, 101 - (gutX - 101), gutY);
 				}
 			}
 		}
@@ -1044,7 +1044,7 @@ public final class BossStage {
 		}
 		
 		GameScreen2.drawScore();
-		GameScreen2.drawMedal(GameCanvas.gfx, this.effectY, this.effectX, 120);
+		GameScreen2.drawMedal(GameCanvas.gfx, this.medalType, this.medalLevel, 120);
 		if (!this.cutscene) {
 			GameScreen2.drawStatsBar(GameCanvas.gfx, 1, this.lives, this.hero.health);
 		}
@@ -1103,7 +1103,6 @@ public final class BossStage {
 			GameScreen2.drawTextBox(GameScreen2.currentText, 1670146, this.tick);
 		}
 
-		Graphics screen = GameCanvas.gfx;
 		GameScreen2.updateFlash();
 	}
 
@@ -1125,7 +1124,7 @@ public final class BossStage {
 		}
 	}
 
-	protected final void updateCutscene() {
+	protected final void updateLaneStage() {
 		if (cutscene) {
 			GameScreen.inputEnabled = false;
 		} else {
@@ -1282,8 +1281,8 @@ public final class BossStage {
 
 								if (enemies[4].stateTime == 7) {
 									GameScreen2.bonusActive = true;
-									effectY = 13;
-									effectX = 5;
+									medalType = 13;
+									medalLevel = 5;
 									
 									GameScreen2.showText("K\u00ednh l\u00fap ph\u00f3ng to!",
 													10, 275);
@@ -1326,8 +1325,8 @@ public final class BossStage {
 							if (hero.state == 29) {
 								if (hero.stateFrame == 10) {
 									GameScreen2.bonusActive = true;
-									effectX = 4;
-									effectY = 9;
+									medalLevel = 4;
+									medalType = 9;
 								}
 
 								if (hero.stateFrame > 40) {
@@ -1373,10 +1372,10 @@ public final class BossStage {
 		}		
 
 		if (GameScreen.easyMode) {
-			prevScore = GameScreen2.elapsedSeconds;
+			prevElapsedSeconds = GameScreen2.elapsedSeconds;
 			GameScreen2.updateElapsed();
 			if (GameScreen2.elapsedSeconds > 0) {
-				if (GameScreen2.elapsedSeconds % 5 == 0 && prevScore < GameScreen2.elapsedSeconds) {
+				if (GameScreen2.elapsedSeconds % 5 == 0 && prevElapsedSeconds < GameScreen2.elapsedSeconds) {
 					GameScreen2.addScore();
 				}
 			}			
@@ -1485,9 +1484,8 @@ public final class BossStage {
 		}
 		checkRoundEnd();
 		if (!GameScreen.easyMode) {
-			String info = new StringBuffer().append("lancecount:").append(lanceCount).toString();
+			System.out.println(new StringBuffer().append("lancecount:").append(lanceCount).toString());
 			
-			System.out.println(info);
 			if (lanceCount > lanceGoal) {
 				won = true;			
 				if (GameScreen.coins < 10) {
@@ -1577,7 +1575,7 @@ public final class BossStage {
 				// lancer
 				GameCanvas.gfx.setClip(0, 0, 240, 131);
 				if (laneBusy[lane]) {
-					ResourceCache.items[ResourceCache.slotFor(46)].drawByState(true, laneY[lane], laneProgress[lane], 21);
+					ResourceCache.items[ResourceCache.slotFor(46)].drawByState(true, laneX[lane], laneProgress[lane], 21);
 				}
 				GameCanvas.gfx.setClip(0, 0, 240, 320);
 
@@ -1594,13 +1592,13 @@ public final class BossStage {
 						switch (tick) {
 						case 1:
 							ResourceCache.items[ResourceCache.slotFor(46)]
-									.drawByState(true, laneY[lane],
+									.drawByState(true, laneX[lane],
 											laneProgress[lane], 22);
 							break;
 						case 3:
 						case 5:
 							ResourceCache.items[ResourceCache.slotFor(46)]
-									.drawByState(true, laneY[lane],
+									.drawByState(true, laneX[lane],
 											laneProgress[lane], 21);
 							break;
 						case 6:
@@ -1611,7 +1609,7 @@ public final class BossStage {
 						}
 					} else {
 						ResourceCache.items[ResourceCache.slotFor(46)]
-								.drawByState(true, laneY[lane],
+								.drawByState(true, laneX[lane],
 										laneProgress[lane], 22);
 					}
 				}
@@ -1637,7 +1635,6 @@ public final class BossStage {
 			ResourceCache.items[ResourceCache.slotFor(206)].drawAll(true, 180, 320);
 		}
 
-		Graphics screen = g;
 		if (cutscene && sceneState == 1) {
 			if (angered) {
 				this.drawLaneIcons();
@@ -1700,21 +1697,17 @@ public final class BossStage {
 						ResourceCache.items[ResourceCache.slotFor(74)].drawAll(false, 40, 262 - ResourceCache.items[ResourceCache.slotFor(74)].height / 2);
 						break;
 					}
-					screen.drawImage(GameScreen2.gutSheet.getRawImage(34), 0, 320, 36);
+					g.drawImage(GameScreen2.gutSheet.getRawImage(34), 0, 320, 36);
 			
 					GameScreen2.drawTextBox(GameScreen2.currentText, 1670146, this.tick);
 				}
-				GameScreen2.drawMedal(screen, this.effectY, this.effectX, 200);
+				GameScreen2.drawMedal(g, this.medalType, this.medalLevel, 200);
 				break;
 			}
 		}
 
 		GameScreen2.drawScore();
 		GameScreen2.drawStatsBar(g, 1, this.lives, this.hero.health);
-		if (!GameScreen2.fading && !cutscene) {
-			boolean paused = GameScreen.easyMode;
-		}
-		boolean miniGame = GameScreen.inMiniGame;
 		if (this.roundOver) {
 			GameScreen2.showResultBoard(this.stageIndex, this.lives, this.tick, 100, 160);
 		}

@@ -262,7 +262,7 @@ public final class GameScreen {
         } else {
             if (!paused) {
                 if (screenId == 25) {
-                    this.boss.updateCutscene();
+                    this.boss.updateLaneStage();
                 } else {
                     this.boss.updateFrame();
                 }

@@ -13,12 +13,12 @@ public final class Painter {
    }
 
    public static void update() {
-      ((PlayerState)null).update();
+      PlayerState.update();
    }
 
    public static void render(Graphics graphics) {
       GameCanvas.fillScreen(12057075);
       graphics.setColor(12057075);
-      ((PlayerState)null).paint(graphics);
+      PlayerState.paint(graphics);
    }
 }

@@ -10,13 +10,13 @@ import unnamed.LoadTask;
 
 public final class SplashScreen {
     private static GameScreen game;
-    private static BinaryImageReader soundPlayer = null;
+    private static BinaryImageReader loadSheet = null;
     private Image soundImage;
     private int stepIndex = 0;
     private int phase = 0;
     public static int stage = 0;
-    private int[] colorsA = new int[]{5898289, 2293861, 1835040, 4259920};
-    private int[] colorsB = new int[]{5374004, 2424927, 2293796, 4259913};
+    private int[] partOffsetsA = new int[]{5898289, 2293861, 1835040, 4259920};
+    private int[] partOffsetsB = new int[]{5374004, 2424927, 2293796, 4259913};
     private int[] frameMasks = new int[]{360449, 360451, 372755, 340019, 340023, 340031, 602367, 1048575};
     private int[] positions = new int[]{3801145, 3932220, 5111869, 2752585, 2490440};
     private int pattern = 12816;
@@ -52,8 +52,8 @@ public final class SplashScreen {
                 this.phase = 1;
 
                 try {
-                    soundPlayer = new BinaryImageReader("load", 8, 5);
-                    soundPlayer.closeStream();
+                    loadSheet = new BinaryImageReader("load", 8, 5);
+                    loadSheet.closeStream();
                 } catch (Exception e) {
                 }
 
@@ -66,7 +66,7 @@ public final class SplashScreen {
     public final void render() {
         Graphics gfx;
         int idx;
-        int flip;
+        int partImageId;
         int palette;
         int packed;
         switch (GameScreen.screenId) {
@@ -126,28 +126,28 @@ public final class SplashScreen {
                     if (this.stepIndex < 22) {
                         for (idx = 0; idx < 4; ++idx) {
                             if ((this.frameMasks[this.stepIndex / 3] >> idx & 1) != 0) {
-                                flip = this.frameMasks[this.stepIndex / 3] >> idx + 4 & 1;
+                                partImageId = this.frameMasks[this.stepIndex / 3] >> idx + 4 & 1;
                                 palette = this.pattern >> ((this.frameMasks[this.stepIndex / 3] >> 12 + (idx << 1) & 3) << 2) & 15;
-                                soundPlayer.getImage(flip, (byte) palette);
-                                packed = (this.frameMasks[this.stepIndex / 3] >> idx + 8 & 1) == 0 ? this.colorsA[idx] : this.colorsB[idx];
-                                gfx.drawImage(soundPlayer.currentImage, 58 + (packed & '\uffff'), 82 + (packed >> 16) & '\uffff', 3);
+                                loadSheet.getImage(partImageId, (byte) palette);
+                                packed = (this.frameMasks[this.stepIndex / 3] >> idx + 8 & 1) == 0 ? this.partOffsetsA[idx] : this.partOffsetsB[idx];
+                                gfx.drawImage(loadSheet.currentImage, 58 + (packed & '\uffff'), 82 + (packed >> 16) & '\uffff', 3);
                             }
                         }
                     } else {
-                        soundPlayer.getRawImage(2);
-                        gfx.drawImage(soundPlayer.currentImage, 58 + (this.positions[0] & '\uffff'), 82 + (this.positions[0] >> 16 & '\uffff'), 3);
+                        loadSheet.getRawImage(2);
+                        gfx.drawImage(loadSheet.currentImage, 58 + (this.positions[0] & '\uffff'), 82 + (this.positions[0] >> 16 & '\uffff'), 3);
                         if (this.stepIndex <= 22) {
                             GameCanvas.fillScreen(16777215);
                         }
 
                         if (this.stepIndex > 22) {
                             idx = this.stepIndex / 3 % 2 == 0 ? 5 : 6;
-                            soundPlayer.getRawImage(idx);
-                            gfx.drawImage(soundPlayer.currentImage, 58 + (this.positions[idx - 2] & '\uffff'), 82 + (this.positions[idx - 2] >> 16 & '\uffff'), 3);
-                            soundPlayer.getRawImage(3);
-                            gfx.drawImage(soundPlayer.currentImage, 58 + (this.positions[1] & '\uffff'), 82 + (this.positions[1] >> 16 & '\uffff'), 3);
-                            soundPlayer.getRawImage(4);
-                            gfx.drawImage(soundPlayer.currentImage, 58 + (this.positions[2] & '\uffff'), 82 + (this.positions[2] >> 16 & '\uffff'), 3);
+                            loadSheet.getRawImage(idx);
+                            gfx.drawImage(loadSheet.currentImage, 58 + (this.positions[idx - 2] & '\uffff'), 82 + (this.positions[idx - 2] >> 16 & '\uffff'), 3);
+                            loadSheet.getRawImage(3);
+                            gfx.drawImage(loadSheet.currentImage, 58 + (this.positions[1] & '\uffff'), 82 + (this.positions[1] >> 16 & '\uffff'), 3);
+                            loadSheet.getRawImage(4);
+                            gfx.drawImage(loadSheet.currentImage, 58 + (this.positions[2] & '\uffff'), 82 + (this.positions[2] >> 16 & '\uffff'), 3);
                         }
                     }
 
@@ -180,7 +180,6 @@ public final class SplashScreen {
                 return;
         }
 
-        gfx = GameCanvas.gfx;
         GameCanvas.fillScreen(16777215);
         GameCanvas.gfx.setColor(0);
         GameCanvas.gfx.drawImage(GameScreen2.uiSheet.getRawImage(34), 0, 0, 20);
@@ -319,7 +318,6 @@ public final class SplashScreen {
             ++this.frameCounter;
         }
 
-        gfx = GameCanvas.gfx;
         GameScreen2.updateFadeOut();
     }
 
@@ -329,8 +327,8 @@ public final class SplashScreen {
                 this.soundImage = null;
                 break;
             case 5:
-                soundPlayer.clearCache();
-                soundPlayer = null;
+                loadSheet.clearCache();
+                loadSheet = null;
                 System.gc();
         }
 
