@@ -459,7 +459,6 @@ public final class Actor {
                         this.spriteId = 159;
                         break;
                     case 4: {
-                        int temp = this.variant;
                         this.spriteId = 182;
                         break;
                     }

@@ -10,7 +10,7 @@ import unnamed.GameCanvas;
 import unnamed.ImageDrawer;
 
 public final class ImageBank {
-   private boolean fromResource;
+   private boolean fromSimpleSheet;
    private int tileCount;
    protected int width;
    protected int height;
@@ -43,10 +43,10 @@ public final class ImageBank {
    private Graphics imageGraphics;
    private Graphics savedGraphics;
 
-   public ImageBank(boolean fromResource, int resourceId) {
-      this.fromResource = fromResource;
+   public ImageBank(boolean fromSimpleSheet, int resourceId) {
+      this.fromSimpleSheet = fromSimpleSheet;
       this.resourceId = resourceId;
-      if(!this.fromResource) {
+      if(!this.fromSimpleSheet) {
          this.loadFromResource(this.resourceId);
       } else {
          byte[] data = GameScreen2.simpleSheet.getData();
@@ -81,13 +81,11 @@ public final class ImageBank {
 
    private void parseFromBytes(byte[] data, int offset) {
       try {
-         int startOffset = offset;
-         byte[] sourceData = data;
-         this.tileCount = data[startOffset] & 255;
+         this.tileCount = data[offset] & 255;
          ++offset;
-         this.width = readPackedShort(data, offset);
+         this.width = readUnsignedShortAt(data, offset);
          offset += 2;
-         this.height = readPackedShort(data, offset);
+         this.height = readUnsignedShortAt(data, offset);
          offset += 2;
          this.anchorX = readShortAt(data, offset);
          offset += 2;
@@ -106,19 +104,14 @@ public final class ImageBank {
          this.layerFlags = new int[this.tileCount];
 
          for(int tile = 0; tile < this.tileCount; ++tile) {
-            this.packed[tile] = readPackedShort(data, offset);
+            this.packed[tile] = readUnsignedShortAt(data, offset);
             offset += 2;
             this.tileIndices[tile] = this.packed[tile] & 4095;
             this.flipBits[tile] = this.packed[tile] >> 12 & 7;
             this.layerFlags[tile] = this.packed[tile] >> 15;
-            int[] column = this.bankIds;
-            int position = offset;
-            column[tile] = data[position] & 255;
+            this.bankIds[tile] = data[offset] & 255;
             ++offset;
-            column = this.layer;
-            position = offset;
-            byte[] bytes = data;
-            column[tile] = data[position];
+            this.layer[tile] = data[offset];
             ++offset;
             this.subLayer[tile] = -1;
             this.phase[tile] = 0;
@@ -128,8 +121,6 @@ public final class ImageBank {
             offset += 2;
          }
       } catch (Exception e) {
-         Exception error = e;
-         Exception cause = e;
          e.printStackTrace();
       }
 
@@ -241,8 +232,6 @@ public final class ImageBank {
 
          stream.close();
       } catch (Exception e) {
-         Exception error = e;
-         Exception cause = e;
          e.printStackTrace();
       }
 
@@ -280,16 +269,16 @@ public final class ImageBank {
 
    }
 
-   protected final void drawWithFrame(boolean facingRight, int x, int y, int layerId, int frame) {
+   protected final void drawWithFrame(boolean facingRight, int x, int y, int layerId, int palette) {
       this.screenX = x;
       this.screenY = y;
 
       for(int tile = this.tileCount - 1; tile >= 0; --tile) {
          if(this.layerFlags[tile] != 1 && this.layer[tile] == layerId) {
             if(facingRight) {
-               ImageDrawer.drawTransformedRegion(getBank(this.bankIds[tile]).getImage(this.tileIndices[tile], (byte)frame), this.xPos[tile], this.yPos[tile], this.screenX - this.anchorX, this.screenY - this.anchorY, this.width, this.height, this.flipBits[tile], 0);
+               ImageDrawer.drawTransformedRegion(getBank(this.bankIds[tile]).getImage(this.tileIndices[tile], (byte)palette), this.xPos[tile], this.yPos[tile], this.screenX - this.anchorX, this.screenY - this.anchorY, this.width, this.height, this.flipBits[tile], 0);
             } else {
-               ImageDrawer.drawTransformedRegion(getBank(this.bankIds[tile]).getImage(this.tileIndices[tile], (byte)frame), this.xPos[tile], this.yPos[tile], this.screenX - (this.width - this.anchorX), this.screenY - this.anchorY, this.width, this.height, this.flipBits[tile], 2);
+               ImageDrawer.drawTransformedRegion(getBank(this.bankIds[tile]).getImage(this.tileIndices[tile], (byte)palette), this.xPos[tile], this.yPos[tile], this.screenX - (this.width - this.anchorX), this.screenY - this.anchorY, this.width, this.height, this.flipBits[tile], 2);
             }
          }
       }
@@ -348,8 +337,7 @@ public final class ImageBank {
       return (short)(data[offset] << 8 | data[offset + 1] & 255);
    }
 
-   private static int readPackedShort(byte[] data, int offset) {
-      int value = readShortAt(data, offset) & 65535;
-      return value;
+   private static int readUnsignedShortAt(byte[] data, int offset) {
+      return readShortAt(data, offset) & 65535;
    }
 }

@@ -16,11 +16,11 @@ public final class MapLayer {
     public int height;
     private int[] offsetX;
     private int[] offsetY;
-    private int[] kind;
+    private int[] bankId;
     private int[] packedValue;
     private int[] cellWidth;
     private int[] cellHeight;
-    private int[] animFrame;
+    private int[] layer;
     private int[] animState;
     private int[] animTimer;
     private int[] visible;
@@ -52,8 +52,6 @@ public final class MapLayer {
     private void initCells() {
         try {
             if(this.cellCount > 0) {
-                int built = 0;
-
                 for(int i = 0; i < this.cellCount; ++i) {
                     int id = this.startIndex - this.cellCount + i - this.indexOffset;
                     this.cells[i] = new ImageBank(false, id);
@@ -71,8 +69,8 @@ public final class MapLayer {
             this.width = stream.readUnsignedShort();
             this.height = stream.readUnsignedShort();
             this.packedValue = new int[this.entryCount];
-            this.kind = new int[this.entryCount];
-            this.animFrame = new int[this.entryCount];
+            this.bankId = new int[this.entryCount];
+            this.layer = new int[this.entryCount];
             this.visible = new int[this.entryCount];
             this.animTimer = new int[this.entryCount];
             this.offsetX = new int[this.entryCount];
@@ -90,11 +88,11 @@ public final class MapLayer {
                 this.tileIndex[i] = this.packedValue[i] & 4095;
                 this.flipBits[i] = this.packedValue[i] >> 12 & 7;
                 this.layerFlag[i] = this.packedValue[i] >> 15;
-                this.kind[i] = stream.readUnsignedByte();
-                this.animFrame[i] = stream.readByte();
+                this.bankId[i] = stream.readUnsignedByte();
+                this.layer[i] = stream.readByte();
                 this.animState[i] = -1;
                 this.animTimer[i] = 0;
-                if(this.animFrame[i] != -1) {
+                if(this.layer[i] != -1) {
                     ++this.animCount;
                 }
 
@@ -105,8 +103,8 @@ public final class MapLayer {
                     this.cellWidth[i] = this.cells[this.tileIndex[i]].width;
                     this.cellHeight[i] = this.cells[this.tileIndex[i]].height;
                 } else {
-                    this.cellWidth[i] = ImageBank.getBank(this.kind[i]).getRawImage(this.tileIndex[i]).getWidth();
-                    this.cellHeight[i] = ImageBank.getBank(this.kind[i]).getRawImage(this.tileIndex[i]).getHeight();
+                    this.cellWidth[i] = ImageBank.getBank(this.bankId[i]).getRawImage(this.tileIndex[i]).getWidth();
+                    this.cellHeight[i] = ImageBank.getBank(this.bankId[i]).getRawImage(this.tileIndex[i]).getHeight();
                 }
             }
 
@@ -157,11 +155,11 @@ public final class MapLayer {
         for(int i = this.entryCount - 1; i >= 0; --i) {
             if(this.visible[i] != 0) {
                 if(this.layerFlag[i] == 1) {
-                    if(this.animFrame[i] == -1) {
+                    if(this.layer[i] == -1) {
                         this.cells[this.tileIndex[i]].draw(this.originX + this.offsetX[i], this.originY + this.offsetY[i]);
                     }
-                } else if(this.animFrame[i] == -1) {
-                    GameCanvas.drawImage2(ImageBank.getBank(this.kind[i]).getRawImage(this.tileIndex[i]), this.originX + this.offsetX[i], this.originY + this.offsetY[i], this.flipBits[i]);
+                } else if(this.layer[i] == -1) {
+                    GameCanvas.drawImage2(ImageBank.getBank(this.bankId[i]).getRawImage(this.tileIndex[i]), this.originX + this.offsetX[i], this.originY + this.offsetY[i], this.flipBits[i]);
                 }
             }
         }
@@ -173,16 +171,16 @@ public final class MapLayer {
         for(int i = this.entryCount - 1; i >= 0; --i) {
             if(this.visible[i] != 0) {
                 if(this.layerFlag[i] == 1) {
-                    if(this.animFrame[i] == frame) {
+                    if(this.layer[i] == frame) {
                         this.cells[this.tileIndex[i]].draw(this.originX + this.offsetX[i], this.originY + this.offsetY[i]);
                     }
-                } else if(this.animFrame[i] == frame) {
-                    if(this.kind[i] == 21 && this.tileIndex[i] == 31) {
+                } else if(this.layer[i] == frame) {
+                    if(this.bankId[i] == 21 && this.tileIndex[i] == 31) {
                         GameCanvas.gfx.setColor(34999);
                         GameCanvas.gfx.fillRect(this.originX + this.offsetX[i], this.originY + this.offsetY[i], 48, 90);
                     }
 
-                    GameCanvas.drawImage2(ImageBank.getBank(this.kind[i]).getRawImage(this.tileIndex[i]), this.originX + this.offsetX[i], this.originY + this.offsetY[i], this.flipBits[i]);
+                    GameCanvas.drawImage2(ImageBank.getBank(this.bankId[i]).getRawImage(this.tileIndex[i]), this.originX + this.offsetX[i], this.originY + this.offsetY[i], this.flipBits[i]);
                 }
             }
         }
