@@ -424,7 +424,6 @@ public final class Creature {
     }
 
     private void decideNextState() {
-        int key;
 
         switch (state) {
             case 1:
@@ -783,7 +782,6 @@ public final class Creature {
             case 13:
                 if (GameScreen2.inRange(0, 8, stateFrame)) {
                     queueAction();
-                    key = pressedKey;
                 }
                 if (stateFrame > 8) {
                     if (state == 13) {
@@ -1563,10 +1561,6 @@ public final class Creature {
         if (x < prevX) {
             moveDir = 1;
         }
-        int midtile = y;
-        int midtile2 = prevY;
-        int midtile3 = y;
-        int midtile4 = prevY;
 
         updateScreen();
 
@@ -1657,7 +1651,6 @@ public final class Creature {
                     break;
                 case 14:
                 case 15:
-                    int step = 0;
                     steps = Math.abs(y - prevY) > Math.abs(x - prevX) ? Math.abs(y - prevY)
                             : Math.abs(x - prevX);
 
@@ -1687,10 +1680,10 @@ public final class Creature {
                                         updateImage();
                                         break collide;
                                     case 2: {
-                                        int stateFrame = this.stateFrame;
+                                        int savedFrame = this.stateFrame;
                                         x = (8 + halfWidth) + ((prevX - forwardX2 - halfWidth) / 8 << 3);
                                         setState(15);
-                                        this.stateFrame = stateFrame;
+                                        this.stateFrame = savedFrame;
                                         break;
                                     }
                                     case 3:
@@ -1732,11 +1725,11 @@ public final class Creature {
                                         updateImage();
                                         break collide;
                                     case 2: {
-                                        int stateFrame = this.stateFrame;
+                                        int savedFrame = this.stateFrame;
 
                                         x = -halfWidth + ((prevX + forwardX2 + halfWidth) / 8 << 3);
                                         setState(15);
-                                        this.stateFrame = stateFrame;
+                                        this.stateFrame = savedFrame;
                                         break;
                                     }
                                     case 3:

@@ -79,13 +79,11 @@ public class BinaryImageReader {
         if (this.sectionIndex <= 0) {
             return;
         }
-        final String string = new StringBuffer(String.valueOf(this.offsets.length)).append("  ").append(this.sectionIndex).toString();
-        System.out.println(string);
+        System.out.println(new StringBuffer(String.valueOf(this.offsets.length)).append("  ").append(this.sectionIndex).toString());
         this.data = new byte[this.offsets[this.sectionIndex]];
         this.stream.readFully(this.data);
         for (int j = 0; j < this.data.length; ++j) {
-            final byte[] j2 = this.data;
-            j2[j] -= (byte) this.xorKey;
+            this.data[j] -= (byte) this.xorKey;
         }
         if (this.cache_size > 0) {
             this.cache_img = new Image[this.cache_size];
@@ -118,13 +116,12 @@ public class BinaryImageReader {
         try {
             Body.log("loadImageFromRawData", this.currentIndex);
             Image createImage = null;
-            final int n;
-            if ((n = this.offsets[this.currentIndex + 1] - this.offsets[this.currentIndex]) > 0) {
-                final byte[] rawData = new byte[n];
+            final int length = this.offsets[this.currentIndex + 1] - this.offsets[this.currentIndex];
+            if (length > 0) {
+                final byte[] rawData = new byte[length];
                 this.stream.readFully(rawData);
                 for (int i = 0; i < rawData.length; ++i) {
-                    final byte[] j = rawData;
-                    j[i] -= (byte) this.xorKey;
+                    rawData[i] -= (byte) this.xorKey;
                 }
                 createImage = Image.createImage(rawData, 0, rawData.length);
             }
@@ -138,8 +135,6 @@ public class BinaryImageReader {
 
     public final void clearCache() {
         this.currentImage = null;
-        final short cacheSize = this.cache_size;
-        final int section = this.sectionIndex;
         for (int i = 0; i < this.cache_size; ++i) {
             this.cache_ids[i] = -1;
             this.cache_prio[i] = (short) i;
@@ -181,13 +176,11 @@ public class BinaryImageReader {
                 this.cache_ptrans[selected] = -2; // not a raw or palette image
             }
             // give it image high priority
-            final short n4 = this.cache_prio[selected];
+            final short priority = this.cache_prio[selected];
             this.cache_prio[selected] = (short) this.cache_size;
             for (int j = 0; j < this.cache_size; ++j) {
-                if (this.cache_prio[j] > n4) {
-                    final short[] cache_prio = this.cache_prio;
-                    final int n5 = j;
-                    --cache_prio[n5];
+                if (this.cache_prio[j] > priority) {
+                    --this.cache_prio[j];
                 }
             }
             this.currentImage = this.cache_img[selected];
@@ -198,10 +191,8 @@ public class BinaryImageReader {
     }
 
     // raw image without palette change, through the cache
-    public final Image getRawImage(final int n) {
-        final int section = this.sectionIndex;
-        final short cacheSize = this.cache_size;
-        return this.getCachedImage(n, (byte) -1);
+    public final Image getRawImage(final int id) {
+        return this.getCachedImage(id, (byte) -1);
     }
 
     private Image getCachedImage(final int id, final byte addPtrans) {
@@ -235,13 +226,11 @@ public class BinaryImageReader {
                 this.cache_itrans[selected] = -1; // not an alpha-scaled image
             }
             // give this slot highest priority
-            final short n6 = this.cache_prio[selected];
+            final short priority = this.cache_prio[selected];
             this.cache_prio[selected] = (short) this.cache_size;
             for (int j = 0; j < this.cache_size; ++j) {
-                if (this.cache_prio[j] > n6) {
-                    final short[] cache_prio2 = this.cache_prio;
-                    final int n7 = j;
-                    --cache_prio2[n7];
+                if (this.cache_prio[j] > priority) {
+                    --this.cache_prio[j];
                 }
             }
             this.currentImage = this.cache_img[selected];
@@ -255,41 +244,40 @@ public class BinaryImageReader {
         return ImageDrawer.scaleAlpha(this.createRawImage(id, (byte) -1), addItrans);
     }
 
-    private Image createRawImage(final int n, final byte b) {
+    private Image createRawImage(final int id, final byte palette) {
         Image image = null;
         try {
-            final int n2 = this.offsets[n];
-            final int n3;
-            if ((n3 = this.offsets[n + 1] - this.offsets[n]) == 0) {
+            final int start = this.offsets[id];
+            final int length = this.offsets[id + 1] - this.offsets[id];
+            if (length == 0) {
                 return null;
             }
-            if (b < 0) {
-                image = Image.createImage(this.data, n2, n3);
+            if (palette < 0) {
+                image = Image.createImage(this.data, start, length);
             } else {
-                final byte[] array = new byte[n3];
-                System.arraycopy(this.data, n2, array, 0, n3);
-                if (b == 100) {
+                final byte[] array = new byte[length];
+                System.arraycopy(this.data, start, array, 0, length);
+                if (palette == 100) {
                     image = toGrayImage(array);
                 } else {
-                    switch (GameScreen.palettes[b].type) {
+                    switch (GameScreen.palettes[palette].type) {
                         case 0: {
-                            Body[] palettes = GameScreen.palettes;
-                            image = toPalettedImage(array, 0, GameScreen.palettes[b].color);
+                            image = toPalettedImage(array, 0, GameScreen.palettes[palette].color);
                             break;
                         }
                         case 1: {
-                            image = toPalettedImageArrays(array, GameScreen.palettes[b].fromColors, GameScreen.palettes[b].toColors);
+                            image = toPalettedImageArrays(array, GameScreen.palettes[palette].fromColors, GameScreen.palettes[palette].toColors);
                             break;
                         }
                         case 2: {
-                            image = toTintedImage(array, GameScreen.palettes[b].color);
+                            image = toTintedImage(array, GameScreen.palettes[palette].color);
                             break;
                         }
                     }
                 }
             }
         } catch (Exception ex) {
-            Body.log(new StringBuffer("ERR ").append(this.resourceName).toString(), new StringBuffer("createRawTemp @ ").append(n).toString());
+            Body.log(new StringBuffer("ERR ").append(this.resourceName).toString(), new StringBuffer("createRawTemp @ ").append(id).toString());
             ex.printStackTrace();
         }
         return image;

@@ -8,7 +8,6 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 import game.GameScreen;
@@ -471,7 +470,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 			e.printStackTrace();
 		}
 
-        ((MIDlet)STA.instance).notifyDestroyed();
+        STA.instance.notifyDestroyed();
 	}
 	
 	public static void requestStop()
