@@ -66,7 +66,7 @@ public class BossStageTest {
             }
             blocked |= done[0] || done[1] || done[2] || done[3];
             if (blocked && Emulator.intField(boss, "lanceCount") < 30) {
-                assertEquals("no lance got through", 10, Emulator.intField(hero, "timer"));
+                assertEquals("no lance got through", 10, Emulator.intField(hero, "health"));
                 Emulator.setField(boss, "lanceCount", 30);
             }
             if (lane >= 0) {
@@ -90,7 +90,7 @@ public class BossStageTest {
         readStory(boss);
         // the boss with one hit point left opens up; the player throws from the middle
         Object chief = ((Object[]) Emulator.field(boss, "enemies"))[1];
-        Emulator.setField(chief, "delay", 1);
+        Emulator.setField(chief, "health", 1);
         Method setState = chief.getClass().getDeclaredMethod("setState", new Class[]{int.class});
         setState.setAccessible(true);
         setState.invoke(chief, new Object[]{new Integer(23)});
@@ -123,7 +123,7 @@ public class BossStageTest {
         readStory(boss);
         // the last life with one hit point left: the player stands still until the boss's men hit him
         Emulator.setField(boss, "lives", 0);
-        Emulator.setField(Emulator.field(boss, "hero"), "timer", 1);
+        Emulator.setField(Emulator.field(boss, "hero"), "health", 1);
         long end = System.currentTimeMillis() + 15000;
         while (!Emulator.flag(boss, "lost")) {
             assertTrue("the hero is hit", System.currentTimeMillis() < end);

@@ -82,7 +82,7 @@ public class StageTest {
             Thread.sleep(50);
             boss = Emulator.field(stage, "bossShot");
         }
-        Emulator.setField(boss, "delay", 1); // its last hit point
+        Emulator.setField(boss, "health", 1); // its last hit point
         // the player shoots on his own: stay under the boss until it falls
         Object player = Emulator.field(stage, "player");
         int held = 0;
@@ -107,7 +107,7 @@ public class StageTest {
         Method setState = enemy.getClass().getDeclaredMethod("setState", new Class[]{int.class});
         setState.setAccessible(true);
         setState.invoke(enemy, new Object[]{new Integer(4)});
-        Emulator.setField(enemy, "delay", 0);
+        Emulator.setField(enemy, "health", 0);
         ((Object[]) Emulator.field(stage, "enemies"))[0] = enemy;
     }
 
@@ -142,7 +142,7 @@ public class StageTest {
             assertTrue("the pickups are caught", System.currentTimeMillis() < end);
             Thread.sleep(50);
         }
-        assertEquals(4, Emulator.intField(stage, "ammo")); // each one shortened the time between shots
+        assertEquals(4, Emulator.intField(stage, "fireInterval")); // each one shortened the time between shots
         shootDownDropper(stage, x);
         end = System.currentTimeMillis() + 3000;
         while (pickupsFalling(stage) == 0) {
@@ -181,7 +181,7 @@ public class StageTest {
         Object[] enemies = (Object[]) Emulator.field(stage, "enemies");
         Object boss = enemies[4];
         assertEquals(20, Emulator.intField(boss, "kind"));
-        Emulator.setField(boss, "delay", 1); // its last hit point
+        Emulator.setField(boss, "health", 1); // its last hit point
         // shoot (5) up the lane under the boss, through the guard in that lane
         end = System.currentTimeMillis() + 20000;
         while (!Emulator.flag(stage, "stageClear")) {
@@ -200,7 +200,7 @@ public class StageTest {
         Object stage = enter(26);
         readOpening(stage);
         Emulator.setField(stage, "lives", 0); // the last life,
-        Emulator.setField(Emulator.field(stage, "player"), "timer", 1); // one hit point left
+        Emulator.setField(Emulator.field(stage, "player"), "health", 1); // one hit point left
         // step into the lane of the next falling shell
         Object ball = Emulator.field(stage, "ball");
         long end = System.currentTimeMillis() + 20000;
